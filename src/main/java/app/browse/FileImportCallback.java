@@ -1,0 +1,79 @@
+package app.browse;
+
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+
+import app.dialog.ExtractionProgressDialog;
+import app.result.ResultCallback;
+import app.ui.settings.LanguageSelectionListener;
+
+import com.dorterio.mangatranslator.model.FlagModel;
+import com.dorterio.mangatranslator.model.UserModel;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Shared handler for the overlay flow: the language choice, the picked file, and user updates.
+ */
+public final class FileImportCallback implements LanguageSelectionListener, ResultCallback, Observer {
+    public final HomeFragment2 fragment;
+
+    public FileImportCallback(HomeFragment2 homeFragment2Note) {
+        this.fragment = homeFragment2Note;
+    }
+
+
+    @Override
+    public void onLanguagesSelected(FlagModel flagModel, FlagModel flagModel2) {
+        HomeFragment2 homeFragment2Note = this.fragment;
+        // An invalid pair leaves the stored flags unchanged and launches nothing.
+        if (!HomeFragment2.isInvalidLanguagePair(homeFragment2Note, flagModel, flagModel2)) {
+            homeFragment2Note.viewModel.sourceFlag.g(flagModel);
+            homeFragment2Note.viewModel.targetFlag.g(flagModel2);
+            homeFragment2Note.application.saveSourceFlag(flagModel);
+            homeFragment2Note.application.saveTargetFlag(flagModel2);
+            MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) homeFragment2Note.requireActivity().getSystemService(MediaProjectionManager.class);
+            // If no MediaProjectionManager is available, nothing is launched.
+            if (mediaProjectionManager != null) {
+                homeFragment2Note.filePickLauncher.launch(mediaProjectionManager.createScreenCaptureIntent());
+            }
+        }
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        Uri uri = (Uri) obj;
+        // A null Uri, meaning nothing was picked, is ignored.
+        if (uri != null) {
+            HomeFragment2 homeFragment2Note = this.fragment;
+            String type = homeFragment2Note.requireActivity().getContentResolver().getType(uri);
+            // PDF is tested first. A ZIP is then accepted by a ".cbz" URI ending or by a zip or
+            // x-cbz MIME type. Each import gets its own single-thread executor.
+            if (type != null && type.equals("application/pdf")) {
+                ExtractionProgressDialog dlg = new ExtractionProgressDialog();
+                dlg.title = "Extracting PDF...";
+                dlg.i(homeFragment2Note.getParentFragmentManager(), "extract_pdf");
+                Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg, 1));
+            } else if (uri.toString().endsWith(".cbz") || (type != null && (type.equals("application/zip") || type.equals("application/x-cbz")))) {
+                ExtractionProgressDialog dlg2 = new ExtractionProgressDialog();
+                dlg2.title = "Extracting CBZ/ZIP...";
+                dlg2.i(homeFragment2Note.getParentFragmentManager(), "extract_cbz");
+                Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg2, 0));
+            } else {
+                Toast.makeText(homeFragment2Note.application, "File format invalid", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        UserModel userModel = (UserModel) obj;
+        // Null updates are ignored, so the last known user stays set.
+        if (userModel != null) {
+            this.fragment.user = userModel;
+        }
+    }
+}

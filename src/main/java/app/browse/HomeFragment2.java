@@ -1,0 +1,178 @@
+package app.browse;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d0_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.codec.LanguageState;
+import app.dialog.MultiClickListener;
+import app.viewmodel.TranslateViewModel;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.dorterio.mangatranslator.base.BaseApplication;
+import com.dorterio.mangatranslator.model.FlagModel;
+import com.dorterio.mangatranslator.model.UserModel;
+import com.dorterio.mangatranslator.services.ScreenService;
+
+/**
+ * Home screen. isOverlayActive starts false and becomes true only in onViewCreated when
+ * ScreenService is found running, and updateStatusText shows that state. Nothing in this class
+ * sets it back to false.
+ */
+public class HomeFragment2 extends Fragment {
+
+    public MaterialCardView sourceCard, targetCard, screenCard, overlayCard;
+    public ImageView sourceFlagIcon, targetFlagIcon, screenIcon, overlayIcon, apiIcon;
+    public TextView statusText, sourceLabel, targetLabel, modeLabel;
+    public MaterialButton startButton, stopButton;
+    public boolean isOverlayActive = false;
+    public BaseApplication application;
+    public UserModel user;
+    public final LanguageState languageState = new LanguageState();
+    public TranslateViewModel viewModel;
+    public Typeface boldTypeface;
+    public Typeface regularTypeface;
+
+    /**
+     * These launchers are registered as field initializers so registration happens before the
+     * fragment is created, as the AndroidX result API requires. Registering later, such as from a
+     * click handler, throws IllegalStateException.
+     */
+    public final c.c_2 overlayPermissionLauncher = registerForActivityResult(
+            new d0_2(2),
+            new ImportResultCallback(this, 0));
+
+    public final c.c_2 languageLauncher = registerForActivityResult(
+            new d0_2(1),
+            new FileImportCallback(this));
+
+    public final c.c_2 filePickLauncher = registerForActivityResult(
+            new d0_2(4),
+            new ImportResultCallback(this, 1));
+
+    /**
+     * This shows a toast for the first problem found and returns true. The checks run in order:
+     * source unset ("none" in any case), target unset, then source equals target. Ids are compared
+     * without regard to case, so "EN" and "en" count as the same. It needs f.application, which is
+     * set in onViewCreated.
+     */
+    public static boolean hasLanguageError(HomeFragment2 f, FlagModel source, FlagModel target) {
+        if (source.getFlagId().equalsIgnoreCase("none")) {
+            Toast.makeText(f.application, "Select language source", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        if (target.getFlagId().equalsIgnoreCase("none")) {
+            Toast.makeText(f.application, "Select language target", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        if (source.getFlagId().equalsIgnoreCase(target.getFlagId())) {
+            Toast.makeText(f.application, "Selected language cannot same", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Both branches use the same color. Only the text, size (16 vs 14) and typeface differ. Call
+     * this only after onViewCreated has assigned statusText and both typefaces.
+     */
+    public final void updateStatusText() {
+        if (isOverlayActive) {
+            statusText.setText("Screen\n(Active)");
+            statusText.setTextColor(requireActivity().getColor(2131034183));
+            statusText.setTextSize(16);
+            statusText.setTypeface(boldTypeface, Typeface.BOLD);
+        } else {
+            statusText.setText("Screen\nOverlay");
+            statusText.setTextColor(requireActivity().getColor(2131034183));
+            statusText.setTextSize(14);
+            statusText.setTypeface(regularTypeface, Typeface.BOLD);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(np.NPFog.d(2120028955), container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        application = (BaseApplication) requireActivity().getApplication();
+        // Scoping to the activity gives this fragment and ProfileFragment the same
+        // TranslateViewModel instance, so language and user data are shared between them.
+        viewModel = new ViewModelProvider(
+                requireActivity(),
+                application.viewModelFactory
+        ).get(TranslateViewModel.class);
+        // The returned instance is discarded. The call is made only for its effect.
+        FirebaseFirestore.getInstance();
+        boldTypeface = getResources().getFont(2131230721);
+        regularTypeface = getResources().getFont(2131230720);
+
+        sourceCard = view.findViewById(np.NPFog.d(2119701036));
+        targetCard = view.findViewById(np.NPFog.d(2119701043));
+        screenCard = view.findViewById(np.NPFog.d(2119701041));
+        overlayCard = view.findViewById(np.NPFog.d(2119701042));
+
+        sourceFlagIcon = view.findViewById(np.NPFog.d(2119701185));
+        targetFlagIcon = view.findViewById(np.NPFog.d(2119701191));
+        screenIcon = view.findViewById(np.NPFog.d(2119701053));
+        overlayIcon = view.findViewById(np.NPFog.d(2119701048));
+        apiIcon = view.findViewById(np.NPFog.d(2119701211));
+
+        TextView titleText = view.findViewById(np.NPFog.d(2119701222));
+        statusText = view.findViewById(np.NPFog.d(2119701220));
+        sourceLabel = view.findViewById(np.NPFog.d(2119701217));
+        targetLabel = view.findViewById(np.NPFog.d(2119701216));
+        modeLabel = view.findViewById(np.NPFog.d(2119701218));
+        startButton = view.findViewById(np.NPFog.d(2119701030));
+        stopButton = view.findViewById(np.NPFog.d(2119701029));
+        // getRunningServices reports this app's own services. Integer.MAX_VALUE places no cap on
+        // the list. The overlay state is read once, when the view is created.
+        ActivityManager manager = (ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
+
+        // Mark the overlay as active when the screen service is already running
+        if (manager != null) {
+            for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (ScreenService.class.getName().equals(service.service.getClassName())) {
+                    isOverlayActive = true;
+                    updateStatusText();
+                    break;
+                }
+            }
+        }
+
+        // Each number selects a branch in ActionClickListener, so these codes must match that
+        // class.
+        sourceCard.setOnClickListener(new ActionClickListener(this, 2));
+        targetCard.setOnClickListener(new ActionClickListener(this, 3));
+        screenCard.setOnClickListener(new ActionClickListener(this, 4));
+        modeLabel.setOnClickListener(new ActionClickListener(this, 5));
+        startButton.setOnClickListener(new ActionClickListener(this, 6));
+        stopButton.setOnClickListener(new ActionClickListener(this, 7));
+        overlayCard.setOnClickListener(new ActionClickListener(this, 8));
+        apiIcon.setOnClickListener(new ActionClickListener(this, 9));
+        sourceFlagIcon.setOnClickListener(new ActionClickListener(this, 0));
+        targetFlagIcon.setOnClickListener(new MultiClickListener(5, this));
+        screenIcon.setOnClickListener(new ActionClickListener(this, 1));
+
+        // Tying these observers to the view lifecycle detaches them in onDestroyView, so they
+        // never touch views from an earlier inflation.
+        viewModel.userData.e(getViewLifecycleOwner(), new FileImportCallback(this));
+        viewModel.importResult.e(getViewLifecycleOwner(), new ImportResultCallback(this, 2));
+    }
+}

@@ -1,0 +1,57 @@
+package app.browse;
+
+import android.util.Log;
+
+import app.store.RemoteDocument;
+import app.store.SnapshotError;
+import app.store.SnapshotListener;
+import app.tasks.DispatchTask;
+import app.tasks.LoadTask;
+
+import com.dorterio.mangatranslator.model.BrowseModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Receives the remote site list. Falls back to the built-in sites when there is no snapshot or the
+ * snapshot decodes to nothing.
+ */
+public final class WebListCallback implements SnapshotListener {
+
+    public final HomeFragment fragment;
+    public final DispatchTask callback;
+
+    public WebListCallback(HomeFragment fragment, DispatchTask callback) {
+        this.fragment = fragment;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onWebListLoaded(Object value, SnapshotError e) {
+        RemoteDocument snapshot = (RemoteDocument) value;
+        HomeFragment f = this.fragment;
+        if (snapshot != null) {
+            String doc = snapshot.getJson();
+            BrowseModel[] entries = (BrowseModel[]) f.json.decode(BrowseModel[].class, doc);
+            // A null decode result is treated as an empty array, so the fallback below handles it.
+            BrowseModel[] models = (entries != null) ? entries : new BrowseModel[0];
+            Log.d("HomeFragment2", "onViewCreated: browseModel size " + models.length);
+
+            ArrayList<BrowseModel> remoteList = new ArrayList<>(Arrays.asList(models));
+            if (remoteList.isEmpty()) {
+                HomeFragment.setupDefaultSites(f);
+                f.progressIndicator.setVisibility(8);
+                return;
+            }
+
+            f.loadedList = new ArrayList<>(remoteList);
+            // remoteList is copied into loadedList before being handed to a task on the main
+            // thread.
+            f.mainHandler.post(new LoadTask(18, this, remoteList, false));
+        } else {
+            HomeFragment.setupDefaultSites(f);
+            f.progressIndicator.setVisibility(8);
+        }
+    }
+}

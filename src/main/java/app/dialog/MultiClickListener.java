@@ -1,0 +1,298 @@
+package app.dialog;
+
+import app.ui.adapter.BrowseAdapter;
+import app.ui.adapter.LangAdapter;
+import adapter.LangViewHolder;
+
+import app.browse.CallbackAdapter;
+import app.browse.HistoryFragment;
+import app.browse.HomeClickListener;
+import app.browse.HomeFragment;
+import app.browse.HomeFragment2;
+
+import config.SettingsBinding;
+
+import app.core.ActionHandler;
+
+import info.InfoDialog;
+
+import popup.AddUrlDialog;
+import popup.OverlayHelpDialog;
+
+import app.ui.settings.OptionDialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.I_2;
+import androidx.fragment.app.N_2;
+import androidx.lifecycle.D_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorterio.mangatranslator.model.ConfigModel;
+import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
+import com.dorterio.mangatranslator.ui.result.ResultActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.wrapper.X0;
+
+import np.NPFog;
+
+/**
+ * A single listener class for many buttons. The kind picks the behaviour, and the owner must be
+ * the type that case casts to, or onClick throws ClassCastException.
+ */
+public final class MultiClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public MultiClickListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                Dialog dialog = ((MessageDialog) this.owner).w;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                break;
+            case 1:
+                ((SupportDialog) this.owner).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://discord.gg/exampleinvite")));
+                break;
+            case 2:
+                ReportDialog reportDialog = (ReportDialog) this.owner;
+                String message = reportDialog.messageInput.getText().toString();
+                // Whitespace-only input is rejected here.
+                if (message.trim().isEmpty()) {
+                    Toast.makeText(reportDialog.requireActivity(), "Message cannot empty.", 0).show();
+                    break;
+                } else if (message.length() < 4) {
+                    Toast.makeText(reportDialog.requireActivity(), "Min 4 letters", 0).show();
+                    break;
+                } else {
+                    // The button is disabled before the write starts, so repeated taps cannot send
+                    // the message twice.
+                    reportDialog.sendButton.setEnabled(false);
+                    reportDialog.progressIndicator.setVisibility(0);
+                    E3.e_2 reportDocument = reportDialog.firestore.a("app").a("user_reports");
+                    Object[] values = new Object[1];
+                    values[0] = message;
+                    reportDocument.b(new E3.j_2(Arrays.asList(values)), "msg2").o(new TaskCompleteListener(0, this));
+                    break;
+                }
+            case 3:
+                UploadImageDialog uploadImageDialog = (UploadImageDialog) this.owner;
+                // 0 is View.VISIBLE. The picker opens only while no upload progress is showing.
+                if (uploadImageDialog.progressBar.getVisibility() != 0) {
+                    uploadImageDialog.imagePicker.a("image/*");
+                    break;
+                }
+                break;
+            case 4:
+                I_2 historyFragment = (HistoryFragment) this.owner;
+                N_2 historyActivity = historyFragment.requireActivity();
+                historyFragment.startActivity(new Intent(historyActivity, (Class<?>) PremiumActivity.class));
+                break;
+            case 5:
+                new OverlayHelpDialog().i(((HomeFragment2) this.owner).getParentFragmentManager(), "dialog_overlay_help1");
+                break;
+            case 6:
+                I_2 optionDialog = (OptionDialog) ((LangAdapter) this.owner).listener.fragment;
+                Context hostContext = optionDialog.requireActivity();
+                N_2 hostActivity = optionDialog.requireActivity();
+                hostContext.startActivity(new Intent(hostActivity, (Class<?>) PremiumActivity.class));
+                break;
+            case 7:
+                LangViewHolder langViewHolder = (LangViewHolder) this.owner;
+                Context context = langViewHolder.context;
+                Context context2 = langViewHolder.context;
+                context.startActivity(new Intent(context2, (Class<?>) PremiumActivity.class));
+                break;
+            case 8:
+                AddUrlDialog addUrlDialog = (AddUrlDialog) this.owner;
+                if (addUrlDialog.urlInput.getText() != null) {
+                    String url = addUrlDialog.urlInput.getText().toString();
+                    if (url.isEmpty()) {
+                        Toast.makeText(addUrlDialog.requireActivity(), "URL cannot empty", 0).show();
+                        break;
+                    } else {
+                        // The list is stored as a JSON array under "url_list" and defaults to
+                        // "[]". Arrays.asList returns a fixed-size list, so it is copied into an
+                        // ArrayList before the add. Duplicates are not checked.
+                        List savedUrls = Arrays.asList((String[]) addUrlDialog.jsonMapper.b(String[].class, addUrlDialog.prefs.sharedPreferences.getString("url_list", "[]")));
+                        ArrayList urlList = new ArrayList(savedUrls);
+                        urlList.add(url);
+                        addUrlDialog.prefs.sharedPreferences.edit().putString("url_list", addUrlDialog.jsonMapper.e(urlList)).apply();
+                        Toast.makeText(addUrlDialog.requireActivity(), "Url added", 0).show();
+                        CallbackAdapter callbackAdapter = addUrlDialog.callback;
+                        if (callbackAdapter != null) {
+                            HomeClickListener homeClickListener = (HomeClickListener) callbackAdapter.listener;
+                            ArrayList loadedList = homeClickListener.fragment.loadedList;
+                            // The home list is rebuilt from a copy, so loadedList itself is not
+                            // touched.
+                            ArrayList loadedCopy = new ArrayList(loadedList);
+                            HomeFragment home = homeClickListener.fragment;
+                            home.loadUrlList(loadedCopy);
+                            N_2 homeActivity = home.requireActivity();
+                            ActionHandler actionHandler = new ActionHandler(15, callbackAdapter, loadedCopy, false);
+                            BrowseAdapter browseAdapter = new BrowseAdapter(true, loadedCopy, homeActivity, actionHandler);
+                            // The sort runs after the adapter is built on the same list, and
+                            // before it is attached.
+                            HomeFragment.sortList(loadedCopy);
+                            RecyclerView browseList = home.browseList;
+                            home.requireActivity();
+                            browseList.setLayoutManager(new LinearLayoutManager(1));
+                            home.browseList.setAdapter(browseAdapter);
+                        }
+                        Dialog urlDialog = addUrlDialog.w;
+                        if (urlDialog != null) {
+                            urlDialog.dismiss();
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 9:
+                OverlayHelpDialog helpDialog = (OverlayHelpDialog) this.owner;
+                // The label changes while the index is still on the last page. The dismiss happens
+                // on a later tap, once the index equals pages.length.
+                int page = helpDialog.pageIndex;
+                if (page == helpDialog.pages.length - 1) {
+                    helpDialog.nextButton.setText("Finish");
+                }
+                int pageCheck = helpDialog.pageIndex;
+                if (pageCheck == helpDialog.pages.length) {
+                    Dialog helpWindow = helpDialog.w;
+                    if (helpWindow != null) {
+                        helpWindow.dismiss();
+                        break;
+                    }
+                } else {
+                    helpDialog.showNextPage();
+                    break;
+                }
+                break;
+            case 10:
+                com.google.android.material.datepicker.j_2 datePicker = (com.google.android.material.datepicker.j_2) this.owner;
+                // Only the values 1 and 2 are swapped. Any other value leaves the picker
+                // unchanged.
+                int inputMode = datePicker.p;
+                if (inputMode != 2) {
+                    if (inputMode == 1) {
+                        datePicker.g(2);
+                        datePicker.r.announceForAccessibility(datePicker.getString(NPFog.d(2118325134)));
+                        break;
+                    }
+                } else {
+                    datePicker.g(1);
+                    datePicker.s.announceForAccessibility(datePicker.getString(NPFog.d(2118325135)));
+                    break;
+                }
+                break;
+            case 11:
+                Dialog infoWindow = ((InfoDialog) this.owner).w;
+                if (infoWindow != null) {
+                    infoWindow.dismiss();
+                }
+                break;
+            case 12:
+                f.g alertController = (f.g) this.owner;
+                Button button = alertController.h;
+                alertController.x.obtainMessage(1, alertController.b).sendToTarget();
+                break;
+            case 13:
+                ((ResultActivity) this.owner).overlay.setVisibility(8);
+                break;
+            case 14:
+                ((j.b_2) this.owner).a();
+                break;
+            case 15:
+                X0 menuPresenter = ((Toolbar) this.owner).a0;
+                k.o expandedItem = menuPresenter == null ? null : menuPresenter.m;
+                if (expandedItem != null) {
+                    expandedItem.collapseActionView();
+                    break;
+                }
+                break;
+            case 16:
+                l2.e_2 bottomSheet = (l2.e_2) this.owner;
+                // The sheet cancels only while u is set and it is showing.
+                if (bottomSheet.u && bottomSheet.isShowing()) {
+                    // Read the theme's close-on-touch-outside flag once
+                    if (!bottomSheet.w) {
+                        TypedArray attributes = bottomSheet.getContext()
+                                .obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                        // The theme value is cached in v. w marks it as read, so
+                        // obtainStyledAttributes runs once per sheet. A missing attribute counts
+                        // as true.
+                        bottomSheet.v = attributes.getBoolean(0, true);
+                        attributes.recycle();
+                        bottomSheet.w = true;
+                    }
+                    if (bottomSheet.v) {
+                        bottomSheet.cancel();
+                    }
+                }
+                break;
+            case 17:
+                SettingsBinding settingsBinding = (SettingsBinding) this.owner;
+                String intervalText = settingsBinding.intervalInput.getText().toString();
+                if (intervalText.isEmpty()) {
+                    Toast.makeText(settingsBinding.requireContext(), "Interval cannot empty", 1).show();
+                } else {
+                    int interval;
+                    // Non-numeric or out-of-int input such as "12a" or "99999999999" ends in the
+                    // "Input not valid" toast.
+                    try {
+                        interval = Integer.parseInt(intervalText);
+                    } catch (Exception e) {
+                        Toast.makeText(settingsBinding.requireContext(), "Input not valid", 0).show();
+                        break;
+                    }
+                    // Both limits are inclusive: 50 and 5000 are accepted, 49 is rejected.
+                    if (interval >= 50 && interval <= 5000) {
+                        D_2 configData = settingsBinding.viewModel.configData;
+                        boolean primaryChecked = settingsBinding.primaryToggle.isChecked();
+                        boolean secondaryChecked = settingsBinding.secondaryToggle.isChecked();
+                        boolean tertiaryChecked = settingsBinding.tertiaryToggle.isChecked();
+                        configData.g(new ConfigModel(primaryChecked, secondaryChecked, tertiaryChecked, interval));
+                        Dialog settingsWindow = settingsBinding.w;
+                        if (settingsWindow != null) {
+                            settingsWindow.dismiss();
+                        }
+                    } else {
+                        Toast.makeText(settingsBinding.requireContext(), "Interval range 50 - 5000", 1).show();
+                    }
+                }
+                break;
+            default:
+                k.o itemData = ((z2.e_2) view).getItemData();
+                z2.i_2 navigationView = (k2.b_2) this.owner;
+                z2.g navigationMenu = navigationView.a0;
+                z2.k_2 presenter = navigationView.W;
+                boolean handled = navigationMenu.a.q(itemData, presenter, 0);
+                // The item is checked if it is checkable and either the menu did not handle it or
+                // it is already checked.
+                if (itemData != null && itemData.isCheckable() && (!handled || itemData.isChecked())) {
+                    navigationView.setCheckedItem(itemData);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.dialog;
+
+import callback.KeySaveCallback;
+
+import info.InfoDialog;
+
+import app.ui.settings.ApiKeySettingsFragment;
+import app.ui.settings.BrowseLanguageBottomSheet;
+import app.ui.settings.LanguageSelectionListener;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.skydoves.balloon.Balloon;
+import com.skydoves.balloon.OnBalloonClickListener;
+import com.skydoves.balloon.OnBalloonOverlayClickListener;
+import com.dorterio.mangatranslator.model.BrowseModel;
+import com.dorterio.mangatranslator.model.FlagModel;
+import com.dorterio.mangatranslator.util.Const;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Shared click listener. The kind decides how owner and extra are cast and used.
+ */
+public final class TranslatorClickListener implements View.OnClickListener {
+    public final Object extra;
+    public final int kind;
+    public final Object owner;
+
+    public TranslatorClickListener(Object owner, int kind, Object extra) {
+        this.kind = kind;
+        this.owner = owner;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.kind;
+        Object target = this.owner;
+        Object payload = this.extra;
+        switch (mode) {
+            case 0:
+                ApiKeyDialog apiKeyDialog = (ApiKeyDialog) target;
+                // An empty string is still stored, which clears any custom key. The confirmation
+                // below appears only for a non-empty key.
+                String customKey = ((TextInputEditText) payload).getText().toString().trim();
+                KeySaveCallback key = apiKeyDialog.keyCallback;
+                ApiKeySettingsFragment settingsFragment = (ApiKeySettingsFragment) key.fragment;
+                settingsFragment.prefs.sharedPreferences.edit().putString("custom_key_" + key.keyName, customKey).apply();
+                ApiKeySettingsFragment.updateKeyStatus((TextView) key.apiStatusView, (TextView) key.keyStatusView, customKey);
+                if (!customKey.isEmpty()) {
+                    new InfoDialog("Key Confirmation", "Make sure your key is valid, or the translation will not work").i(settingsFragment.getParentFragmentManager(), "dlg_key_conf");
+                }
+                apiKeyDialog.f(false, false);
+                break;
+            case 1:
+                BrowseLanguageBottomSheet languageSheet = (BrowseLanguageBottomSheet) target;
+                ArrayList advancedLanguages = (ArrayList) payload;
+                BrowseModel browseModel = languageSheet.browseModel;
+                FlagModel flagModel;
+                // A stored source language has priority over the spinner. An id that is not in
+                // FLAG_FROM_FULL_ID gets the flag "none".
+                if (browseModel.getLanguageSource() != null && !browseModel.getLanguageSource().isEmpty()) {
+                    String languageSource = browseModel.getLanguageSource();
+                    int flagIndex = Arrays.asList(Const.FLAG_FROM_FULL_ID).indexOf(languageSource);
+                    if (flagIndex != -1) {
+                        String flag = Const.FLAG_FROM_FULL[flagIndex];
+                        flagModel = new FlagModel(flag, languageSource);
+                    } else {
+                        flagModel = new FlagModel("none", languageSource);
+                    }
+                } else {
+                    int selectedItemPosition = languageSheet.sourceSpinner.getSelectedItemPosition();
+                    flagModel = new FlagModel(Const.FLAG_FROM_FULL[selectedItemPosition], Const.FLAG_FROM_FULL_ID[selectedItemPosition]);
+                }
+                int selectedItemPosition2 = languageSheet.targetSpinner.getSelectedItemPosition();
+                // The target language always comes from the spinner position, which indexes both
+                // FLAG_TO_NEW arrays.
+                FlagModel flagModel2 = new FlagModel(Const.FLAG_TO_NEW[selectedItemPosition2], Const.FLAG_TO_NEW_ID[selectedItemPosition2]);
+                if (languageSheet.engineToggle.z) {
+                    // The preference is written before the support check. An unsupported language
+                    // therefore leaves "advanced" saved, and the sheet stays open without
+                    // notifying the listener.
+                    languageSheet.appContext.sharedPreferences.edit().putString("visionModel", "advanced").apply();
+                    String flagId = flagModel.getFlagId();
+                    if (!advancedLanguages.contains(flagId)) {
+                        Toast.makeText(languageSheet.appContext, "Advanced engine not support " + flagModel.getFlag() + " language.", 0).show();
+                        break;
+                    }
+                } else {
+                    languageSheet.appContext.sharedPreferences.edit().putString("visionModel", "default").apply();
+                }
+                LanguageSelectionListener languageSelectionListener = languageSheet.selectionListener;
+                if (languageSelectionListener != null) {
+                    languageSelectionListener.onLanguageSelected(flagModel, flagModel2);
+                }
+                languageSheet.j();
+                break;
+            case 2:
+                Balloon.i((OnBalloonClickListener) target, (Balloon) payload, view);
+                break;
+            default:
+                Balloon.c((OnBalloonOverlayClickListener) target, (Balloon) payload, view);
+                break;
+        }
+    }
+}

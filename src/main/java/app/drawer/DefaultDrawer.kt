@@ -1,0 +1,723 @@
+package app.drawer
+
+import alert.ChoiceItemAdapter
+import alert.DialogParams
+import alert.ItemClickHandler
+import alert.ThemedDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.text.Layout
+import android.text.StaticLayout
+import android.text.TextPaint
+import android.util.Log
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.ListAdapter
+import androidx.appcompat.app.AlertController.RecycleListView
+import buffers.CharBufferPools
+import buffers.PoolLimits
+import bytes.DecodedImage
+import com.google.android.gms.internal.play_billing.C1_2
+import com.google.android.gms.internal.play_billing.d_2
+import com.google.android.gms.internal.play_billing.e_2
+import com.google.android.gms.internal.play_billing.t_2
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
+import deque.BufferDeque
+import engine.Resource
+import java.io.ByteArrayOutputStream
+import java.util.Collections
+import kotlin.math.max
+import kotlin.math.min
+import options.DecodeOptions
+import org.opencv.core.Core
+import org.opencv.core.Mat
+import org.opencv.imgproc.Imgproc
+import org.opencv.photo.Photo
+import payload.Payload
+import transcode.Encoder
+import util.Checks
+import viewcommand.PagerSink
+import vision.ColorScalar
+import vision.KernelSize
+import vision.PixelPoint
+
+/**
+ * One class serves several unrelated roles, chosen by the constructor and recorded in direction.
+ * The meaning of data and value depends on that constructor, and each method casts data to the
+ * type it expects, so calling a method on an instance built by another constructor throws
+ * ClassCastException.
+ */
+class DefaultDrawer : Encoder, PagerSink {
+
+    @JvmField
+    var direction: Int = 0
+
+    @JvmField
+    var value: Int = 0
+
+    @JvmField
+    var data: Any? = null
+
+    /**
+     * Map role: direction 6 with an empty HashMap in data.
+     */
+    constructor(value: Int) {
+        direction = 6
+        this.value = value
+        this.data = HashMap<Any?, Any?>()
+    }
+
+    //BITMAP Encoder
+    constructor(direction: Int, marker: Byte) {
+        this.direction = direction
+        // Direction 10 gets an empty list and 128, and 12 leaves data null and value 0. Every
+        // other direction becomes the bitmap encoder: JPEG at quality 100.
+        when (direction) {
+            10 -> {
+                data = ArrayList<Any?>()
+                value = 128
+            }
+            12 -> {
+            }
+            else -> {
+                data = Bitmap.CompressFormat.JPEG
+                value = 100
+            }
+        }
+    }
+
+    /**
+     * Only valid for the encoder constructor, because data must be a Bitmap.CompressFormat and
+     * value is the quality.
+     */
+    override fun encode(resource: Resource, options: DecodeOptions): Resource {
+        val bitmap = resource.get() as Bitmap
+        val byteArrayOutputStream = ByteArrayOutputStream()
+        bitmap.compress(data as Bitmap.CompressFormat, value, byteArrayOutputStream)
+        // The resource is recycled right after compressing, so the caller must not touch the
+        // bitmap after encode returns.
+        resource.recycle()
+        return DecodedImage(byteArrayOutputStream.toByteArray())
+    }
+
+    constructor(payload: Payload?, value: Int) {
+        direction = 1
+        Checks.checkNotNull(payload)
+        this.data = payload
+        this.value = value
+    }
+
+    /**
+     * Hands the char array back to the shared pool. pool.a tracks the total chars held, and the
+     * lock keeps that counter and the deque in step.
+     */
+    fun recycle() {
+        val pool = CharBufferPools.shared
+        val array = data as CharArray
+        // Only return it to pool if enough room here
+        synchronized(pool) {
+            // Strictly below the limit, so an array that would exactly reach it is dropped and not
+            // pooled.
+            if (array.size + pool.a < PoolLimits.maxChars) {
+                pool.a += array.size
+                (pool.b as BufferDeque).addLast(array)
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return when (direction) {
+            4 -> "ExistenceFilter{count=" + value + ", unchangedNames=" + data + "}"
+            12 -> String(data as CharArray, 0, value)
+            else -> super.toString()
+        }
+    }
+
+    /**
+     * Grows when capacity is at or below the required length. It takes at least double the used
+     * size, so repeated appends stay amortised. For example, size 10, additional 3 and array
+     * length 12 gives required 13, and the new capacity is 20.
+     */
+    fun ensureCapacity(size: Int, additional: Int) {
+        val required = additional + size
+        val array = data as CharArray
+        if (array.size <= required) {
+            val doubled = size * 2
+            val capacity = if (required < doubled) doubled else required
+            data = array.copyOf(capacity)
+        }
+    }
+
+    /**
+     * value is the used length of the char array. Empty strings return before any growth.
+     */
+    fun append(str: String) {
+        val length = str.length
+        if (length == 0) {
+            return
+        }
+        ensureCapacity(this.value, length)
+        val offset = this.value
+        str.toCharArray(this.data as CharArray, offset, 0, str.length)
+        this.value += length
+    }
+
+    constructor(context: Context) : this(context, ThemedDialog.resolveTheme(context, 0)) {}
+
+    /**
+     * value keeps the raw themeId; the resolved theme is only used for the context wrapper.
+     */
+    constructor(context: Context?, themeId: Int) {
+        direction = 7
+        this.data = DialogParams(ContextThemeWrapper(context, ThemedDialog.resolveTheme(context, themeId)))
+        this.value = themeId
+    }
+
+    fun buildDialog(): ThemedDialog {
+        val params = data as DialogParams
+        val dialog = ThemedDialog(params.context, this.value)
+        val controller = dialog.controller
+        val view = params.customTitleView
+        // A custom title view wins outright, and then title and icon are ignored.
+        if (view != null) {
+            controller.customTitleView = view
+        } else {
+            val charSequence = params.title
+            if (charSequence != null) {
+                controller.title = charSequence
+                val textView = controller.titleView
+                if (textView != null) {
+                    textView.setText(charSequence)
+                }
+            }
+            val drawable = params.icon
+            if (drawable != null) {
+                controller.icon = drawable
+                val imageView = controller.iconView
+                if (imageView != null) {
+                    imageView.setVisibility(View.VISIBLE)
+                    controller.iconView.setImageDrawable(drawable)
+                }
+            }
+        }
+        if (params.adapter != null) {
+            val layoutInflater = params.inflater
+            val listLayout = controller.listLayout
+            val recycleListView = layoutInflater.inflate(listLayout, null) as RecycleListView
+            val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
+            val listAdapter = params.adapter
+            controller.adapter = if (listAdapter == null) ChoiceItemAdapter(params.context, itemLayout, android.R.id.text1, null) else listAdapter as ListAdapter
+            controller.checkedItem = params.checkedItem
+            if (params.onClickListener != null) {
+                recycleListView.setOnItemClickListener(ItemClickHandler(params, controller))
+            }
+            if (params.isSingleChoice) {
+                // 1 is AbsListView.CHOICE_MODE_SINGLE.
+                recycleListView.setChoiceMode(1)
+            }
+            controller.listView = recycleListView
+        }
+        val charSequence2 = params.view
+        if (charSequence2 != null) {
+            controller.view = charSequence2
+            controller.viewSpacingSpecified = false
+        }
+        dialog.setCancelable(params.cancelable)
+        // Touching outside only cancels when the dialog is cancelable at all.
+        if (params.cancelable) {
+            dialog.setCanceledOnTouchOutside(true)
+        }
+        // Any cancel or dismiss listeners on the dialog are cleared, and only the key listener is
+        // carried over.
+        dialog.setOnCancelListener(null)
+        dialog.setOnDismissListener(null)
+        val onKeyListener = params.onKeyListener
+        if (onKeyListener != null) {
+            dialog.setOnKeyListener(onKeyListener)
+        }
+        return dialog
+    }
+
+
+    //BLOCKS PAINT
+    constructor(typeface: Typeface?) {
+        direction = 11
+        // MAX_VALUE makes min(value, avgSize) in drawBlock fall back to the block's own size until
+        // computeMedianSize sets a median.
+        this.value = Int.MAX_VALUE
+        var blocksPaint = Paint()
+        blocksPaint.setColor(Color.WHITE)
+        var bubbleOthersPaint: Paint = Paint()
+        bubbleOthersPaint.setColor(Color.RED)
+        bubbleOthersPaint.setStyle(Paint.Style.STROKE)
+        var strokePaint = Paint()
+        strokePaint.setColor(Color.GREEN)
+        strokePaint.setStyle(Paint.Style.STROKE)
+        val textFittingPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+        textFittingPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD))
+        textFittingPaint.setColor(Color.BLACK)
+        textFittingPaint.setAntiAlias(true)
+        val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+        // Of the paints built here only this one is kept; drawBlock draws with it.
+        this.data = textPaint
+        textPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD))
+        textPaint.setColor(Color.BLACK)
+        textPaint.setAntiAlias(true)
+        bubbleOthersPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+        bubbleOthersPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD))
+        bubbleOthersPaint.setColor(Color.WHITE)
+        bubbleOthersPaint.setAntiAlias(true)
+        blocksPaint = Paint()
+        blocksPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD))
+        blocksPaint.setStyle(Paint.Style.STROKE)
+        blocksPaint.setColor(Color.BLACK)
+        blocksPaint.setStrokeJoin(Paint.Join.ROUND)
+        blocksPaint.setStrokeCap(Paint.Cap.ROUND)
+        blocksPaint.setAntiAlias(true)
+        strokePaint = Paint()
+        strokePaint.setTypeface(Typeface.create(typeface, Typeface.BOLD))
+        strokePaint.setStyle(Paint.Style.STROKE)
+        strokePaint.setColor(Color.WHITE)
+        strokePaint.setStrokeJoin(Paint.Join.ROUND)
+        strokePaint.setStrokeCap(Paint.Cap.ROUND)
+        strokePaint.setAntiAlias(true)
+    }
+
+
+    /**
+     * Sets the base text size to the median block size,
+     * counting only blocks between 0.5% and 8% of the shorter image side.
+     */
+    fun computeMedianSize(list: ArrayList<TlxBlockModel?>, imageWidth: Int, imageHeight: Int) {
+        val arrayList = ArrayList<Int>()
+        val min = min(imageWidth, imageHeight).toFloat()
+        // For a 1000x1500 image the shorter side is 1000, so sizes must lie strictly between 5 and
+        // 80.
+        val minSize = (0.005f * min).toInt()
+        val maxSize = (min * 0.08f).toInt()
+        for (model in list) {
+            val avgSize = model!!.avgSize()
+            if (avgSize > minSize && avgSize < maxSize) {
+                arrayList.add(avgSize)
+            }
+        }
+        // With no block in range, value keeps its previous size.
+        if (arrayList.isEmpty()) {
+            return
+        }
+        Collections.sort(arrayList)
+        // Upper median for even counts: [10, 20, 30, 40] picks 30.
+        this.value = arrayList.get(arrayList.size / 2)
+    }
+
+
+
+    /**
+     * Needs data to be the TextPaint from the typeface constructor. isBackgroundBlack must already
+     * be set, as wipeExteriorAndDraw does, because it picks the stroke and fill colours. The
+     * shared paint is mutated, so calls on one instance must not overlap.
+     */
+    fun drawBlock(
+        dashedModel: TlxBlockModel,
+        imageWidth: Int,
+        imageHeight: Int,
+        str: String,
+        canvas: Canvas,
+        isMangaJp: Boolean
+    ) {
+        val isVertical = dashedModel.isVertical()
+        val boundingBox = dashedModel.getBoundingBox()
+        val insetedBoundingBox = Rect(boundingBox)
+        // A zero-width space after each hyphen lets the split and the layout break there, with the
+        // hyphen staying on the first part: "well-known" gives "well-" and "known".
+        val text = str.replace("-", "-\u200B").trim { it <= ' ' }
+        val split = text.split("[\\s\u200B]+".toRegex()).dropLastWhile {
+            it.isEmpty()
+        }.toTypedArray()
+        var avgSize = dashedModel.avgSize()
+        val width = dashedModel.width()
+        val height = dashedModel.height()
+        val heightFloat = height.toFloat()
+        val aspectRatio = heightFloat / width
+        if (isMangaJp) {
+            // Japanese pages get 80% of the block size as the starting cap.
+            avgSize = (dashedModel.avgSize() * 0.8).toInt()
+        }
+        if (isVertical && isMangaJp) {
+            // Tall vertical columns are widened to 75% of their height, centred. For width 40 and
+            // height 200 the target is 150, so each side grows by 55.
+            if (aspectRatio > 1.5f) {
+                Log.d("DefaultDrawer", "drawBlock2: aspecRatio lul $str")
+                val targetWidth = (heightFloat * 0.75f).toInt()
+                if (targetWidth > width) {
+                    val grow = (targetWidth - width) / 2
+                    insetedBoundingBox.left -= grow
+                    insetedBoundingBox.right += grow
+                }
+            } else {
+                // A negative inset grows all four sides by a quarter of the shorter side.
+                val expand = -(min(width, height) * 0.25).toInt()
+                insetedBoundingBox.inset(expand, expand)
+            }
+            insetedBoundingBox.left = max(0, insetedBoundingBox.left)
+            insetedBoundingBox.right = min(imageWidth, insetedBoundingBox.right)
+            val padY = (min(width, height) * 0.2).toInt()
+            // The top is clamped to at least 1, not 0, matching the crop clamps in
+            // wipeExteriorAndDraw.
+            insetedBoundingBox.top = max(1, insetedBoundingBox.top - padY)
+            insetedBoundingBox.bottom = min(imageHeight, insetedBoundingBox.bottom + padY)
+        } else {
+            // Non-vertical text only gets vertical padding: 40% of the shorter side above and
+            // below.
+            val padY = (min(width, height) * 0.4).toInt()
+            insetedBoundingBox.top = max(1, insetedBoundingBox.top - padY)
+            insetedBoundingBox.bottom = min(imageHeight, insetedBoundingBox.bottom + padY)
+        }
+        val bubbleRect = dashedModel.bubbleRect
+        if (bubbleRect != null) {
+            // Kecilkan insetedBoundingBox agar berada di dalam balon
+            val insetX = (bubbleRect.width() * 0.075f).toInt()
+            val insetY = (bubbleRect.height() * 0.075f).toInt()
+
+            // The box may only shrink here. For a 200x100 bubble, the text stays 15 px from the
+            // left and right and 7 px from the top and bottom.
+            insetedBoundingBox.left = max(insetedBoundingBox.left, bubbleRect.left + insetX)
+            insetedBoundingBox.top = max(insetedBoundingBox.top, bubbleRect.top + insetY)
+            insetedBoundingBox.right = min(insetedBoundingBox.right, bubbleRect.right - insetX)
+            insetedBoundingBox.bottom = min(insetedBoundingBox.bottom, bubbleRect.bottom - insetY)
+        }
+        val width2 = insetedBoundingBox.right - insetedBoundingBox.left
+        val height2 = insetedBoundingBox.bottom - insetedBoundingBox.top
+        var min = min(this.value, avgSize).toFloat()
+        val textPaint = TextPaint().also {
+            it.isAntiAlias = true
+        }
+        // Longest word at the default text size; stays empty when no word has a positive width
+        val longest = split.map { textPaint.measureText(it) to it }.maxByOrNull { it.first }
+            ?.takeIf { it.first > 0f } ?: Pair(0f, "")
+
+        // Binary search for the largest text size that fits the box
+        var high = 300.0f
+        // The search starts at the capped block size. If no larger size fits, min keeps that
+        // value.
+        var low = min
+        // Steps of 1 px. min always holds the last size whose layout fit the box height.
+        while (low <= high) {
+            val mid = (low + high) / 2.0f
+            textPaint.textSize = mid
+
+            // Sizes where the longest word would take more than 80% of the width are rejected, so
+            // no single word is forced to break.
+            if (textPaint.measureText(longest.second) > width2 * 0.8) {
+                high = mid - 1.0f
+                continue
+            }
+            val staticLayout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, width2)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER)
+                .setLineSpacing(0.0f, 1.15f)
+                .setIncludePad(false).also {
+                    it.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
+                    it.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
+                }.build()
+            if (staticLayout.height.toFloat() <= height2) {
+                low = mid + 1.0f
+                min = mid
+            } else {
+                high = mid - 1.0f
+            }
+        }
+        // Shrunk by 20% (Japanese) or 5% and truncated to whole pixels, leaving a margin. For
+        // example, 41.6 becomes 39.
+        var textSize = (min * (if (isMangaJp) 0.8 else 0.95)).toInt().toFloat()
+        val textPaint2 = data as TextPaint
+        textPaint2.textSize = textSize
+        val newStaticLayout = StaticLayout.Builder.obtain(
+            text,
+            0,
+            text.length,
+            textPaint2,
+            insetedBoundingBox.right - insetedBoundingBox.left
+        )
+            .setAlignment(Layout.Alignment.ALIGN_CENTER)
+            .setLineSpacing(0.0f, 1.15f)
+            .setIncludePad(false)
+            .also {
+                it.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
+                it.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE)
+            }.build()
+
+        canvas.save()
+        // Centres the layout vertically. For a box top of 100, box height 120 and layout height
+        // 80, it draws from y 120.
+        val offsetY =
+            ((insetedBoundingBox.bottom - insetedBoundingBox.top).toFloat() - newStaticLayout.height.toFloat()) / 2.0f + insetedBoundingBox.top.toFloat()
+        canvas.translate(insetedBoundingBox.left.toFloat(), offsetY)
+        val textPaint3 = textPaint2
+        // The outline is 5% of the text size: 2 px at size 40.
+        textPaint3.strokeWidth = (textSize * 0.05).toFloat()
+
+        textPaint3.style = Paint.Style.STROKE
+        if (dashedModel.isBackgroundBlack) {
+            textPaint3.color = Color.BLACK
+        } else {
+            textPaint3.color = Color.WHITE
+        }
+
+        textPaint3.strokeJoin = Paint.Join.ROUND
+        textPaint3.strokeCap = Paint.Cap.ROUND
+
+        // The thick outline is drawn first in the background colour, so the fill drawn next sits
+        // on top as a halo.
+        newStaticLayout.draw(canvas)
+        textPaint3.style = Paint.Style.FILL
+        if (dashedModel.isBackgroundBlack) {
+            textPaint3.color = Color.WHITE
+        } else {
+            textPaint3.color = Color.BLACK
+        }
+        // The paint is left in FILL with zero stroke for the next call.
+        textPaint3.strokeWidth = 0.0f
+        newStaticLayout.draw(canvas)
+        canvas.restore()
+    }
+
+
+    companion object {
+        /**
+         * For each block it crops the area, erases the text by inpainting and draws the result
+         * back in place. It also records isBackgroundBlack on the model for drawBlock.
+         */
+        @JvmStatic
+        fun wipeExteriorAndDraw(original: Bitmap, blockModels: ArrayList<TlxBlockModel>, canvas: Canvas, isMangaJp: Boolean) {
+            for (m in blockModels) {
+                // Non-Japanese blocks get a margin of 10% of the shorter side, so 12 px for a
+                // 120x300 block.
+                val margin = if (!isMangaJp) { // Hanya non-Jepang
+                    (min(m.width(), m.height()) * 0.10).toInt() // 10% ukuran block
+                } else {
+                    0 // Jepang: gak ada margin, langsung wipe sesuai bounding box
+                }
+
+                val box = Rect(m.boundingBox)
+                // The clamps keep the crop inside the source bitmap, which createBitmap requires.
+                box.left = max(1, box.left - margin)
+                box.top = max(1, box.top - margin)
+                box.right = min(original.width, box.right + margin)
+                box.bottom = min(original.height, box.bottom + margin)
+
+                val crop = Bitmap.createBitmap(original, box.left, box.top, box.width(), box.height())
+
+                // Konversi ke Mat
+                val mat = Mat()
+                org.opencv.android.Utils.a(crop, mat)
+
+                // Taken before the frame step changes mat. Only pixels under the text mask are
+                // later copied into this clone.
+                val originalMat = mat.clone()
+
+                // Mask frame berbasis flood fill dari tepi
+                run {
+                    val h = mat.f()
+                    val w = mat.b()
+                    val total = h * w
+
+                    val gray = Mat()
+                    Imgproc.a(mat, gray, Imgproc.COLOR_RGBA2GRAY)
+                    val th = Mat()
+                    Imgproc.e(gray, th, 220.0, Imgproc.THRESH_BINARY)
+
+                    val mask = Mat()
+                    Core.a(th, mask) // invert binary
+
+                    // flood fill dari 4 tepi
+                    val ffMask = Mat.h(h + 2, w + 2)
+                    var countFill = 0
+                    with(ffMask) {
+                        // top & bottom
+                        for (x in 0 until w) {
+                            if (mask.d(0, x)[0].toInt() == 255)
+                                countFill += Imgproc.c(mask, ffMask, PixelPoint(x.toDouble(), 0.0), ColorScalar(0))
+                            if (mask.d(h - 1, x)[0].toInt() == 255)
+                                countFill += Imgproc.c(mask, ffMask, PixelPoint(x.toDouble(), (h - 1).toDouble()), ColorScalar(0))
+                        }
+                        // left & right
+                        for (y in 0 until h) {
+                            if (mask.d(y, 0)[0].toInt() == 255)
+                                countFill += Imgproc.c(mask, ffMask, PixelPoint(0.0, y.toDouble()), ColorScalar(0))
+                            if (mask.d(y, w - 1)[0].toInt() == 255)
+                                countFill += Imgproc.c(mask, ffMask, PixelPoint((w - 1).toDouble(), y.toDouble()), ColorScalar(0))
+                        }
+                    }
+
+                    // guard: flood fill minimal 2% dan <85% total
+                    val touchRatioMin = 0.02
+                    val touchRatioMax = 0.85
+                    // Acts only when the edge fill is strictly between 2% and 85% of the crop. For
+                    // 100x50 that is between 100 and 4250 pixels.
+                    if (countFill > touchRatioMin * total && countFill < total * touchRatioMax) {
+                        // buat mask hitam
+                        val blackMask = Mat()
+                        Core.b(mask, blackMask, ColorScalar(0))
+                        // paint hitam area yang ditandai mask
+                        mat.g(ColorScalar(), blackMask)
+
+                        blackMask.e()
+                        android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: wiped, filled=$countFill/${total}")
+                    } else {
+                        android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: skip, filled=$countFill/${total}")
+                    }
+
+                    with(mask) { e() }
+                    with(th) { e() }
+                    with(gray) { e() }
+                    with(ffMask) { e() }
+                }
+
+                // Mask teks pakai thresholding
+                val gray = Mat()
+                Imgproc.a(mat, gray, Imgproc.COLOR_BGR2GRAY)
+                val mask = Mat()
+                Imgproc.e(gray, mask, 0.0, Imgproc.THRESH_OTSU)
+                val total = mask.f() * mask.b()
+                // With a total of 5000 pixels, more than 2750 counted marks a white background.
+                val fgPixels = Core.d(mask)
+
+                // Deteksi background putih atau hitam
+                if (fgPixels > total * 0.55) {
+                    Core.a(mask, mask) // Invert kalau background putih
+                    m.isBackgroundBlack = false
+                } else {
+                    m.isBackgroundBlack = true
+                }
+
+                // Dilate
+                val kernel = Imgproc.d(KernelSize())
+                Imgproc.b(mask, mask, kernel)
+
+
+                // Inpaint
+                val dst = Mat()
+                val bgr = Mat()
+                Imgproc.a(mat, bgr, Imgproc.COLOR_RGBA2BGR)
+                Photo.a(bgr, mask, dst)
+
+                // Convert kembali ke RGBA
+                val rgb = Mat()
+                Imgproc.a(dst, rgb, Imgproc.COLOR_BGR2RGBA)
+
+                // Copy ke mat asli
+                rgb.c(originalMat, mask)
+
+                // Convert ke bitmap dan draw
+                val bitmap = Bitmap.createBitmap(originalMat.b(), originalMat.f(), Bitmap.Config.ARGB_8888)
+                org.opencv.android.Utils.b(bitmap, originalMat)
+
+                // Release
+                with(gray) { e() }
+                with(mask) { e() }
+                with(kernel) { e() }
+                with(dst) { e() }
+                with(bgr) { e() }
+                with(rgb) { e() }
+                with(mat) { e() }
+                with(originalMat) { e() }
+
+                // Drawn at the crop's own origin, so the patch lands exactly over the area it was
+                // cut from.
+                canvas.drawBitmap(
+                    bitmap,
+                    box.left.toFloat(),
+                    box.top.toFloat(),
+                    null
+                )
+            }
+        }
+    }
+
+
+    /**
+     * data must be a TestingBillingClient and value selects the action name. The method always
+     * returns the same name string, whether or not the call went out.
+     */
+    fun fetchBillingOverride(listener: C1_2): String {
+        val googleBillingManual = data as TestingBillingClient
+        try {
+            if (googleBillingManual.overrideService == null) {
+                // Thrown on purpose, so a missing service takes the same logging and listener path
+                // as any other failure.
+                throw NullPointerException()
+            }
+            val billingOvveriderGet: String =
+                googleBillingManual.applicationContext.getPackageName()
+            // Codes 2–6 map to named actions, and any other value means the product-details query.
+            val action = when (value) {
+                2 -> "LAUNCH_BILLING_FLOW"
+                3 -> "ACKNOWLEDGE_PURCHASE"
+                4 -> "CONSUME_ASYNC"
+                5 -> "IS_FEATURE_SUPPORTED"
+                6 -> "START_CONNECTION"
+                else -> "QUERY_PRODUCT_DETAILS_ASYNC"
+            }
+            val callback = BillingOverrideCallback(listener)
+
+            val service = googleBillingManual.overrideService as e_2
+            val obtain = service.L()
+            obtain.writeString(billingOvveriderGet)
+            obtain.writeString(action)
+            val obtain2 = d_2.a
+            obtain.writeStrongBinder(callback)
+
+            try {
+                // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and the result comes
+                // back through the callback.
+                service.b.transact(1, obtain, null, 1)
+            } finally {
+                // The parcel is recycled even if transact throws.
+                obtain.recycle()
+            }
+
+        } catch (exception: java.lang.Exception) {
+            // On any failure the listener is still called with 0, so the caller is not left
+            // waiting.
+            googleBillingManual.logFailure(95, 28, BillingResults.errorResult)
+            t_2.i(
+                "BillingClientTesting",
+                "An error occurred while retrieving billing override.",
+                exception
+            )
+            listener.a(0)
+        }
+
+        return "billingOverrideService.getBillingOverride"
+
+    }
+
+
+    /**
+     * This constructor and the next take the same three fields in different parameter orders.
+     */
+    constructor(data: Any?, value: Int, direction: Int) {
+        this.direction = direction
+        this.data = data
+        this.value = value
+    }
+
+
+    override fun onClick(view: View?): Boolean {
+        (this.data as BottomSheetBehavior<*>).K(this.value)
+        return true
+    }
+
+    constructor(value: Int, data: Any?, direction: Int) {
+        this.direction = direction
+        this.value = value
+        this.data = data
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.recognition;
+
+import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
+
+import java.util.function.Predicate;
+
+/**
+ * Keeps only horizontal lines. The orientation is judged against the owner's config value.
+ */
+public final class HorizontalLinePredicate implements Predicate {
+  public final OcrCallback owner;
+
+  public HorizontalLinePredicate(OcrCallback recognitionTask) {
+    this.owner = recognitionTask;
+  }
+
+  @Override
+  public final boolean test(Object object) {
+    // Elements that are not TlxLineModel throw ClassCastException.
+    return ((TlxLineModel) object).getOrientation((String) this.owner.config.c) == TlxLineModel.OrientationStatus.HORIZONTAL;
+  }
+}

@@ -1,0 +1,113 @@
+package app.recognition;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.Log;
+
+import tasks.CompletionListener;
+import tasks.TaskResult;
+
+import vision.DetectionResult;
+import vision.TextBlock;
+import vision.TextElement;
+import vision.TextLine;
+
+import com.google.android.gms.internal.measurement.J1_2;
+import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
+import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
+import com.dorterio.mangatranslator.model.tlx.TlxModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Turns one detection result into vertical and horizontal blocks and hands them to the listener
+ * with the canvas captured at creation.
+ */
+public final class OcrCallback implements CompletionListener {
+  public final J1_2 config;
+  public final RecognitionListener listener;
+  public final long startTime;
+  public final Canvas canvas;
+
+  public OcrCallback(J1_2 config, RecognitionListener listener, long startTime, Canvas canvas) {
+    this.config = config;
+    this.listener = listener;
+    this.startTime = startTime;
+    this.canvas = canvas;
+  }
+
+  @Override
+  public final void onComplete(TaskResult task) {
+    if (!task.isSuccessful()) {
+      // On failure, showBlocks is never called.
+      this.listener.onError("OCR failed");
+    } else {
+      // Parse result
+      List lineList = new ArrayList<>();
+      for (Object blockObject : Collections.unmodifiableList(((DetectionResult) task.getResult()).textBlocks)) {
+        TextBlock textBlock = (TextBlock) blockObject;
+        List lineList2;
+        synchronized (textBlock) {
+          lineList2 = textBlock.lines;
+        }
+
+        for (TextLine next : (List<TextLine>) lineList2) {
+          // Lines reading either label in any letter case are never turned into blocks.
+          if (next.getText().equalsIgnoreCase("Start Realtime") || next.getText().equalsIgnoreCase("Stop Realtime")) {
+            continue;
+          }
+
+          boolean accurate = this.config.a;
+          // When config.a is false a line needs confidence 0.4; when true, only 0.02.
+          if (!accurate && next.confidence < 0.4 || accurate && next.confidence < 0.02) {
+            continue;
+          }
+
+          List lineList3;
+          synchronized (next) {
+            lineList3 = next.elements;
+          }
+          // Smaller side of the first element that has a bounding box; for example 30x12 gives 12.
+          // It stays 0 if no element has a box.
+          int minBuffer = 0;
+          for (TextElement element : (List<TextElement>) lineList3) {
+            Rect rect = (Rect) element.boundingBox;
+            if (rect != null) {
+              minBuffer = Math.min(rect.right - rect.left, rect.bottom - rect.top);
+              break;
+            }
+          }
+
+          lineList.add(new TlxLineModel(next.getText(), (Rect) next.boundingBox, next.confidence, minBuffer, null));
+        }
+      }
+      // Separate line to vertical and horizontal
+      final List lineListV = (List) lineList.stream().filter(new VerticalLinePredicate(this)).collect(Collectors.toList());
+      // Lines matching neither orientation fall into neither list and are dropped.
+      final List lineListH = (List) lineList.stream().filter(new HorizontalLinePredicate(this)).collect(Collectors.toList());
+      Log.d("MainRecognition", "onComplete: lineListV " + lineListV.size());
+      Log.d("MainRecognition", "onComplete: lineListH " + lineListH.size());
+      // Convert line to block
+      final ArrayList blockListV = this.config.c(lineListV, true);
+      final ArrayList blockListH = this.config.c(lineListH, false);
+      Log.d("MainRecognition", "onComplete: blockListH " + blockListH.size());
+      Log.d("MainRecognition", "onComplete: blockListV " + blockListV.size());
+      for (Object o : blockListH) {
+        Log.d("MainRecognition", "onComplete: hori text " + ((TlxBlockModel) o).getText());
+      }
+      // Create new combined block
+      ArrayList mergedBlocks = new ArrayList<>();
+      // Vertical blocks come before horizontal ones in the order passed to the listener.
+      mergedBlocks.addAll(blockListV);
+      mergedBlocks.addAll(blockListH);
+
+      TlxModel newTlxModel = new TlxModel(mergedBlocks);
+      // Elapsed time is measured from the startTime given by the creator, not from this callback.
+      Log.d("MainRecognition", "onComplete: image process time " + (System.currentTimeMillis() - this.startTime) + "ms");
+      this.listener.showBlocks(newTlxModel.getBlockList().iterator(), this.canvas);
+    }
+  }
+}

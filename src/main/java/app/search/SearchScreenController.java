@@ -1,0 +1,80 @@
+package app.search;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
+import com.dorterio.mangatranslator.ui.web.Search3Activity;
+
+import app.dialog.PremiumListener;
+import app.notice.NoticeBar;
+import np.NPFog;
+
+/**
+ * Forwards browser, premium and process-state events to the Search3Activity it was built with.
+ */
+public final class SearchScreenController implements BrowserCallbacks, PremiumListener, Observer {
+   public final Search3Activity activity;
+
+   public SearchScreenController(Search3Activity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onUrlChanged(String url) {
+      Log.d("Search2Activity", "onClick: listen url: ".concat(url));
+      this.activity.urlInput.setText(url);
+   }
+
+   @Override
+   public void onUrlMissing() {
+      NoticeBar.create(this.activity.findViewById(android.R.id.content)).show();
+   }
+
+   @Override
+   public void onPageStarted() {
+      this.activity.loadingIndicator.setVisibility(View.VISIBLE);
+      // 8 is View.GONE, so the placeholder leaves the layout while a page loads.
+      this.activity.placeholderImage.setVisibility(8);
+      Search3Activity.resetState(this.activity);
+   }
+
+   @Override
+   public void onPageFinished() {
+      this.activity.loadingIndicator.setVisibility(View.INVISIBLE);
+      this.activity.placeholderImage.setVisibility(View.VISIBLE);
+      Search3Activity.resetState(this.activity);
+   }
+
+   @Override
+   public void openPremium() {
+      this.activity.startActivity(new Intent(this.activity, PremiumActivity.class));
+   }
+
+   @Override
+   public void onChanged(Object any) {
+      // Cases map ordinals 0 START, 1 PROCESS, 2 COMPLETE; FAILED matches no case and leaves the
+      // views as they are. A value that is not a ProcessState fails the cast, and null fails at
+      // ordinal().
+      ProcessState state = (ProcessState)any;
+      
+      switch (state.ordinal()) {
+         case 0:
+            this.activity.overlayIcon.setImageDrawable(this.activity.getDrawable(NPFog.d(2119570021)));
+            this.activity.overlayIcon.setVisibility(View.VISIBLE);
+            this.activity.translationProgress.setVisibility(View.GONE);
+            break;
+         case 1:
+            this.activity.translationProgress.setVisibility(View.VISIBLE);
+            this.activity.overlayIcon.setVisibility(View.GONE);
+            break;
+         case 2:
+            this.activity.overlayIcon.setImageDrawable(this.activity.getDrawable(NPFog.d(2119570327)));
+            this.activity.overlayIcon.setVisibility(View.VISIBLE);
+            this.activity.translationProgress.setVisibility(View.GONE);
+      }
+   }
+}

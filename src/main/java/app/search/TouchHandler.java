@@ -1,0 +1,96 @@
+package app.search;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorterio.mangatranslator.ui.web.Search3Activity;
+
+import app.widget.PopupList;
+
+/**
+ * Mode 0 drives realtime capture and expects a Search3Activity target; other modes expect a
+ * PopupList target.
+ */
+public final class TouchHandler implements View.OnTouchListener {
+   public final int mode;
+   public final Object target;
+
+   public TouchHandler(int mode, Object target) {
+      this.mode = mode;
+      this.target = target;
+   }
+
+   public final boolean onTouch(View view, MotionEvent motionEvent) {
+      switch (this.mode) {
+         case 0: {
+            Search3Activity search3Activity = (Search3Activity)this.target;
+            if (!search3Activity.isRealtime) {
+               Log.d("Search2Activity", "onTouch: detect touch disabled");
+               break;
+            }
+
+            int action = motionEvent.getAction();
+            // 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL. A cancelled gesture counts as a
+            // release, so the scroll-stop poll still starts.
+            if (action != 0) {
+               if (action == 1 || action == 3) {
+                  Log.d("Search2Activity", "onTouch: detect touch, ACTION: RELEASE (Up)");
+                  // Seeds the poll with the current scroll, so it waits until a fling after
+                  // release has settled.
+                  search3Activity.retryCount = search3Activity.webView.getScrollY();
+                  // Removing before posting keeps at most one poll pending.
+                  search3Activity.handler.removeCallbacks(search3Activity.delayedTask);
+                  search3Activity.handler.postDelayed(search3Activity.delayedTask, 100);
+               }
+
+            } else {
+               // A press hides a finished translation and returns state to START; a press during
+               // PROCESS sets isRunning first.
+               if (search3Activity.viewModel.processState.d() == ProcessState.COMPLETE) {
+                  search3Activity.translatedOverlay.setVisibility(View.GONE);
+               }
+               if (search3Activity.viewModel.processState.d() == ProcessState.PROCESS) {
+                  search3Activity.isRunning.set(true);
+               }
+               search3Activity.viewModel.processState.f(ProcessState.START);
+               search3Activity.handler.removeCallbacks(search3Activity.delayedTask);
+
+               Log.d("Search2Activity", "onTouch: detect touch, ACTION: TOUCH (Down)");
+            }
+            break;
+         }
+         default: {
+            int action = motionEvent.getAction();
+            int x = (int)motionEvent.getX();
+            int y = (int)motionEvent.getY();
+
+            PopupList popupList = (PopupList)target;
+
+            // a press inside the showing popup schedules its pending task
+            if(action == MotionEvent.ACTION_DOWN) {
+               if(popupList.popup != null && popupList.popup.isShowing()) {
+                  // Coordinates are relative to the touched view, so this checks that the press
+                  // lies within the popup's width and height.
+                  if(x >= 0) {
+                     if(x < popupList.popup.getWidth()) {
+                        if(y >= 0 && y < popupList.popup.getHeight()) {
+                           popupList.handler.postDelayed(popupList.pendingTask, 250L);
+                           break;
+                        }
+                     }
+                  }
+               }
+            }
+
+            // A release cancels the 250 ms task, so it only runs when the press is held that long.
+            if(action == MotionEvent.ACTION_UP) {
+               popupList.handler.removeCallbacks(popupList.pendingTask);
+            }
+         }
+      }
+
+      // Returning false lets the view handle the event too, so scrolling and clicks keep working.
+      return false;
+   }
+}

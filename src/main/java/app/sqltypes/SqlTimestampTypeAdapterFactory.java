@@ -1,0 +1,23 @@
+package app.sqltypes;
+
+import app.codec.Codec;
+import adapter.CodecFactory;
+import app.codec.LanguageState;
+
+import java.sql.Timestamp;
+import java.util.Date;
+
+import reflect.TypeToken;
+
+public class SqlTimestampTypeAdapterFactory implements CodecFactory {
+  @Override
+  public final Codec create(LanguageState state, TypeToken typeToken) {
+    if (typeToken.rawType == Timestamp.class) {
+      // Timestamps reuse whatever adapter is registered for java.util.Date.
+      Codec adapter = state.getAdapter(new TypeToken(Date.class));
+      return new SqlTimestampTypeAdapter(adapter);
+    } else {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package app.translate;
+
+/**
+ * Single-method callback that receives one text message.
+ */
+public interface StringCallback {
+    void onMessage(String message);
+}

@@ -1,0 +1,98 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.N_2;
+
+import com.dorterio.mangatranslator.model.BrowseModel;
+
+import java.util.ArrayList;
+
+import np.NPFog;
+
+import w0.E_2;
+import w0.c0_2;
+
+/**
+ * Lists browse entries; the pin button appears only when showPinButton was set at construction.
+ */
+public final class BrowseAdapter extends E_2 {
+    public final BrowseListener listener;
+    public ArrayList items;
+    public final N_2 context;
+    public final boolean showPinButton;
+
+    public BrowseAdapter(boolean showPinButton, ArrayList list, N_2 activity, BrowseListener listener) {
+        this.showPinButton = showPinButton;
+        this.items = list;
+        this.context = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public final int a() {
+        // Row count is the current size of items, a public field that may be replaced.
+        return this.items.size();
+    }
+
+    @Override
+    public final void d(c0_2 holder, int position) {
+        BrowseViewHolder browseVH = (BrowseViewHolder) holder;
+        BrowseModel item = (BrowseModel) this.items.get(position);
+        ImageView iconView = browseVH.iconView;
+
+        browseVH.titleView.setText(item.getTitle());
+        browseVH.urlView.setText(item.getWebUrl());
+
+        Context context = this.context;
+        com.bumptech.glide.n_2 requestManager = com.bumptech.glide.b_2.d(context);
+        String iconUrl = item.getIconUrl();
+        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) requestManager.l(Drawable.class).C(iconUrl).j(2131165387)).e(2131165387)).A(iconView);
+
+        // Rows are reused, so both branches set visibility explicitly; otherwise a row could keep
+        // another item's pin state.
+        if (this.showPinButton) {
+            browseVH.pinView.setVisibility(View.VISIBLE);
+
+            // Pinned and unpinned items differ in both icon and tint.
+            if (item.isPinned()) {
+                browseVH.pinView.setImageResource(2131165457);
+                browseVH.pinView.setColorFilter(context.getColor(NPFog.d(2119438482)));
+            } else {
+                browseVH.pinView.setImageResource(2131165458);
+                browseVH.pinView.setColorFilter(context.getColor(NPFog.d(2119439117)));
+            }
+
+            // Listeners are rebuilt on every bind so a reused row reports the item it now shows.
+            BrowseClickListener pinClick = new BrowseClickListener(this, item, 0);
+            browseVH.pinView.setOnClickListener(pinClick);
+        } else {
+            browseVH.pinView.setVisibility(View.GONE);
+        }
+
+        BrowseClickListener itemClick = new BrowseClickListener(this, item, 1);
+        browseVH.card.setOnClickListener(itemClick);
+    }
+
+    @Override
+    public final c0_2 e(ViewGroup parent) {
+        // With attachToRoot false the row gets the parent's layout params but is not added to it
+        // here.
+        View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028962), parent, false);
+        BrowseViewHolder viewHolder = new BrowseViewHolder(view);
+        viewHolder.titleView = view.findViewById(NPFog.d(2119701134));
+        FrameLayout frame = (FrameLayout) view.findViewById(NPFog.d(2119701130));
+        viewHolder.urlView = view.findViewById(NPFog.d(2119701133));
+        viewHolder.iconView = (ImageView) view.findViewById(NPFog.d(2119701129));
+        viewHolder.pinView = (ImageView) view.findViewById(NPFog.d(2119701128));
+        viewHolder.card = (ConstraintLayout) view.findViewById(NPFog.d(2119701135));
+        return viewHolder;
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.browse.CallbackAdapter;
+
+import java.util.List;
+
+import np.NPFog;
+
+import w0.E_2;
+import w0.c0_2;
+
+/**
+ * items and icons are parallel: icons[position] is the drawable for items.get(position), so icons
+ * needs at least as many entries.
+ */
+public final class FormatAdapter extends E_2 {
+    public boolean premium;
+    public Context context;
+    public CallbackAdapter listener;
+    public List items;
+    public int[] icons;
+
+    @Override
+    public final int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void d(c0_2 holder, int position) {
+        FormatViewHolder vh = (FormatViewHolder) holder;
+        String formatName = (String) this.items.get(position);
+        TextView labelView = vh.labelView;
+        labelView.setText(formatName);
+
+        boolean isPremium = this.premium;
+        // Without premium, PDF in any case and any name containing upper-case CBZ are locked.
+        boolean isLocked = !isPremium && (formatName.equalsIgnoreCase("PDF") || formatName.contains("CBZ"));
+
+        ImageView iconView = vh.iconView;
+        com.bumptech.glide.n_2 requestManager = com.bumptech.glide.b_2.d(this.context);
+        int iconIndex = this.icons[position];
+        ((com.bumptech.glide.l_2) (requestManager.q(iconIndex)).e(2131165411)).A(iconView);
+
+        View cardContainer = vh.cardView;
+        // Locked rows stay tappable but are drawn at half opacity.
+        float alpha = isLocked ? 0.5f : 1.0f;
+        cardContainer.setAlpha(alpha);
+
+        // isLocked is passed as the listener's premium flag, which sends taps to the premium
+        // screen.
+        FormatClickListener clickListener = new FormatClickListener(this, isLocked, formatName);
+        vh.a.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public final c0_2 e(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028966), parent, false);
+        FormatViewHolder vh = new FormatViewHolder(view);
+        vh.labelView = (TextView) view.findViewById(NPFog.d(2119701140));
+        vh.iconView = (ImageView) view.findViewById(NPFog.d(2119701141));
+        vh.cardView = (com.google.android.material.card.MaterialCardView) view.findViewById(NPFog.d(2119701142));
+        return vh;
+    }
+}

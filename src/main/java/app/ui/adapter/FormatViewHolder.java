@@ -1,0 +1,20 @@
+package app.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import w0.c0_2;
+
+/**
+ * Label, icon and card of one export-format row, set after inflation.
+ */
+public final class FormatViewHolder extends c0_2 {
+    public TextView labelView;
+    public ImageView iconView;
+    public com.google.android.material.card.MaterialCardView cardView;
+
+    public FormatViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.adapter;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.browse.DispatchHolder;
+import app.ui.common.SharedClickListener;
+
+import java.util.List;
+
+import np.NPFog;
+
+import w0.E_2;
+import w0.c0_2;
+
+/**
+ * names and codes are parallel lists indexed by position; codes must be at least as long as names.
+ */
+public final class LangAdapter extends E_2 {
+    public boolean allowAll;
+    public int maxSelection;
+    public List names;
+    public List codes;
+    public int mode;
+    public int orderMode;
+    public DispatchHolder listener;
+
+    @Override
+    public final int a() {
+        return this.names.size();
+    }
+
+    @Override
+    public final void d(c0_2 holder, int position) {
+        LangViewHolder vh = (LangViewHolder) holder;
+        String langName = (String) this.names.get(position);
+        String langCode = (String) this.codes.get(position);
+        vh.langNameView.setText(langName);
+
+        int currentPos = vh.b();
+        int maxLimit = this.maxSelection;
+
+        // Rows whose b() exceeds maxSelection are greyed with a separate listener only when
+        // allowAll is false, mode is 1 or 2 and orderMode is 1.
+        if (currentPos > maxLimit && !this.allowAll) {
+            int restrictMode = this.mode;
+            if ((restrictMode == 1 || restrictMode == 2) && this.orderMode == 1) {
+                vh.langNameView.setBackgroundColor(Color.parseColor("#EDEDED"));
+                View.OnClickListener disabledListener = new SharedClickListener(6, this);
+                vh.langNameView.setOnClickListener(disabledListener);
+                return;
+            }
+        }
+
+        // A reused row may have been greyed before, so background, enabled state and listener are
+        // always reset here.
+        vh.langNameView.setBackgroundColor(Color.parseColor("#03FFFFFF"));
+        vh.langNameView.setEnabled(true);
+        // Selection reports name and code together.
+        MultiClickListener listener = new MultiClickListener(this, langName, langCode, 1);
+        vh.langNameView.setOnClickListener(listener);
+    }
+
+    @Override
+    public final c0_2 e(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028969), parent, false);
+        LangViewHolder vh = new LangViewHolder(view);
+        vh.langNameView = (TextView) view.findViewById(NPFog.d(2119701160));
+        return vh;
+    }
+}

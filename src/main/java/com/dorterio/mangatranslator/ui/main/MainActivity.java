@@ -1,0 +1,229 @@
+package com.dorterio.mangatranslator.ui.main;
+
+import app.context.ContextHelper;
+
+import app.transaction.FirestoreTask;
+
+import app.observer.ObserverCallback;
+
+import app.firestore.FirestoreClient;
+
+import app.store.TranslationProcessor;
+
+import app.sync.ExecuteTask;
+import app.sync.ExecutorHolder;
+import app.sync.SyncClient;
+import app.sync.SyncTask;
+
+import app.provider.AppContext;
+
+import app.viewmodel.TranslateViewModel;
+
+import app.executor.TaskExecutor;
+
+import app.support.ActionBridge;
+import app.browse.HomeFragment;
+
+import app.userdoc.UserDocCallback;
+import app.userdoc.UserDocListener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.util.x_2;
+
+import botX.ActivityInitializer;
+
+import app.tasks.PendingTask;
+import app.tasks.TaskSource;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.dorterio.mangatranslator.R;
+import com.dorterio.mangatranslator.Secrets;
+import com.dorterio.mangatranslator.base.BaseApplication;
+import com.dorterio.mangatranslator.model.BrowseModel;
+import com.dorterio.mangatranslator.model.UserModel;
+import com.dorterio.mangatranslator.ui.SplashActivity;
+import com.dorterio.mangatranslator.util.Const;
+
+import app.codec.LanguageState;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import np.NPFog;
+
+/**
+ * Main host screen. It restores browse and language state, loads the user document from Firestore
+ * and swaps tab fragments in the container.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static final int INITIAL_TAB = 0;
+
+    public BaseApplication baseApplication;
+    public FrameLayout fragmentContainer;
+    public BottomNavigationView bottomNav;
+
+    public TranslateViewModel viewModel;
+    public UserModel currentUser;
+    public LanguageState gson;
+    public FirebaseFirestore firestore;
+
+    public ContextHelper helper;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate, so it happens ahead of any fragment restore.
+        ActivityInitializer.get(this);
+        super.onCreate(savedInstanceState);
+        setContentView(NPFog.d(2120029021));
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
+        fragmentContainer = findViewById(NPFog.d(2119700801));
+        bottomNav = findViewById(NPFog.d(2119700803));
+
+        //goPremium intent extra
+        boolean navToStore = getIntent().getBooleanExtra("goPremium", false);
+        //get base application instance
+        baseApplication = (BaseApplication) getApplication();
+        x_2.m(this);
+        //init view model
+        viewModel = new ViewModelProvider(this, baseApplication.viewModelFactory).get(TranslateViewModel.class);
+
+        //update introComplete
+        baseApplication.preferences.edit().putBoolean("introComplete", true).apply();
+
+        gson = new LanguageState();
+        firestore = FirebaseFirestore.b();
+
+        Context context = getApplicationContext();
+        // Falls back to the activity itself if no application context is returned.
+        if (context == null){
+            context = this;
+        }
+        helper = new ContextHelper(new AppContext(context));
+
+        // An empty string means no saved browse item, which selects the built-in default below.
+        String browsList = baseApplication.preferences.getString("browser_model", "");
+        BrowseModel browser;
+        if (browsList.isEmpty()){
+            //set default item for browse
+            browser = new BrowseModel(
+                    "네이버 웹툰 - NAVER",
+                    "https://upload.wikimedia.org/wikipedia/commons/0/09/Naver_Line_Webtoon_logo.png",
+                    "https://comic.naver.com/"
+            );
+        }else{
+            // A saved value is JSON for a BrowseModel.
+            browser = (BrowseModel) gson.b(BrowseModel.class, browsList);
+        }
+        viewModel.browseModel.g(browser);
+
+        //get last source language from source language model
+        viewModel.langSource.g(baseApplication.getLangSrc());
+        //get last target language from target language model
+        viewModel.langTarget.g(baseApplication.getLangTar());
+
+        //set is not busy
+        viewModel.busy.g(baseApplication.isBusy());
+
+        //if user model is empty then back to splash
+        if (viewModel.user == null){
+            // No user holder means splash setup has not run here. Returning skips key loading, the
+            // Firestore work and fragment setup.
+            startActivity(new Intent(this, SplashActivity.class));
+            return;
+        }
+        // Same redirect when the holder exists but has no user value yet.
+        if (viewModel.user.d() == null){
+            startActivity(new Intent(this, SplashActivity.class));
+            return;
+        }
+        //get current user model
+        currentUser = (UserModel) viewModel.user.d();
+
+        //get secret value
+        Secrets secrets = new Secrets();
+        // Each key is looked up with the package name. Two are kept on the application for use by
+        // other screens.
+        baseApplication.apiKey = secrets.getxikuntulkocarkacir1(baseApplication.getPackageName());
+        String deeplServiceKey = secrets.getdeeplul1(baseApplication.getPackageName());
+        String sikuntulfrfr = secrets.getsikuntulfrfr(baseApplication.getPackageName());
+        baseApplication.geminiKey = secrets.getgeminibarulurhadehh(baseApplication.getPackageName());
+
+        // Stored engine choice; 2 is used when none has been saved.
+        Const.ENGINE_CURRENT = baseApplication.preferences.getInt("engine", 2);
+
+        //user doc listener
+        String deviceId = baseApplication.deviceId;
+        Log.d("MainActivity", "onCreate: deviceId: " + deviceId);
+        TranslationProcessor ref = firestore.a("users").a(deviceId);
+        //start loading
+        viewModel.loading.g(true);
+        //run user doc listener on the firestore client
+        UserDocListener l = new UserDocListener(this, ref, navToStore);
+        ThreadPoolExecutor executor = ExecutorHolder.backgroundExecutor;
+        firestore.i.ensureConfigured();
+        FirestoreTask firestoreTask = new FirestoreTask(firestore, executor, l, 2);
+        FirestoreClient clientProvider = firestore.i;
+        PendingTask task;
+        // Configuration and queueing happen under the provider's lock, so they form one step for
+        // any other code that locks the same provider.
+        synchronized (clientProvider) {
+            clientProvider.ensureConfigured();
+            SyncClient client = (SyncClient) clientProvider.client;
+            //lock the client queue before using it
+            synchronized (client.queue.executor) {}
+            TaskExecutor taskExecutor = client.queue.executor;
+            SyncTask syncTask = new SyncTask(client, firestoreTask);
+            TaskSource taskSource = new TaskSource();
+            taskExecutor.execute(new ExecuteTask(syncTask, taskExecutor, taskSource, 3));
+            // The task is captured inside the lock and used after it, so the callback is attached
+            // only once the work is queued.
+            task = taskSource.task;
+        }
+        task.addListener(new UserDocCallback(0, this));
+
+        //init navigation bar navigation function
+        bottomNav.setOnItemSelectedListener(new ActionBridge(this));
+
+        //init fragment navigation on select change
+        //if home not already recreated
+        Fragment fragmentCurrent = getSupportFragmentManager().findFragmentByTag("main_browse1");
+        // After recreation the fragment manager restores the home fragment under this tag; adding
+        // it again would stack a duplicate.
+        if (fragmentCurrent == null || !fragmentCurrent.isAdded()){
+            showFragment(this, new HomeFragment(), "main_browse1");
+        }
+
+        //observe current tab position then navigate fragment
+        viewModel.currentTab.observe(this, new ObserverCallback(28, this));
+    }
+
+    /**
+     * Adds the fragment under tag only when none with that tag is already added. Otherwise it only
+     * logs, and the existing fragment stays.
+     */
+    public static void showFragment(MainActivity mainActivity, Fragment fragment, String tag) {
+            Fragment fragmentCurrent = mainActivity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragmentCurrent != null && fragmentCurrent.isAdded()) {
+                Log.d("MainActivity", "onNavigationItemSelected: check fragment history isAdded");
+            }else{
+                FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.c(R.id.fragment_container, fragment, tag, 2);
+                transaction.g();
+            }
+    }
+
+}
