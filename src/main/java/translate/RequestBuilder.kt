@@ -1,16 +1,11 @@
 package translate
 
 import app.translate.TranslationCallback
-import app.di.ScopedProviderFactory
 import app.drawer.DefaultDrawer
 import app.drawer.Headers
 import app.concurrent.TaskRunnable
-import app.flow.MultiHandler
-import app.flow.SourceCollector
 import app.flow.Translator
-import app.flow2.Unset
 import app.translate.StringCallback
-import backend.BackendLookup
 import callbacks.SyncCallback
 import com.dorterio.mangatranslator.ui.web.Search3Activity
 import com.dorterio.mangatranslator.util.Const
@@ -23,30 +18,21 @@ import net.RealCall
 import net.Response
 import app.search.ProcessState
 import app.search.QuotaErrorCallback
-import provide.ValueProvider
 import quota.QuotaRecord
 import render.RenderPipeline
-import scheduling.TaskScheduler
-import storage.EventStorage
-import store.model.SnapshotVersion
-import sync.SyncGuard
 import tasks.QueryExecutor
-import ui.CachedProvider
 import ui.ClickAction
 import url.UrlParser
-import work.WorkScheduler
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.util.Base64
 import android.util.Log
 import org.json.JSONArray
 import org.json.JSONException
 import java.io.IOException
-import java.util.concurrent.Executor
 import java.util.regex.Pattern
 
 // [kind] selects which role this instance plays; the five slots hold that role's values.
-class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<Any> {
+class RequestBuilder : TranslationCallback, HttpCallback {
     /**
      * Kinds seen here: 9 HTTP request, 3 remote event, 8 translation callback, 1 font request, 7
      * state holder, 4 render callback.
@@ -71,28 +57,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
         third = Headers(4)
     }
 
-    /**
-     * Leaves method and headers unset; addHeader and removeHeader cast third and throw until
-     * headers are assigned.
-     */
-    constructor(flag: Boolean) : this(9)
-
-    constructor(
-        snapshotVersion: SnapshotVersion?,
-        targetChanges: Map<*, *>?,
-        targetMismatches: Map<*, *>?,
-        documentUpdates: Map<*, *>?,
-        resolvedLimboDocuments: Set<*>?
-    ) : this(3) {
-        // The version goes in second and target changes in first; toString for kind 3 reads the
-        // slots in this order.
-        second = snapshotVersion
-        first = targetChanges
-        third = targetMismatches
-        fourth = documentUpdates
-        fifth = resolvedLimboDocuments
-    }
-
     constructor(
         translator: Translator?,
         text: String?,
@@ -106,21 +70,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
         second = sourceLanguage
         third = targetLanguage
         fourth = callback
-    }
-
-    constructor(
-        first: Any?,
-        second: Any?,
-        third: Any?,
-        fourth: Any?,
-        fifth: Any?,
-        kind: Int
-    ) : this(kind) {
-        this.first = first
-        this.second = second
-        this.third = third
-        this.fourth = fourth
-        this.fifth = fifth
     }
 
     constructor(
@@ -139,25 +88,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
         second = canvas
         fourth = bitmap
     }
-
-    constructor(providerAuthority: String, providerPackage: String, query: String?, certificates: List<*>) : this(1) {
-        first = providerAuthority
-        second = providerPackage
-        third = query
-        fourth = certificates
-        // Joins the three parts with dashes, e.g. "a", "b", "q" gives "a-b-q"; a null query gives
-        // "a-b-null".
-        fifth = "$providerAuthority-$providerPackage-$query"
-    }
-
-    constructor(initialState: Map<String, Any?>) : this(7) {
-        // Copies the initial state so that set never writes into the caller's map.
-        first = initialState.toMutableMap()
-        second = LinkedHashMap<Any?, Any?>()
-        third = LinkedHashMap<Any?, Any?>()
-        fourth = LinkedHashMap<Any?, Any?>()
-        fifth = androidx.activity.d_2(1, this)
-    }
     /*endregion*/
 
     /**
@@ -169,10 +99,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
         return RealCall(
             this
         )
-    }
-
-    fun addHeader(name: String, value: String) {
-        (third as Headers).add(name, value)
     }
 
     fun setMethod(method: String?, body: RequestBody?) {
@@ -242,40 +168,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
         val text = first as String?
         val source = second as String?
         (fifth as Translator).translateTextDeepl(text, source, third as String?, callback)
-    }
-
-    fun removeHeader(name: String) {
-        (third as Headers).remove(name)
-    }
-
-    /**
-     * Stores the value, then pushes it to any collector registered under the same key in third and
-     * fourth.
-     */
-    fun set(value: Any?, key: String) {
-        (first as LinkedHashMap<Any?, Any?>)[key] = value
-        val collector = (third as LinkedHashMap<*, *>)[key] as SourceCollector?
-        // null values are published as the placeholder
-        val nullMarker = Unset.NULL
-        if (collector != null) {
-            (collector as MultiHandler).update(null, value ?: nullMarker)
-        }
-        val otherCollector = (fourth as LinkedHashMap<*, *>)[key] as SourceCollector?
-        if (otherCollector != null) {
-            (otherCollector as MultiHandler).update(null, value ?: nullMarker)
-        }
-    }
-
-    /**
-     * Resolves every provider on each call, so each call builds a new TaskScheduler.
-     */
-    override fun get(): Any {
-        val executor = (first as ValueProvider<*>).get() as Executor?
-        val backends = (second as ValueProvider<*>).get() as BackendLookup?
-        val workScheduler = (third as CachedProvider<*>).get() as WorkScheduler?
-        val eventStorage = (fourth as ValueProvider<*>).get() as EventStorage?
-        val syncGuard = (fifth as ValueProvider<*>).get() as SyncGuard?
-        return TaskScheduler(executor, backends, workScheduler, eventStorage, syncGuard)
     }
 
     fun url(url: String?) {
@@ -364,32 +256,6 @@ class RequestBuilder : TranslationCallback, HttpCallback, ScopedProviderFactory<
 
     override fun toString(): String {
         when (kind) {
-            3 -> return "RemoteEvent{" + "snapshotVersion=" + second + ", targetChanges=" + first + ", targetMismatches=" + third + ", documentUpdates=" + fourth + ", resolvedLimboDocuments=" + fifth + "}"
-
-            1 -> {
-                val builder = StringBuilder()
-                builder.append(("FontRequest {mProviderAuthority: " + first + ", mProviderPackage: " + second) + ", mQuery: " + third + ", mCertificates:")
-                var i = 0
-                while (true) {
-                    // Each certificate entry is a list of byte arrays, each printed as quoted
-                    // Base64 with flag 0, which is Base64.DEFAULT.
-                    val p = fourth as List<*>
-                    if (i >= p.size) {
-                        break
-                    }
-                    builder.append(" [")
-                    val list = p[i] as List<*>
-                    for (j in list.indices) {
-                        builder.append(" \"")
-                        builder.append(Base64.encodeToString(list[j] as ByteArray?, 0))
-                        builder.append("\"")
-                    }
-                    builder.append(" ]")
-                    i++
-                }
-                return builder.append("}mCertificatesArray: 0").toString()
-            }
-
             else -> return super.toString()
         }
     }

@@ -2,8 +2,6 @@ package app.dialog;
 
 import app.async.CompleteListener;
 import app.async.TaskResult;
-import app.coroutines.SuspendContinuation;
-import app.runtime.CoroutineResults;
 
 import android.app.Dialog;
 import android.widget.Toast;
@@ -34,21 +32,6 @@ public final class TaskCallback implements CompleteListener {
                     return;
                 }
                 return;
-            default:
-                // Resumes the suspended caller with the task's outcome
-                Exception e = taskResult.getException();
-                SuspendContinuation continuation = (SuspendContinuation) target;
-                if (e == null) {
-                    // A cancelled task without an exception cancels the continuation rather than
-                    // resuming it with a null result.
-                    if (taskResult.isCanceled()) {
-                        continuation.cancel(null);
-                    } else {
-                        continuation.resumeWith(taskResult.getResult());
-                    }
-                } else {
-                    continuation.resumeWith(CoroutineResults.failure(e));
-                }
         }
     }
 }

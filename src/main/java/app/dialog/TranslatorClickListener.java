@@ -13,9 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.OnBalloonClickListener;
-import com.skydoves.balloon.OnBalloonOverlayClickListener;
 import com.dorterio.mangatranslator.model.BrowseModel;
 import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.util.Const;
@@ -99,12 +96,6 @@ public final class TranslatorClickListener implements View.OnClickListener {
                     languageSelectionListener.onLanguageSelected(flagModel, flagModel2);
                 }
                 languageSheet.j();
-                break;
-            case 2:
-                Balloon.i((OnBalloonClickListener) target, (Balloon) payload, view);
-                break;
-            default:
-                Balloon.c((OnBalloonOverlayClickListener) target, (Balloon) payload, view);
                 break;
         }
     }
