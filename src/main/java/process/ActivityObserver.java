@@ -26,7 +26,7 @@ public final class ActivityObserver implements Observer {
                 UserModel userModel = (UserModel) object;
                 // A null user keeps the previous currentUser.
                 if (userModel != null) {
-                    this.activity.currentUser = userModel;
+                    this.activity.user = userModel;
                 }
                 break;
             default:
@@ -34,8 +34,8 @@ public final class ActivityObserver implements Observer {
                 // A null flag keeps the previous target language.
                 if (flagModel != null) {
                     ProcessActivity activity2 = this.activity;
-                    activity2.toLanguage = flagModel;
-                    activity2.toLanguageLabel.setText(flagModel.getFlag());
+                    activity2.targetFlag = flagModel;
+                    activity2.tertiaryText.setText(flagModel.getFlag());
                 }
         }
     }

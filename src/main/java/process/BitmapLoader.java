@@ -30,7 +30,7 @@ public final class BitmapLoader implements Function {
         if (!captured) {
             Uri uri = selectedModel.getUri();
 
-            int initialCount = ProcessActivity.INITIAL_COUNT;
+            int initialCount = ProcessActivity.DEFAULT_VALUE;
 
             activity.getClass();
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -21,8 +21,8 @@ public final class FlagObserver implements Observer {
 
         if (flagModel != null) {
             ProcessActivity activity = this.activity;
-            activity.fromLanguage = flagModel;
-            activity.fromLanguageLabel.setText(flagModel.getFlag());
+            activity.sourceFlag = flagModel;
+            activity.secondaryText.setText(flagModel.getFlag());
         }
     }
 }

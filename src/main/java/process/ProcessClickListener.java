@@ -1,6 +1,6 @@
 package process;
 
-import E3.l_2;
+import com.google.firebase.firestore.FieldValue;
 
 import android.view.View;
 import android.widget.PopupMenu;
@@ -8,7 +8,7 @@ import android.widget.PopupMenu;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 
-import dialogs.InfoDialog;
+import info.InfoDialog;
 
 import np.NPFog;
 
@@ -32,7 +32,7 @@ public final class ProcessClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 string = activity.getString(NPFog.d(2118324800));
-                new InfoDialog("Tips & Info", string).i(
+                new InfoDialog("Tips & Info", string).show(
                         activity.getSupportFragmentManager(), "dialog_info");
                 break;
             case 1:
@@ -48,63 +48,63 @@ public final class ProcessClickListener implements View.OnClickListener {
                 int limit;
                 // Checks run in order: empty selection, a language of "none", equal languages,
                 // engine 0, quota, batch size.
-                if (activity.selectedImages.isEmpty()) {
+                if (activity.imageList.isEmpty()) {
                     string = activity.getString(NPFog.d(2118324801));
-                    new InfoDialog("Info", string).i(
+                    new InfoDialog("Info", string).show(
                             activity.getSupportFragmentManager(), "dialog_info");
-                } else if (!activity.fromLanguage.getFlagId().equalsIgnoreCase("none") &&
-                    !activity.toLanguage.getFlagId().equalsIgnoreCase("none")) {
+                } else if (!activity.sourceFlag.getFlagId().equalsIgnoreCase("none") &&
+                    !activity.targetFlag.getFlagId().equalsIgnoreCase("none")) {
 
                     // Language ids are compared ignoring case.
-                    if (activity.fromLanguage.getFlagId().equalsIgnoreCase(
-                            activity.toLanguage.getFlagId())) {
+                    if (activity.sourceFlag.getFlagId().equalsIgnoreCase(
+                            activity.targetFlag.getFlagId())) {
                         string = activity.getString(NPFog.d(2118325176));
-                        new InfoDialog("Info", string).i(
+                        new InfoDialog("Info", string).show(
                                 activity.getSupportFragmentManager(), "dialog_info");
                     } else if (activity.engine == 0) {
                         string = activity.getString(NPFog.d(2118325181));
-                        new InfoDialog("Info", string).i(
+                        new InfoDialog("Info", string).show(
                                 activity.getSupportFragmentManager(), "dialog_info");
-                    } else if (activity.currentUser.getQuota() < activity.selectedImages.size() &&
+                    } else if (activity.user.getQuota() < activity.imageList.size() &&
                         activity.engine <= 3) {
                         Object[] args = new Object[1];
-                        int quota = activity.currentUser.getQuota();
+                        long quota = activity.user.getQuota();
                         args[0] = quota;
                         string = activity.getString(NPFog.d(2118324803), args);
-                        new InfoDialog("Info", string).i(
+                        new InfoDialog("Info", string).show(
                                 activity.getSupportFragmentManager(), "dialog_info");
                     } else {
                         // Batch limit is 100 images for premium users and 20 otherwise, e.g. 21
                         // images without premium is rejected.
-                        limit = activity.currentUser.isPremium() ? 100 : 20;
-                        if (activity.selectedImages.size() > limit) {
+                        limit = activity.user.isPremium() ? 100 : 20;
+                        if (activity.imageList.size() > limit) {
                             Object[] args = new Object[1];
                             args[0] = limit;
                             string = activity.getString(NPFog.d(2118325183), args);
-                            new InfoDialog("Info", string).i(
+                            new InfoDialog("Info", string).show(
                                     activity.getSupportFragmentManager(), "dialog_info");
                         } else {
                             activity.progressIndicator.setVisibility(0);
                             // The processed count is reset before any work starts.
-                            activity.app.processedCount = 0;
+                            activity.application.processedCount = 0;
                             if (activity.engine <= 3) {
-                                UserModel userModel = activity.currentUser;
+                                UserModel userModel = activity.user;
                                 // The local quota is lowered first; the remote update below uses
                                 // the same negative count, e.g. 8 images give -8.
-                                userModel.setQuota(userModel.getQuota() - activity.selectedImages.size());
-                                activity.firestore.a("users").a(activity.app.userId).b(
-                                        new l_2((long) (-activity.selectedImages.size())),
-                                        "quota").f(new callbacks.SyncCallback(2, activity));
+                                userModel.setQuota(userModel.getQuota() - activity.imageList.size());
+                                activity.firestore.collection("users").document(activity.application.deviceId).update(
+                                        "quota", FieldValue.increment((long) (-activity.imageList.size())))
+                                        .addOnCompleteListener(new callbacks.SyncCallback(2, activity));
                             } else {
                                 // Engines above 3 use no quota and start translation directly.
-                                activity.startTranslation();
+                                activity.startTranslate();
                             }
                         }
                     }
 
                 } else {
                     string = activity.getString(NPFog.d(2118325180));
-                    new InfoDialog("Info", string).i(
+                    new InfoDialog("Info", string).show(
                             activity.getSupportFragmentManager(), "dialog_info");
                 }
         }

@@ -26,16 +26,16 @@ public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener
         if (itemId != 0) {
             if (itemId != 1) {
                 if (itemId == 2) {
-                    Collections.sort(activity.selectedImages, new comparators.SortComparator(13));
+                    Collections.sort(activity.imageList, new compare.SortComparator(13));
                 }
             } else {
-                Collections.sort(activity.selectedImages, new comparators.SortComparator(12));
+                Collections.sort(activity.imageList, new compare.SortComparator(12));
             }
         } else {
-            Collections.sort(activity.selectedImages, new comparators.SortComparator(11));
+            Collections.sort(activity.imageList, new compare.SortComparator(11));
         }
         // Runs after every item, including ids that did not sort.
-        activity.imageAdapter.a.b();
+        activity.imageAdapter.notifyDataSetChanged();
         // Returns true for every item, so the click counts as handled.
         return true;
     }

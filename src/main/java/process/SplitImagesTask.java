@@ -36,16 +36,16 @@ public final class SplitImagesTask implements Runnable {
         ProcessActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int initialCount = ProcessActivity.INITIAL_COUNT;
+                int initialCount = ProcessActivity.DEFAULT_VALUE;
 
                 activity.getClass();
                 ArrayList splitModels = new ArrayList();
                 // Replaces selectedImages with the loaded models; entries may still hold a null
                 // bitmap.
-                activity.selectedImages =
-                        (List) activity.selectedImages.stream().map(new BitmapLoader(activity))
+                activity.imageList =
+                        (List) activity.imageList.stream().map(new BitmapLoader(activity))
                                 .collect(Collectors.toList());
-                Iterator iterator = activity.selectedImages.iterator();
+                Iterator iterator = activity.imageList.iterator();
                 boolean needsSplit = false;
                 while (iterator.hasNext()) {
                     SelectedModel selectedModel = (SelectedModel) iterator.next();
@@ -64,7 +64,7 @@ public final class SplitImagesTask implements Runnable {
                 // When no image is tall enough, mode 1 of this task is posted to the UI thread
                 // instead.
                 if (needsSplit) {
-                    for (SelectedModel selectedModel : (List<SelectedModel>) activity.selectedImages) {
+                    for (SelectedModel selectedModel : (List<SelectedModel>) activity.imageList) {
                         Bitmap bitmap;
                         if (selectedModel.getBitmap() != null && (bitmap =
                                 selectedModel.getBitmap()) != null && (float) bitmap.getHeight()
@@ -122,11 +122,11 @@ public final class SplitImagesTask implements Runnable {
                 }
                 break;
             default:
-                int initialValue = ProcessActivity.INITIAL_COUNT;
+                int initialValue = ProcessActivity.DEFAULT_VALUE;
 
                 activity.getClass();
-                callback.f(false, false);
-                activity.setupDragAndDrop();
+                callback.dismiss();
+                activity.setupImageList();
         }
     }
 }

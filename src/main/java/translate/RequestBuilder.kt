@@ -2,27 +2,23 @@ package translate
 
 import app.translate.TranslationCallback
 import app.drawer.DefaultDrawer
-import app.drawer.Headers
 import app.concurrent.TaskRunnable
-import app.flow.Translator
+import app.flow.MultiHandler as Translator
 import app.translate.StringCallback
 import callbacks.SyncCallback
 import com.dorterio.mangatranslator.ui.web.Search3Activity
 import com.dorterio.mangatranslator.util.Const
-import engine.EngineConfig
-import http.HttpMethod
-import http.RequestBody
-import net.HttpCallback
-import net.HttpUrl
-import net.RealCall
-import net.Response
+import app.engine.EngineConfig
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import app.search.ProcessState
 import app.search.QuotaErrorCallback
-import quota.QuotaRecord
-import render.RenderPipeline
-import tasks.QueryExecutor
-import ui.ClickAction
-import url.UrlParser
+import com.google.firebase.firestore.FieldValue
+import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
+import tlx.TlxHelper as RenderPipeline
+import com.google.android.gms.tasks.TaskExecutors
+import app.common.ClickAction
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.Log
@@ -32,7 +28,7 @@ import java.io.IOException
 import java.util.regex.Pattern
 
 // [kind] selects which role this instance plays; the five slots hold that role's values.
-class RequestBuilder : TranslationCallback, HttpCallback {
+class RequestBuilder : TranslationCallback, Callback {
     /**
      * Kinds seen here: 9 HTTP request, 3 remote event, 8 translation callback, 1 font request, 7
      * state holder, 4 render callback.
@@ -47,14 +43,6 @@ class RequestBuilder : TranslationCallback, HttpCallback {
     /*region all constructor*/
     constructor(kind: Int) {
         this.kind = kind
-    }
-
-    /**
-     * Defaults the method to GET and starts an empty header set.
-     */
-    constructor() : this(9) {
-        second = "GET"
-        third = Headers(4)
     }
 
     constructor(
@@ -90,28 +78,7 @@ class RequestBuilder : TranslationCallback, HttpCallback {
     }
     /*endregion*/
 
-    /**
-     * Creates the request call; the URL must have been set.
-     */
-    fun build(): RealCall {
-        // Throws if url was never called, since first holds the parsed URL.
-        if (first as HttpUrl? == null) throw IllegalStateException("url == null")
-        return RealCall(
-            this
-        )
-    }
-
-    fun setMethod(method: String?, body: RequestBody?) {
-        // A body is rejected for methods that do not permit one and required for methods that need
-        // one.
-        require(!method.isNullOrEmpty()) { "method == null || method.length() == 0" }
-        require(body == null || HttpMethod.permitsRequestBody(method)) { "method $method must not have a request body." }
-        require(body != null || !HttpMethod.requiresRequestBody(method)) { "method $method must have a request body." }
-        second = method
-        fourth = body
-    }
-
-    override fun onComplete(i: Int, map: HashMap<*, *>) {
+    override fun onTranslated(i: Int, map: HashMap<String, String>) {
         when (kind) {
             4 -> {
                 val iterator = (third as ArrayList<*>).iterator()
@@ -122,7 +89,7 @@ class RequestBuilder : TranslationCallback, HttpCallback {
             }
             else -> {
                 val engine = Const.ENGINE_CURRENT
-                val engineMode = EngineConfig.mode
+                val engineMode = EngineConfig.getMode()
                 // Engines above 3 skip character counting and quota deduction.
                 val premium = if (engine > 3) 1 else 0
                 val activity = fifth as Search3Activity
@@ -136,10 +103,10 @@ class RequestBuilder : TranslationCallback, HttpCallback {
                     if (total >= limit) {
                         val units = total / limit
                         activity.oneTimeTl = 0L
-                        val task = activity.firestore.collection("users").document(activity.user.uid).update(QuotaRecord(-1L), "quota")
+                        val task = activity.firestore.collection("users").document(activity.user.uid).update("quota", FieldValue.increment(-1L))
                         val listener = SyncCallback(3, activity)
-                        task.addSuccessListener(QueryExecutor.MAIN, listener)
-                        task.addFailureListener(QuotaErrorCallback(0, activity))
+                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener)
+                        task.addOnFailureListener(QuotaErrorCallback(0, activity))
                     }
                 }
                 Log.d("Search2Activity", "recognizeComplete: isNewChanges from oneTime tl " + activity.isOneTimeRunning.get())
@@ -147,13 +114,13 @@ class RequestBuilder : TranslationCallback, HttpCallback {
                 // result.
                 if (activity.isOneTimeRunning.get()) {
                     activity.isOneTimeRunning.set(false)
-                    activity.viewModel.state.postValue(ProcessState.START)
+                    activity.viewModel.processState.postValue(ProcessState.START)
                 } else {
-                    val iterator = (third as ArrayList<*>).iterator()
+                    val iterator = (third as ArrayList<TlxBlockModel>).iterator()
                     val canvas = second as Canvas?
                     activity.drawTranslatedBlocks(iterator, map, first as DefaultDrawer?, canvas)
                     activity.handler.post(ClickAction(3, this))
-                    activity.viewModel.state.postValue(ProcessState.COMPLETE)
+                    activity.viewModel.processState.postValue(ProcessState.COMPLETE)
                 }
                 return
             }
@@ -163,36 +130,16 @@ class RequestBuilder : TranslationCallback, HttpCallback {
     /**
      * On a network error the same text and languages are sent through translateTextDeepl instead.
      */
-    override fun onFailure(e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         val callback = fourth as StringCallback?
         val text = first as String?
         val source = second as String?
         (fifth as Translator).translateTextDeepl(text, source, third as String?, callback)
     }
 
-    fun url(url: String?) {
-        if (url == null) throw IllegalArgumentException("url == null")
-        // Silently replace web socket URLs with HTTP URLs.
-        val finalUrl: String = if (!url.regionMatches(0, "ws:", 0, 3, ignoreCase = true)) {
-            if (!url.regionMatches(0, "wss:", 0, 4, ignoreCase = true)) {
-                url
-            } else {
-                "https:" + url.substring(4)
-            }
-        } else {
-            "http:" + url.substring(3)
-        }
-        val parser = UrlParser(1)
-        // Only a parse result of 1 is accepted; anything else ends in an unexpected url error.
-        val parsed = if (parser.parse(null, finalUrl) == 1) parser.build() else null
-
-        if (parsed == null) throw IllegalArgumentException("unexpected url: $finalUrl")
-        first = parsed
-    }
-
     @Throws(IOException::class)
-    override fun onResponse(response: Response) {
-        val successful = response.isSuccessful()
+    override fun onResponse(call: Call, response: Response) {
+        val successful = response.isSuccessful
         val callback = fourth as StringCallback?
         val targetLanguage = third as String?
         if (!successful) {
@@ -202,7 +149,7 @@ class RequestBuilder : TranslationCallback, HttpCallback {
             translator.translateTextDeepl(first as String?, source, targetLanguage, callback)
             return
         }
-        val s = response.body.string()
+        val s = response.body!!.string()
         var str: String
         val builder = StringBuilder()
         try {
@@ -233,7 +180,7 @@ class RequestBuilder : TranslationCallback, HttpCallback {
         if (targetLanguage!!.equals("ja", ignoreCase = true) || targetLanguage.equals("zh", ignoreCase = true) || targetLanguage.equals("zh-TW", ignoreCase = true))
             builders = Pattern.compile("").split(builders).joinToString(" ")
         // Both the callback and the target language must be non-null here.
-        callback!!.onResult(builders)
+        callback!!.onMessage(builders)
     }
 
     /**

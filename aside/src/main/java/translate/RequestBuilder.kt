@@ -13,6 +13,12 @@ import ui.CachedProvider
 import work.WorkScheduler
 import android.util.Base64
 import java.util.concurrent.Executor
+import app.drawer.Headers
+import http.HttpMethod
+import http.RequestBody
+import net.HttpUrl
+import net.RealCall
+import url.UrlParser
     /**
      * Leaves method and headers unset; addHeader and removeHeader cast third and throw until
      * headers are assigned.
@@ -134,3 +140,53 @@ import java.util.concurrent.Executor
                 return builder.append("}mCertificatesArray: 0").toString()
             }
 
+
+    // Kind 9 (OkHttp Request.Builder) members; Translator now uses okhttp3.Request.Builder:
+    /**
+     * Defaults the method to GET and starts an empty header set.
+     */
+    constructor() : this(9) {
+        second = "GET"
+        third = Headers(4)
+    }
+
+    /**
+     * Creates the request call; the URL must have been set.
+     */
+    fun build(): RealCall {
+        // Throws if url was never called, since first holds the parsed URL.
+        if (first as HttpUrl? == null) throw IllegalStateException("url == null")
+        return RealCall(
+            this
+        )
+    }
+
+    fun setMethod(method: String?, body: RequestBody?) {
+        // A body is rejected for methods that do not permit one and required for methods that need
+        // one.
+        require(!method.isNullOrEmpty()) { "method == null || method.length() == 0" }
+        require(body == null || HttpMethod.permitsRequestBody(method)) { "method $method must not have a request body." }
+        require(body != null || !HttpMethod.requiresRequestBody(method)) { "method $method must have a request body." }
+        second = method
+        fourth = body
+    }
+
+    fun url(url: String?) {
+        if (url == null) throw IllegalArgumentException("url == null")
+        // Silently replace web socket URLs with HTTP URLs.
+        val finalUrl: String = if (!url.regionMatches(0, "ws:", 0, 3, ignoreCase = true)) {
+            if (!url.regionMatches(0, "wss:", 0, 4, ignoreCase = true)) {
+                url
+            } else {
+                "https:" + url.substring(4)
+            }
+        } else {
+            "http:" + url.substring(3)
+        }
+        val parser = UrlParser(1)
+        // Only a parse result of 1 is accepted; anything else ends in an unexpected url error.
+        val parsed = if (parser.parse(null, finalUrl) == 1) parser.build() else null
+
+        if (parsed == null) throw IllegalArgumentException("unexpected url: $finalUrl")
+        first = parsed
+    }

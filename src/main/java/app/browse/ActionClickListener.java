@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.LocaleList;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -14,16 +15,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.add.AddDialog;
 import app.core.ActionHandler;
 import app.dialog.MessageDialog;
-import app.dispatch.ActionDispatcher;
-import app.events.EventDispatcher;
-import app.tabs.LocaleTags;
-import app.tabs.OptionsFactory;
-import app.tabs.ShareIdentity;
+import app.ui.settings.BrowseLanguageBottomSheet;
 import app.ui.settings.BrowseSitesFragment;
-import app.ui.settings.LanguageDialog;
+import listener.SimpleCallback;
+import popup.AddUrlDialog;
 
 import com.dorterio.mangatranslator.model.BrowseModel;
 import com.dorterio.mangatranslator.model.FlagModel;
@@ -52,26 +49,26 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 Fragment selectHost = this.fragment;
                 MessageDialog d0 = new MessageDialog(2131165480, "Select image/comic", "Manually select your file or downloaded comic pages to translate");
-                d0.dismissCallback = new ActionDispatcher(7);
-                d0.i(selectHost.getParentFragmentManager(), "dlg_select_local_comic");
+                d0.dismissHandler = new SimpleCallback(7);
+                d0.show(selectHost.getParentFragmentManager(), "dlg_select_local_comic");
                 break;
             case 1:
                 Fragment browserHost = this.fragment;
                 MessageDialog d02 = new MessageDialog(2131165481, "Comic Browser", browserHost.getString(2131886184));
-                d02.dismissCallback = new EventDispatcher(7);
-                d02.i(browserHost.getParentFragmentManager(), "dlg_browse_comic");
+                d02.dismissHandler = new SimpleCallback(7);
+                d02.show(browserHost.getParentFragmentManager(), "dlg_browse_comic");
                 break;
             case 2:
                 HomeFragment2 homeFragment2Note = this.fragment;
                 // The local flow is blocked while the screen overlay is running.
                 if (!homeFragment2Note.isOverlayActive) {
-                    FlagModel flagModel = (FlagModel) homeFragment2Note.viewModel.sourceFlag.d();
-                    FlagModel flagModel2 = (FlagModel) homeFragment2Note.viewModel.targetFlag.d();
+                    FlagModel flagModel = (FlagModel) homeFragment2Note.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel2 = (FlagModel) homeFragment2Note.viewModel.targetFlag.getValue();
                     boolean isPremium = homeFragment2Note.user.isPremium();
                     // Mode 3 makes its onResult treat the result as ActivityResultData, not as a
                     // Uri list.
                     ImportResultCallback result = new ImportResultCallback(homeFragment2Note, 3);
-                    new LanguageDialog(new BrowseModel("local", "", ""), flagModel, flagModel2, isPremium, false, result).i(homeFragment2Note.getParentFragmentManager(), "dlg_lang_overlay");
+                    new BrowseLanguageBottomSheet(new BrowseModel("local", "", ""), flagModel, flagModel2, isPremium, false, result).show(homeFragment2Note.getParentFragmentManager(), "dlg_lang_overlay");
                     break;
                 } else {
                     Toast.makeText(homeFragment2Note.application, "Turn off overlay mode first", 0).show();
@@ -92,25 +89,25 @@ public final class ActionClickListener implements View.OnClickListener {
                     homeFragment2Note2.updateStatusText();
                     break;
                 } else {
-                    FlagModel flagModel3 = (FlagModel) homeFragment2Note2.viewModel.sourceFlag.d();
-                    FlagModel flagModel4 = (FlagModel) homeFragment2Note2.viewModel.targetFlag.d();
+                    FlagModel flagModel3 = (FlagModel) homeFragment2Note2.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel4 = (FlagModel) homeFragment2Note2.viewModel.targetFlag.getValue();
                     boolean isPremium2 = homeFragment2Note2.user.isPremium();
                     // Once both languages are chosen, this callback stores the flags and then
                     // requests screen capture.
                     FileImportCallback fileImportCallback = new FileImportCallback(homeFragment2Note2);
-                    new LanguageDialog(new BrowseModel("overlay", "", ""), flagModel3, flagModel4, isPremium2, true, fileImportCallback).i(homeFragment2Note2.getParentFragmentManager(), "dlg_lang_overlay");
+                    new BrowseLanguageBottomSheet(new BrowseModel("overlay", "", ""), flagModel3, flagModel4, isPremium2, true, fileImportCallback).show(homeFragment2Note2.getParentFragmentManager(), "dlg_lang_overlay");
                     break;
                 }
             case 4:
                 Fragment sitesHost = this.fragment;
                 BrowseSitesFragment dlg = new BrowseSitesFragment();
-                dlg.i(sitesHost.getParentFragmentManager(), "browse_dlg");
+                dlg.show(sitesHost.getParentFragmentManager(), "browse_dlg");
                 break;
             // Opens the same dialog as case 4, under the same tag.
             case 5:
                 Fragment sitesHost2 = this.fragment;
                 BrowseSitesFragment dlg2 = new BrowseSitesFragment();
-                dlg2.i(sitesHost2.getParentFragmentManager(), "browse_dlg");
+                dlg2.show(sitesHost2.getParentFragmentManager(), "browse_dlg");
                 break;
             case 6:
                 HomeFragment2 homeFragment2Note3 = this.fragment;
@@ -122,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         homeFragment2Note3.startActivity(new Intent(homeFragment2Note3.requireActivity(), PremiumActivity.class));
                         break;
                     } else {
-                        new AddDialog().i(homeFragment2Note3.getParentFragmentManager(), "dlg_add");
+                        new AddUrlDialog().show(homeFragment2Note3.getParentFragmentManager(), "dlg_add");
                         break;
                     }
                 } else {
@@ -140,12 +137,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(homeFragment2Note4.application, "Turn off overlay mode first", 0).show();
                     break;
                 } else {
-                    BrowseModel browseModel = (BrowseModel) homeFragment2Note4.viewModel.browseModel.d();
-                    FlagModel flagModel5 = (FlagModel) homeFragment2Note4.viewModel.sourceFlag.d();
-                    FlagModel flagModel6 = (FlagModel) homeFragment2Note4.viewModel.targetFlag.d();
+                    BrowseModel browseModel = (BrowseModel) homeFragment2Note4.viewModel.browseModel.getValue();
+                    FlagModel flagModel5 = (FlagModel) homeFragment2Note4.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel6 = (FlagModel) homeFragment2Note4.viewModel.targetFlag.getValue();
                     boolean isPremium3 = userModel2.isPremium();
                     ActionHandler actionHandler = new ActionHandler(17, homeFragment2Note4, browseModel, false);
-                    new LanguageDialog(browseModel, flagModel5, flagModel6, isPremium3, false, actionHandler).i(homeFragment2Note4.getParentFragmentManager(), "dlg_browse_lang");
+                    new BrowseLanguageBottomSheet(browseModel, flagModel5, flagModel6, isPremium3, false, actionHandler).show(homeFragment2Note4.getParentFragmentManager(), "dlg_browse_lang");
                     break;
                 }
             case 8:
@@ -178,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // above.
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
                 int sdkInt = Build.VERSION.SDK_INT;
-                String languageTag = LocaleTags.defaultTag();
+                String languageTag = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
                 // Accept-Language is sent only when a tag is available, and it never overrides a
                 // header already in the intent.
                 if (!TextUtils.isEmpty(languageTag)) {
@@ -191,8 +188,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 ActivityOptions activityOptions;
                 // Gated on API 34. Older releases launch with a null options bundle.
                 if (sdkInt >= 34) {
-                    activityOptions = OptionsFactory.create();
-                    ShareIdentity.setEnabled(activityOptions, false);
+                    activityOptions = ActivityOptions.makeBasic();
+                    activityOptions.setShareIdentityEnabled(false);
                 } else {
                     activityOptions = null;
                 }

@@ -4,24 +4,28 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.Log
 import android.view.View
-import androidx.lifecycle.E_2
+import androidx.lifecycle.Observer
 import app.common.IteratorUtils
 import app.concurrent.TaskRunnable
+import app.dialog.DismissCallback
 import app.dialog.MessageDialog
 import app.drawer.DefaultDrawer
-import app.helper.ViewAction
+import app.notice.NoticeBar
 import app.recognition.RecognitionListener
 import app.search.BrowserCallbacks
 import app.search.PixelCopyCallback
 import app.search.ProcessState
-import app.search.SearchRunnable
+import app.search.ScrollStopTask
 import app.search.SearchScreenController
 import translate.RequestBuilder
 import app.ui.adapter.BrowseListener
+import app.ui.screens.BackPressCallback
 import app.ui.settings.BrowseSitesFragment
 import app.values.Ordinals
 import com.dorterio.mangatranslator.model.BrowseModel
 import com.dorterio.mangatranslator.model.UserModel
+import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
+import com.dorterio.mangatranslator.ui.translate.TranslateActivity
 import com.dorterio.mangatranslator.ui.web.Search3Activity
 import com.dorterio.mangatranslator.ui.web.SearchActivity
 import com.dorterio.mangatranslator.util.Const
@@ -34,37 +38,46 @@ import com.dorterio.mangatranslator.util.Const
 class CallbackAdapter(
     @JvmField val kind: Int,
     @JvmField val target: Any?
-) : E_2<Any?>,
+) : Observer<Any?>,
     BrowseListener,
-    RecognitionListener, BrowserCallbacks {
+    RecognitionListener, BrowserCallbacks, DismissCallback {
 
     /**
      * kind 0 updates HomeFragment and every other kind updates Search3Activity. A null user
      * returns with nothing changed.
      */
-    override fun y(arg: Any?) {
+    override fun onChanged(arg: Any?) {
         when (kind) {
             0 -> {
                 val user = arg as UserModel? ?: return
                 val target = target as HomeFragment
                 target.user = user
-                if (!user.isPremium()) target.upgradeView.visibility = View.VISIBLE
+                if (!user.isPremium()) target.premiumBanner.visibility = View.VISIBLE
             }
             else -> {
                 val user = arg as UserModel? ?: return
                 val target = target as Search3Activity
-                target.quotaText.text = "(${user.getQuota()})"
+                target.statusText.text = "(${user.getQuota()})"
             }
         }
     }
 
     override fun onItemClick(item: BrowseModel?) {
         val target = target as BrowseSitesFragment
-        target.viewModel.selectedSite.g(item)
+        target.viewModel.browseModel.postValue(item)
         target.dialog?.dismiss()
     }
 
     override fun onPinClick(item: BrowseModel?) {
+    }
+
+    /**
+     * kind 20: leaving the batch translation was confirmed in its exit dialog, so the screen
+     * closes.
+     */
+    override fun onConfirm() {
+        val target = target as BackPressCallback
+        (target.host as TranslateActivity).finish()
     }
 
     override fun onUrlChanged(url: String?) {
@@ -74,21 +87,21 @@ class CallbackAdapter(
         target.toolbar.subtitle = url
     }
 
-    override fun onEmptyUrl() {
+    override fun onUrlMissing() {
         val target = target as SearchActivity
         val browserView = target.findViewById<View>(android.R.id.content)
-        ViewAction.forView(browserView)
-            .perform()
+        NoticeBar.create(browserView)
+            .show()
     }
 
     override fun onPageStarted() {
         Log.d("SearchActivity", "pageLoad: woiii ngont")
         val target = target as SearchActivity
-        target.progressBar.visibility = View.VISIBLE
+        target.loadingIndicator.visibility = View.VISIBLE
     }
     override fun onPageFinished() {
         val target = target as SearchActivity
-        target.progressBar.visibility = View.GONE
+        target.loadingIndicator.visibility = View.GONE
     }
 
     /**
@@ -97,9 +110,9 @@ class CallbackAdapter(
      */
     override fun onError(error: String?) {
         val target = target as PixelCopyCallback
-        target.activity.viewModel.processState.g(ProcessState.FAILED)
+        target.activity.viewModel.processState.postValue(ProcessState.FAILED)
         val target2 = target.activity
-        target2.isNewChanges.set(false)
+        target2.isRunning.set(false)
         val msg = "Failed to process image"
         target2.handler.post(TaskRunnable(20, target2, msg, false))
     }
@@ -113,17 +126,17 @@ class CallbackAdapter(
     override fun showBlocks(lineBlocks: Iterator<*>?, renderedBubbleCanvas: Canvas?) {
         val target = target as PixelCopyCallback
 
-        Log.d("Search2Activity", "recognizeComplete: isNewChanges ${target.activity.isNewChanges.get()}")
+        Log.d("Search2Activity", "recognizeComplete: isNewChanges ${target.activity.isRunning.get()}")
         val target2 = target.activity
-        if (target2.isNewChanges.get()) {
-            target2.isNewChanges.set(false)
-            target2.viewModel.processState.g(ProcessState.START)
+        if (target2.isRunning.get()) {
+            target2.isRunning.set(false)
+            target2.viewModel.processState.postValue(ProcessState.START)
             return
         }
         Log.d("Search2Activity", "recognizeComplete: realtimetl start call translation")
 
         val blockRenderer = target2.blockRenderer
-        val mapped = IteratorUtils.toList(lineBlocks)
+        val mapped = IteratorUtils.toList(lineBlocks) as ArrayList<TlxBlockModel>
         blockRenderer.computeMedianSize(
             mapped,
             target.bitmap.width,
@@ -142,14 +155,14 @@ class CallbackAdapter(
         // stopped once through SearchRunnable, and the upgrade dialog is shown instead of
         // translating.
         if (quota <= 0L) {
-            target2.isNewChanges.set(false)
-            target2.viewModel.processState.g(ProcessState.START)
-            if (target2.isRunning) {
-                target2.isRunning = false
-                target2.handler.post(SearchRunnable(target2, 1))
+            target2.isRunning.set(false)
+            target2.viewModel.processState.postValue(ProcessState.START)
+            if (target2.isBusy) {
+                target2.isBusy = false
+                target2.handler.post(ScrollStopTask(target2, 1))
             }
             val dialog: MessageDialog = MessageDialog("Quota not enough", "Upgrade to Premium to get more many features!")
-            dialog.dismissCallback = SearchScreenController(target2)
+            dialog.dismissHandler = SearchScreenController(target2)
             dialog.show(target2.supportFragmentManager, "dlg_quotanotneought1")
             return
         }
@@ -170,15 +183,15 @@ class CallbackAdapter(
         // The id is chosen from the ordinal of the mapped engine code, not from ENGINE_CURRENT
         // itself.
         val uuid = when (Ordinals.ordinalOf(first)) {
-            0, 1 -> target2.engineConfig.defaultId
-            2 -> target2.engineConfig.secondaryId
-            3 -> target2.engineConfig.idFor(4)
-            4 -> target2.engineConfig.idFor(5)
-            5 -> target2.engineConfig.idFor(6)
-            6 -> target2.engineConfig.idFor(7)
-            7 -> target2.engineConfig.idFor(8)
-            8 -> target2.engineConfig.idFor(9)
-            9 -> target2.engineConfig.idFor(10)
+            0, 1 -> target2.app.apiKey
+            2 -> target2.app.geminiKey
+            3 -> target2.app.getApiKey(4)
+            4 -> target2.app.getApiKey(5)
+            5 -> target2.app.getApiKey(6)
+            6 -> target2.app.getApiKey(7)
+            7 -> target2.app.getApiKey(8)
+            8 -> target2.app.getApiKey(9)
+            9 -> target2.app.getApiKey(10)
             else -> ""
         }
 

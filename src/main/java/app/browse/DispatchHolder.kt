@@ -5,17 +5,17 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import app.support.ActionBridge
-import app.dialog.DialogListener
-import app.drawer.BillingResult
-import app.drawer.DrawerCallback
-import app.drawer.ProductDetails
-import app.drawer.PurchaseListener
+import app.dialog.DismissHandler
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsResult
 import app.premium.PremiumCallback
 import app.ui.settings.BrowseSitesFragment
 import app.ui.settings.LanguageSelectListener
 import app.ui.settings.OptionDialog
-import app.tasks.Task
+import app.tasks.LoadTask
 import app.ui.adapter.BrowseListener
 import com.android.billingclient.api.Purchase
 import com.dorterio.mangatranslator.model.BrowseModel
@@ -34,15 +34,15 @@ class DispatchHolder(
   @JvmField val kind: Int,
   @JvmField var target: Any?,
 ) :
-    BrowseListener, DialogListener,
+    BrowseListener, DismissHandler,
     LanguageSelectListener,
-    PurchaseListener, DrawerCallback, Observer<Any?> {
+    PurchasesUpdatedListener, ProductDetailsResponseListener, Observer<Any?> {
 
   private fun ignoreModel(model: BrowseModel) {}
 
   override fun onPurchasesUpdated(
     billingResult: BillingResult,
-    purchaseList: List<Any?>?
+    purchaseList: List<Purchase>?
   ) {
     // A null or empty list returns before the response code is looked at.
     if ((purchaseList == null) || purchaseList.isEmpty()) {
@@ -55,23 +55,23 @@ class DispatchHolder(
     if (billingResult.responseCode == 0) {
       Log.d("PremiumActivity", "onPurchasesUpdated: purchase ok: ${purchaseList.size}")
       for (purchase in purchaseList) {
-        PremiumActivity.handlePurchase(target as PremiumActivity, purchase as Purchase?)
+        PremiumActivity.verifyPurchase(target as PremiumActivity, purchase as Purchase?)
       }
     }
   }
 
-  override fun handleModel(model: BrowseModel) {
+  override fun onItemClick(model: BrowseModel) {
     when (kind) {
-      0 -> HomeFragment.showLanguageDialog(((target as Task).adapter as HomeAdapter).fragment, model)
+      0 -> HomeFragment.showLanguageDialog(((target as LoadTask).owner as WebListCallback).fragment, model)
       else -> {
         val listener = target as DocumentListener
-        (listener.fragment as BrowseSitesFragment).viewModel.selectedBrowse.update(model)
+        (listener.fragment as BrowseSitesFragment).viewModel.browseModel.postValue(model)
         val fragment = listener.fragment as BrowseSitesFragment
         // The selection is saved as JSON under "browser_model". apply() writes asynchronously.
-        fragment.preferences.sharedPreferences.edit()
-            .putString("browser_model", fragment.gson.toJson(model))
+        fragment.app.preferences.edit()
+            .putString("browser_model", fragment.gson.encode(model))
             .apply()
-        fragment.activeDialog?.dismiss()
+        fragment.dialog?.dismiss()
       }
     }
   }
@@ -81,26 +81,26 @@ class DispatchHolder(
       0 -> {
         // The pin is toggled before sorting so the item moves to its new position.
         model.setPinned(!model.isPinned)
-        val task = target as Task
-        HomeFragment.updatePinned((task.adapter as HomeAdapter).fragment, model)
-        val homeAdapter = task.adapter as HomeAdapter
-        val items = task.items as ArrayList<*>
+        val task = target as LoadTask
+        HomeFragment.updatePinned((task.owner as WebListCallback).fragment, model)
+        val homeAdapter = task.owner as WebListCallback
+        val items = task.payload as ArrayList<BrowseModel>
         HomeFragment.sortList(items)
-        homeAdapter.fragment.recyclerView.adapter!!.a.b()
+        homeAdapter.fragment.browseList.adapter!!.notifyDataSetChanged()
       }
     }
   }
 
-  override fun onFlagSelected(model: FlagModel) {
+  override fun onLanguageSelected(model: FlagModel) {
     val optionDialog = target as OptionDialog
     Toast.makeText(optionDialog.requireActivity(), model.flag, Toast.LENGTH_SHORT).show()
-    optionDialog.flagHandler.select(model)
-    optionDialog.activeDialog?.dismiss()
+    optionDialog.flagHandler.onLanguageSelected(model)
+    optionDialog.dialog?.dismiss()
   }
 
   override fun onChanged(value: Any?) {
     when (kind) {
-      26 -> (target as TranslateActivity).translateText.text = value as String?
+      26 -> (target as TranslateActivity).statusText.text = value as String?
       else -> {
         // A null config leaves the activity unchanged.
         val config = value as ConfigModel?
@@ -108,34 +108,34 @@ class DispatchHolder(
         if (config != null) {
           val manual = config.isManual
           val activity = target as SearchActivity
-          activity.manual = manual
-          activity.startTop = (config.isStartTop)
-          activity.jumpPage = (config.isJumpPage)
-          activity.interval = (config.interval)
+          activity.isCropping = manual
+          activity.isOverlayVisible = (config.isStartTop)
+          activity.isAutoTranslate = (config.isJumpPage)
+          activity.captureIntervalMs = (config.interval)
           if (config.isManual) {
-            activity.scanButton.text = "DONE"
-            activity.manualPanel.visibility = View.VISIBLE
+            activity.captureButton.text = "DONE"
+            activity.searchButton.visibility = View.VISIBLE
           } else {
-            activity.scanButton.text = "SCAN THIS PAGE"
-            activity.manualPanel.visibility = View.GONE
+            activity.captureButton.text = "SCAN THIS PAGE"
+            activity.searchButton.visibility = View.GONE
           }
         }
       }
     }
   }
 
-  override fun onProductDetailsResponse(result: ActionBridge) {
-    val items = result.items as AbstractCollection<*>
+  override fun onProductDetailsResponse(billingResult: BillingResult, result: QueryProductDetailsResult) {
+    val items = result.productDetailsList as AbstractCollection<*>
     // The collection must also be a List, or this cast fails. Details are appended to whatever the
     // list already holds.
     for (i in (items as List<*>).indices) {
       val callback = target as PremiumCallback
       Log.d("PremiumActivity", "onProductDetailsResponse: name: ${(items[i] as ProductDetails).name}")
-      (callback.activity as PremiumActivity).productDetailsList.add(items[i] as ProductDetails)
+      (callback.activity as PremiumActivity).productList.add(items[i] as ProductDetails)
     }
     val callback = target as PremiumCallback
     // The view is updated only once at least one product is known.
-    if ((callback.activity as PremiumActivity).productDetailsList.isEmpty()) return
+    if ((callback.activity as PremiumActivity).productList.isEmpty()) return
     PremiumActivity.updateView(callback.activity as PremiumActivity, 1)
   }
 

@@ -8,24 +8,24 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ActionHandler;
 import app.ui.adapter.BrowseAdapter;
 import app.ui.settings.BrowseSitesFragment;
 
-import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.dorterio.mangatranslator.model.BrowseModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This is a Firestore snapshot callback shared by two screens. Action 0 expects a ProfileFragment
  * and any other action a BrowseSitesFragment; a mismatched pairing throws ClassCastException. The
  * error argument is not read.
  */
-public final class DocumentListener implements E3.g {
+public final class DocumentListener implements EventListener {
     public final int action;
     public final Fragment fragment;
 
@@ -35,26 +35,21 @@ public final class DocumentListener implements E3.g {
     }
 
     @Override
-    public final void a(Object arg, E3.r_2 err) {
+    public final void onEvent(Object arg, FirebaseFirestoreException err) {
         Fragment f = this.fragment;
         switch (this.action) {
             case 0:
-               E3.f_2 documentSnapshot = (E3.f_2) arg;
+               DocumentSnapshot documentSnapshot = (DocumentSnapshot) arg;
               if (documentSnapshot == null) {
                   Log.d("ProfileFragment", "onEvent: document null");
               } else {
                    // The "main" field is converted to a String. An absent field yields null.
-                   Object objAppName = documentSnapshot.a(E3.i_2.a("main"));
+                   Object objAppName = documentSnapshot.get("main");
                   String stringAppName;
                   if (objAppName == null) {
                       stringAppName = null;
                   } else {
-                      J3.h documentKey = documentSnapshot.b;
-                      FirebaseFirestore firestore = documentSnapshot.a;
-                      E3.e_2 mapperContext = new E3.e_2(documentKey, firestore);
-                      ConcurrentHashMap mapperCache = P3.n_2.a;
-                      P3.m_2 timestampBehavior = P3.m_2.d;
-                      stringAppName = (String) P3.n_2.c(objAppName, String.class, new ActionHandler(timestampBehavior, 2, mapperContext));
+                      stringAppName = documentSnapshot.getString("main");
                   }
 
                   // A missing or blank value hides the overlay banner. Otherwise the text fills
@@ -67,15 +62,16 @@ public final class DocumentListener implements E3.g {
               }
                 break;
             default:
-                E3.f_2 documentSnapshot2 = (E3.f_2) arg;
+                DocumentSnapshot documentSnapshot2 = (DocumentSnapshot) arg;
                 BrowseSitesFragment bsDialog = (BrowseSitesFragment) f;
-                // If the snapshot or its c is null, the built-in source list is used instead.
-                if (documentSnapshot2 == null || documentSnapshot2.c == null) {
+                // If the snapshot is null or the document does not exist, the built-in source list
+                // is used instead.
+                if (documentSnapshot2 == null || !documentSnapshot2.exists()) {
 
-                    BrowseSitesFragment.populateSources(bsDialog);
+                    BrowseSitesFragment.showSites(bsDialog);
                 } else {
-                    String json = documentSnapshot2.b();
-                    BrowseModel[] model = (BrowseModel[]) bsDialog.gson.b(BrowseModel[].class, json);
+                    String json = documentSnapshot2.getString("json");
+                    BrowseModel[] model = (BrowseModel[]) bsDialog.gson.decode(BrowseModel[].class, json);
                     Log.d("BrowseBsDialog", "onViewCreated: browseModel size " +model.length);
                     List<BrowseModel> browse = Arrays.asList(model);
 
@@ -85,7 +81,7 @@ public final class DocumentListener implements E3.g {
                     // An empty array from the server falls back to the same built-in list as a
                     // missing document.
                     if (browseModelArrayList.isEmpty()) {
-                        BrowseSitesFragment.populateSources(bsDialog);
+                        BrowseSitesFragment.showSites(bsDialog);
                         bsDialog.progressIndicator.setVisibility(View.GONE);
                     } else {
                     bsDialog.loadSavedUrls(browseModelArrayList);
@@ -95,7 +91,7 @@ public final class DocumentListener implements E3.g {
                     BrowseAdapter browseAdapter = new BrowseAdapter(false, browseModelArrayList, activity, menuClickListener);
                     RecyclerView recyclerView = bsDialog.recyclerView;
                     bsDialog.requireActivity();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(bsDialog.requireActivity()));
                     bsDialog.recyclerView.setAdapter(browseAdapter);
                     bsDialog.progressIndicator.setVisibility(View.GONE);
                     }

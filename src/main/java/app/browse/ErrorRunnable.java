@@ -2,7 +2,7 @@ package app.browse;
 
 import android.view.View;
 
-import app.alert.NoticeDialog;
+import info.InfoDialog;
 
 import np.NPFog;
 
@@ -24,11 +24,11 @@ public final class ErrorRunnable implements Runnable {
         switch (this.action) {
 
             case 0:
-                new NoticeDialog("Error", this.owner.owner.fragment.getString(NPFog.d(2118325029))).i(this.owner.owner.fragment.getParentFragmentManager(), "dialog_error");
+                new InfoDialog("Error", this.owner.owner.fragment.getString(NPFog.d(2118325029))).show(this.owner.owner.fragment.getParentFragmentManager(), "dialog_error");
                 break;
 
             case 1:
-                new NoticeDialog("Error", this.owner.owner.fragment.getString(NPFog.d(2118325028))).i(this.owner.owner.fragment.getParentFragmentManager(), "dialog_error");
+                new InfoDialog("Error", this.owner.owner.fragment.getString(NPFog.d(2118325028))).show(this.owner.owner.fragment.getParentFragmentManager(), "dialog_error");
                 this.owner.owner.fragment.progressIndicator.setVisibility(View.GONE);
                 break;
 

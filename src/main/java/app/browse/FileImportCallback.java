@@ -4,10 +4,10 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 
 import app.dialog.ExtractionProgressDialog;
-import app.result.ResultCallback;
 import app.ui.settings.LanguageSelectionListener;
 
 import com.dorterio.mangatranslator.model.FlagModel;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 /**
  * Shared handler for the overlay flow: the language choice, the picked file, and user updates.
  */
-public final class FileImportCallback implements LanguageSelectionListener, ResultCallback, Observer {
+public final class FileImportCallback implements LanguageSelectionListener, ActivityResultCallback, Observer {
     public final HomeFragment2 fragment;
 
     public FileImportCallback(HomeFragment2 homeFragment2Note) {
@@ -30,11 +30,11 @@ public final class FileImportCallback implements LanguageSelectionListener, Resu
     public void onLanguagesSelected(FlagModel flagModel, FlagModel flagModel2) {
         HomeFragment2 homeFragment2Note = this.fragment;
         // An invalid pair leaves the stored flags unchanged and launches nothing.
-        if (!HomeFragment2.isInvalidLanguagePair(homeFragment2Note, flagModel, flagModel2)) {
-            homeFragment2Note.viewModel.sourceFlag.g(flagModel);
-            homeFragment2Note.viewModel.targetFlag.g(flagModel2);
-            homeFragment2Note.application.saveSourceFlag(flagModel);
-            homeFragment2Note.application.saveTargetFlag(flagModel2);
+        if (!HomeFragment2.hasLanguageError(homeFragment2Note, flagModel, flagModel2)) {
+            homeFragment2Note.viewModel.sourceFlag.postValue(flagModel);
+            homeFragment2Note.viewModel.targetFlag.postValue(flagModel2);
+            homeFragment2Note.application.setSourceLanguage(flagModel);
+            homeFragment2Note.application.setTargetLanguage(flagModel2);
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) homeFragment2Note.requireActivity().getSystemService(MediaProjectionManager.class);
             // If no MediaProjectionManager is available, nothing is launched.
             if (mediaProjectionManager != null) {
@@ -44,7 +44,7 @@ public final class FileImportCallback implements LanguageSelectionListener, Resu
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onActivityResult(Object obj) {
         Uri uri = (Uri) obj;
         // A null Uri, meaning nothing was picked, is ignored.
         if (uri != null) {
@@ -55,12 +55,12 @@ public final class FileImportCallback implements LanguageSelectionListener, Resu
             if (type != null && type.equals("application/pdf")) {
                 ExtractionProgressDialog dlg = new ExtractionProgressDialog();
                 dlg.title = "Extracting PDF...";
-                dlg.i(homeFragment2Note.getParentFragmentManager(), "extract_pdf");
+                dlg.show(homeFragment2Note.getParentFragmentManager(), "extract_pdf");
                 Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg, 1));
             } else if (uri.toString().endsWith(".cbz") || (type != null && (type.equals("application/zip") || type.equals("application/x-cbz")))) {
                 ExtractionProgressDialog dlg2 = new ExtractionProgressDialog();
                 dlg2.title = "Extracting CBZ/ZIP...";
-                dlg2.i(homeFragment2Note.getParentFragmentManager(), "extract_cbz");
+                dlg2.show(homeFragment2Note.getParentFragmentManager(), "extract_cbz");
                 Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg2, 0));
             } else {
                 Toast.makeText(homeFragment2Note.application, "File format invalid", Toast.LENGTH_SHORT).show();

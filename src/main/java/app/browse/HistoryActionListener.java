@@ -62,7 +62,7 @@ public final class HistoryActionListener implements HistoryListener {
             File file = new File(this.folder, path);
             Context context = f.requireActivity();
             // FileProvider turns each file into a content URI that other apps can read.
-            Uri uri = FileProvider.d(context, file);
+            Uri uri = FileProvider.getUriForFile(context, "com.dorterio.mangatranslator.provider", file);
             uris.add(uri);
         }
 
@@ -87,6 +87,6 @@ public final class HistoryActionListener implements HistoryListener {
         // itself.
         ConfirmDialog confirm = new ConfirmDialog("Delete history", this.fragment.getString(2131886179, new Object[]{model.getFolderName()}));
         confirm.listener = new ConfirmCallback(this, model, smth, confirm, 4);
-        confirm.i(this.fragment.requireActivity().getSupportFragmentManager(), "delete_dialog");
+        confirm.show(this.fragment.requireActivity().getSupportFragmentManager(), "delete_dialog");
     }
 }

@@ -63,9 +63,9 @@ public class HistoryFragment extends Fragment {
         historyList = view.findViewById(NPFog.d(2119701021));
 
         requireActivity();
-        LinearLayoutManager layout = new LinearLayoutManager(1);
-        layout.f1(true);
-        layout.g1(true);
+        LinearLayoutManager layout = new LinearLayoutManager(requireActivity());
+        layout.setReverseLayout(true);
+        layout.setStackFromEnd(true);
         historyList.setLayoutManager(layout);
 
         // load history from preference

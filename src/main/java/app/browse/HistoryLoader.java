@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.NoticeDialog;
+import info.InfoDialog;
 
 import com.dorterio.mangatranslator.model.HistoryModel;
 import com.dorterio.mangatranslator.model.ResultModel;
@@ -40,7 +40,7 @@ public final class HistoryLoader implements Runnable {
             cr = context.getContentResolver();
         } catch (java.lang.IllegalStateException e) {
             String message = owner.fragment.getString(NPFog.d(2118325030));
-            new NoticeDialog("Error", message);
+            new InfoDialog("Error", message);
             return;
         }
 
@@ -86,7 +86,7 @@ public final class HistoryLoader implements Runnable {
 
         // Results reach the result screen through the view model. The intent carries only the
         // folder name.
-        fragment.viewModel.results.g(results);
+        fragment.viewModel.results.postValue(results);
         FragmentActivity activity = fragment.requireActivity();
         android.content.Intent intent = new android.content.Intent(activity, ResultActivity.class);
         intent.putExtra("tlxName", model.getFolderName());

@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.MessageDialog;
-import app.sites.AddDialog;
-import app.store.QuotaRecord;
+import popup.AddUrlDialog;
 
+import com.google.firebase.firestore.FieldValue;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
@@ -38,7 +38,7 @@ public final class HomeClickListener implements View.OnClickListener {
             case 0: // premium icon
                 // Only the icon path records a click before opening the premium screen. The banner
                 // path does not.
-                f.firestore.a("app").a("subscription").b(new QuotaRecord(1L), "clickV2");
+                f.firestore.collection("app").document("subscription").update("clickV2", FieldValue.increment(1L));
                 FragmentActivity activityIcon = f.requireActivity();
                 f.startActivity(new android.content.Intent(activityIcon, PremiumActivity.class));
                 break;
@@ -65,12 +65,12 @@ public final class HomeClickListener implements View.OnClickListener {
                 if (!f.user.isPremium()) {
                     String message = f.getString(NPFog.d(2118325033));
                     MessageDialog dialog = new MessageDialog("Premium Feature", message);
-                    dialog.dismissCallback = new DispatchHolder(1, this);
-                    dialog.i(f.getParentFragmentManager(), "dlg_trial");
+                    dialog.dismissHandler = new DispatchHolder(1, this);
+                    dialog.show(f.getParentFragmentManager(), "dlg_trial");
                 } else {
-                    AddDialog dialog = new AddDialog(0);
-                    dialog.listener = new CallbackAdapter(2, this);
-                    dialog.i(f.getParentFragmentManager(), "dlg_add");
+                    AddUrlDialog dialog = new AddUrlDialog();
+                    dialog.callback = new CallbackAdapter(2, this);
+                    dialog.show(f.getParentFragmentManager(), "dlg_add");
                 }
                 break;
 

@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
                 application.viewModelFactory).get(TranslateViewModel.class);
 
         // init
-        firestore = FirebaseFirestore.b();
+        firestore = FirebaseFirestore.getInstance();
         json = new LanguageState();
         Toolbar toolbar = view.findViewById(NPFog.d(2119701475));
         premiumButton = view.findViewById(NPFog.d(2119701465));
@@ -104,13 +104,13 @@ public class HomeFragment extends Fragment {
         bannerPager = view.findViewById(NPFog.d(2119701479));
         // Falls back to a default user when the view model has none yet, so later reads of user do
         // not see null.
-        user = (UserModel) viewModel.user.d();
+        user = (UserModel) viewModel.userData.getValue();
         if (user == null) {
             user = new UserModel(20L, false);
         }
 
         // observe user changes
-        viewModel.user.e(requireActivity(), new CallbackAdapter(0, this));
+        viewModel.userData.observe(requireActivity(), new CallbackAdapter(0, this));
 
         ActivityManager am = (ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
 
         // The same callback is shared by the web list callback and the banner page change handler.
         DispatchTask callback = new DispatchTask(16, this);
-        var isLoading = (Boolean) viewModel.loading.d();
+        var isLoading = (Boolean) viewModel.loading.getValue();
         if (isLoading != null) {
             if (!isLoading) {
                 progressIndicator.setVisibility(View.VISIBLE);
@@ -135,10 +135,11 @@ public class HomeFragment extends Fragment {
 
         // The load is asynchronous. WebListCallback installs the built-in sites and hides the
         // spinner when the load yields nothing.
-        firestore.a("storage").a("weblist").a(new WebListCallback(this, callback));
+        firestore.collection("storage").document("weblist").addSnapshotListener(new WebListCallback(this, callback));
 
         var pager = this.bannerPager;
-        ((ArrayList) pager.n.b).add(new PageChangeHandler(this, 2, callback));
+        pager.registerOnPageChangeCallback(new PageChangeHandler(this, 2, callback));
+        pager.setPageTransformer(new ScalePageTransformer());
 
         premiumButton.setOnClickListener(new HomeClickListener(this, 0));
         premiumBanner.setOnClickListener(new HomeClickListener(this, 1));
@@ -169,7 +170,7 @@ public class HomeFragment extends Fragment {
         BrowseAdapter adapter = new BrowseAdapter(true, browseModels, f.requireActivity(), handler);
         HomeFragment.sortList(browseModels);
         f.requireActivity();
-        f.browseList.setLayoutManager(new LinearLayoutManager(1));
+        f.browseList.setLayoutManager(new LinearLayoutManager(f.requireActivity()));
         f.browseList.setAdapter(adapter);
     }
 
@@ -219,7 +220,7 @@ public class HomeFragment extends Fragment {
         sortList(filteredList);
         BrowseAdapter adapter = (BrowseAdapter) f.browseList.getAdapter();
         adapter.items = filteredList;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -248,8 +249,8 @@ public class HomeFragment extends Fragment {
             Toast.makeText(f.application, "Turn off overlay mode first", Toast.LENGTH_SHORT).show();
         } else {
             // With no user, the premium flag passed is false.
-            BrowseLanguageBottomSheet sheet = new BrowseLanguageBottomSheet(model, (FlagModel) f.viewModel.sourceFlag.d(), (FlagModel) f.viewModel.targetFlag.d(), f.user != null && f.user.isPremium(), true, new ActionHandler(16, f, model, false));
-            sheet.i(f.getParentFragmentManager(), "dlg_browse_lang");
+            BrowseLanguageBottomSheet sheet = new BrowseLanguageBottomSheet(model, (FlagModel) f.viewModel.sourceFlag.getValue(), (FlagModel) f.viewModel.targetFlag.getValue(), f.user != null && f.user.isPremium(), true, new ActionHandler(16, f, model, false));
+            sheet.show(f.getParentFragmentManager(), "dlg_browse_lang");
         }
     }
 

@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.codec.LanguageState;
@@ -51,16 +52,16 @@ public class HomeFragment2 extends Fragment {
      * fragment is created, as the AndroidX result API requires. Registering later, such as from a
      * click handler, throws IllegalStateException.
      */
-    public final c.c_2 overlayPermissionLauncher = registerForActivityResult(
-            new d0_2(2),
+    public final ActivityResultLauncher overlayPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.GetMultipleContents(),
             new ImportResultCallback(this, 0));
 
-    public final c.c_2 languageLauncher = registerForActivityResult(
-            new d0_2(1),
+    public final ActivityResultLauncher languageLauncher = registerForActivityResult(
+            new ActivityResultContracts.GetContent(),
             new FileImportCallback(this));
 
-    public final c.c_2 filePickLauncher = registerForActivityResult(
-            new d0_2(4),
+    public final ActivityResultLauncher filePickLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new ImportResultCallback(this, 1));
 
     /**
@@ -172,7 +173,7 @@ public class HomeFragment2 extends Fragment {
 
         // Tying these observers to the view lifecycle detaches them in onDestroyView, so they
         // never touch views from an earlier inflation.
-        viewModel.userData.e(getViewLifecycleOwner(), new FileImportCallback(this));
-        viewModel.importResult.e(getViewLifecycleOwner(), new ImportResultCallback(this, 2));
+        viewModel.userData.observe(getViewLifecycleOwner(), new FileImportCallback(this));
+        viewModel.browseModel.observe(getViewLifecycleOwner(), new ImportResultCallback(this, 2));
     }
 }

@@ -27,7 +27,7 @@ public final class ImportErrorRunnable implements Runnable {
             case 0:
                 HomeFragment2 homeFragment2Note = this.fragment;
                 homeFragment2Note.getClass();
-                this.dialog.f(false, false);
+                this.dialog.dismiss();
                 StringBuilder stringBuilder = new StringBuilder("Failed to extract CBZ: ");
                 // A null exception message is appended as the literal text "null".
                 stringBuilder.append(this.error.getMessage());
@@ -36,7 +36,7 @@ public final class ImportErrorRunnable implements Runnable {
             default:
                 HomeFragment2 homeFragment2Note2 = this.fragment;
                 homeFragment2Note2.getClass();
-                this.dialog.f(false, false);
+                this.dialog.dismiss();
                 StringBuilder stringBuilder2 = new StringBuilder("Failed to extract PDF: ");
                 stringBuilder2.append(this.error.getMessage());
                 Toast.makeText(homeFragment2Note2.application, stringBuilder2.toString(), 0).show();

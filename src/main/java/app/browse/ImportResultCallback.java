@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 
-import app.result.ActivityResultData;
-import app.result.ResultCallback;
 import app.ui.settings.ExportFormatFragment;
 import app.ui.settings.LanguageSelectionListener;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Mode 0 handles a list of picked file Uris. Every other mode treats the result as
  * ActivityResultData from the screen-capture prompt.
  */
-public final class ImportResultCallback implements ResultCallback, Observer, LanguageSelectionListener {
+public final class ImportResultCallback implements ActivityResultCallback, Observer, LanguageSelectionListener {
     public final int mode;
     public final HomeFragment2 fragment;
 
@@ -38,7 +38,7 @@ public final class ImportResultCallback implements ResultCallback, Observer, Lan
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onActivityResult(Object obj) {
         switch (this.mode) {
             case 0:
                 List<Uri> list = (List) obj;
@@ -68,21 +68,21 @@ public final class ImportResultCallback implements ResultCallback, Observer, Lan
                         }
                         arrayList.add(model);
                     }
-                    homeFragment2Note.viewModel.selectedModels.f(arrayList);
+                    homeFragment2Note.viewModel.selectedModels.setValue(arrayList);
                     homeFragment2Note.startActivity(new Intent(homeFragment2Note.requireActivity(), ProcessActivity.class));
                     return;
                 }
                 return;
             default:
-                ActivityResultData resultData = (ActivityResultData) obj;
+                ActivityResult resultData = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK
-                if (resultData.resultCode == -1) {
+                if (resultData.getResultCode() == -1) {
                     HomeFragment2 homeFragment2Note2 = this.fragment;
                     // Only a RESULT_OK answer starts ScreenService in the foreground and marks the
                     // overlay active. A cancelled prompt changes nothing.
                     Intent intent = new Intent(homeFragment2Note2.requireActivity(), ScreenService.class);
-                    intent.putExtra("101", resultData.resultCode);
-                    intent.putExtra("102", resultData.data);
+                    intent.putExtra("101", resultData.getResultCode());
+                    intent.putExtra("102", resultData.getData());
                     homeFragment2Note2.requireActivity().startForegroundService(intent);
                     homeFragment2Note2.isOverlayActive = true;
                     homeFragment2Note2.updateStatusText();
@@ -103,7 +103,7 @@ public final class ImportResultCallback implements ResultCallback, Observer, Lan
             homeFragment2Note.targetLabel.setText(browseModel.getWebUrl());
             RequestManager with = Glide.with(homeFragment2Note.requireContext());
             String iconUrl = browseModel.getIconUrl();
-            ((RequestBuilder) ((RequestBuilder) with.as(Drawable.class).load(iconUrl).j(2131165387)).e(2131165387)).into(homeFragment2Note.overlayIcon);
+            ((RequestBuilder) ((RequestBuilder) with.as(Drawable.class).load(iconUrl).placeholder(2131165387)).error(2131165387)).into(homeFragment2Note.overlayIcon);
         }
     }
 
@@ -113,17 +113,17 @@ public final class ImportResultCallback implements ResultCallback, Observer, Lan
         HomeFragment2 homeFragment2Note = this.fragment;
         // Flags are set on the view model and saved before the format dialog opens. Multi-select
         // is offered only to premium users.
-        if (!HomeFragment2.isInvalidLanguagePair(homeFragment2Note, flagModel, flagModel2)) {
-            homeFragment2Note.viewModel.sourceFlag.g(flagModel);
-            homeFragment2Note.viewModel.targetFlag.g(flagModel2);
-            homeFragment2Note.application.saveSourceFlag(flagModel);
-            homeFragment2Note.application.saveTargetFlag(flagModel2);
+        if (!HomeFragment2.hasLanguageError(homeFragment2Note, flagModel, flagModel2)) {
+            homeFragment2Note.viewModel.sourceFlag.postValue(flagModel);
+            homeFragment2Note.viewModel.targetFlag.postValue(flagModel2);
+            homeFragment2Note.application.setSourceLanguage(flagModel);
+            homeFragment2Note.application.setTargetLanguage(flagModel2);
             boolean isPremium = homeFragment2Note.user.isPremium();
             DispatchHolder dispatchHolder = new DispatchHolder(2, this);
             ExportFormatFragment exportFormat = new ExportFormatFragment();
             exportFormat.multiSelect = isPremium;
             exportFormat.selectionListener = dispatchHolder;
-            exportFormat.i(homeFragment2Note.getParentFragmentManager(), "dlg_format");
+            exportFormat.show(homeFragment2Note.getParentFragmentManager(), "dlg_format");
         }
     }
 }

@@ -30,17 +30,17 @@ public final class OpenProcessRunnable implements Runnable {
             case 0:
                 HomeFragment2 homeFragment2Note = this.fragment;
                 homeFragment2Note.getClass();
-                this.dialog.f(false, false);
+                this.dialog.dismiss();
                 // The page list is set on the shared view model before ProcessActivity starts, so
                 // the list is already in place when that screen opens.
-                homeFragment2Note.viewModel.selectedModels.f(this.models);
+                homeFragment2Note.viewModel.selectedModels.setValue(this.models);
                 homeFragment2Note.startActivity(new Intent(homeFragment2Note.requireActivity(), ProcessActivity.class));
                 break;
             default:
                 HomeFragment2 homeFragment2Note2 = this.fragment;
                 homeFragment2Note2.getClass();
-                this.dialog.f(false, false);
-                homeFragment2Note2.viewModel.selectedModels.f(this.models);
+                this.dialog.dismiss();
+                homeFragment2Note2.viewModel.selectedModels.setValue(this.models);
                 homeFragment2Note2.startActivity(new Intent(homeFragment2Note2.requireActivity(), ProcessActivity.class));
                 break;
         }

@@ -73,7 +73,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     int engine = Const.ENGINE_CURRENT;
                     ProfileUpdateListener menuClickListener = new ProfileUpdateListener(f, 0);
                     OptionDialog optionDialog = new OptionDialog(1, engine, menuClickListener);
-                    optionDialog.i(f.getParentFragmentManager(), "bs_dlg_from");
+                    optionDialog.show(f.getParentFragmentManager(), "bs_dlg_from");
                 }
                 break;
             case 5:
@@ -88,7 +88,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     int engine2 = Const.ENGINE_CURRENT;
                     TargetLanguageListener targetLanguageListener = new TargetLanguageListener(f);
                     OptionDialog optionDialog2 = new OptionDialog(2, engine2, targetLanguageListener);
-                    optionDialog2.i(f.getParentFragmentManager(), "bs_dlg_to");
+                    optionDialog2.show(f.getParentFragmentManager(), "bs_dlg_to");
                 }
                 break;
             case 6:
@@ -97,14 +97,14 @@ public final class ProfileClickListener implements View.OnClickListener {
                 } else {
                    ApiKeySettingsFragment apiKeySettingsFragment = new ApiKeySettingsFragment();
                     apiKeySettingsFragment.pickerSheet = new ActionHandler(18, this, apiKeySettingsFragment, false);
-                    apiKeySettingsFragment.i(f.getParentFragmentManager(), "engine_bs");
+                    apiKeySettingsFragment.show(f.getParentFragmentManager(), "engine_bs");
                 }
                 break;
             case 7:
-                SelectionCallback onItemSelectedListener = new SelectionCallback(3, this);
+                CallbackAdapter onItemSelectedListener = new CallbackAdapter(3, this);
                 ItemListFragment itemListFragment = new ItemListFragment();
                 itemListFragment.adapterCallback = onItemSelectedListener;
-                itemListFragment.i(this.fragment.getParentFragmentManager(), "font_dlg");
+                itemListFragment.show(this.fragment.getParentFragmentManager(), "font_dlg");
                 break;
             case 8:
                 Context context5 = f.requireActivity();

@@ -69,8 +69,8 @@ public class ProfileFragment extends Fragment{
         ).get(TranslateViewModel.class);
         firestore = FirebaseFirestore.getInstance();
         // "-1" stands in when the app has no user id. It is both shown and copied as is.
-        userId = app.userId == null ? "-1" :
-                app.userId;
+        userId = app.deviceId == null ? "-1" :
+                app.deviceId;
 
         userIdText = view.findViewById(np.NPFog.d(2119700924));
         copyIdButton = view.findViewById(np.NPFog.d(2119700897));
@@ -116,18 +116,18 @@ public class ProfileFragment extends Fragment{
 
 
         engineText.setText(Const.LANG_MODEL[initModel-1]);
-        Glide.d(requireContext())
-                .q(Const.RESOURCE_MODEL[Const.ENGINE_CURRENT-1])
-                .A(engineIcon);
+        Glide.with(requireContext())
+                .load(Const.RESOURCE_MODEL[Const.ENGINE_CURRENT-1])
+                .into(engineIcon);
 
         userIdText.setText(userId);
 
         // With the activity as owner, these observers stay registered until the activity is
         // destroyed, not when this view is.
-        languageState.sourceFlag.e(requireActivity(),
+        languageState.sourceFlag.observe(requireActivity(),
                 new ProfileUpdateListener(this, 1));
-        languageState.targetFlag.e(requireActivity(), new TargetLanguageListener(this));
-        languageState.userData.e(requireActivity(),
+        languageState.targetFlag.observe(requireActivity(), new TargetLanguageListener(this));
+        languageState.userData.observe(requireActivity(),
                 new ProfileUpdateListener(this, 2));
 
         engineLayout.setOnClickListener(new ProfileClickListener(this, 4));
@@ -165,8 +165,8 @@ public class ProfileFragment extends Fragment{
 
         // The app/info document is handled by DocumentListener action 0, which sets sourceLangText
         // or hides overlayBanner.
-        firestore.a("app")
-                .a("info")
-                .a(new DocumentListener(this, 0));
+        firestore.collection("app")
+                .document("info")
+                .addSnapshotListener(new DocumentListener(this, 0));
     }
 }

@@ -2,9 +2,9 @@ package app.browse;
 
 import android.view.View;
 
-import app.pager.PageTransform;
+import androidx.viewpager2.widget.ViewPager2;
 
-public final class ScalePageTransformer implements PageTransform {
+public final class ScalePageTransformer implements ViewPager2.PageTransformer {
     @Override
     public final void transformPage(View view, float pos) {
         // pos 0 gives 1.0 and |pos| 1 gives 0.85. |pos| 2 gives 0.7.

@@ -2,13 +2,13 @@ package app.browse;
 
 import android.util.Log;
 
-import app.store.RemoteDocument;
-import app.store.SnapshotError;
-import app.store.SnapshotListener;
 import app.tasks.DispatchTask;
 import app.tasks.LoadTask;
 
 import com.dorterio.mangatranslator.model.BrowseModel;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +17,7 @@ import java.util.Arrays;
  * Receives the remote site list. Falls back to the built-in sites when there is no snapshot or the
  * snapshot decodes to nothing.
  */
-public final class WebListCallback implements SnapshotListener {
+public final class WebListCallback implements EventListener {
 
     public final HomeFragment fragment;
     public final DispatchTask callback;
@@ -28,11 +28,11 @@ public final class WebListCallback implements SnapshotListener {
     }
 
     @Override
-    public final void onWebListLoaded(Object value, SnapshotError e) {
-        RemoteDocument snapshot = (RemoteDocument) value;
+    public final void onEvent(Object value, FirebaseFirestoreException e) {
+        DocumentSnapshot snapshot = (DocumentSnapshot) value;
         HomeFragment f = this.fragment;
         if (snapshot != null) {
-            String doc = snapshot.getJson();
+            String doc = snapshot.getString("json");
             BrowseModel[] entries = (BrowseModel[]) f.json.decode(BrowseModel[].class, doc);
             // A null decode result is treated as an empty array, so the fallback below handles it.
             BrowseModel[] models = (entries != null) ? entries : new BrowseModel[0];

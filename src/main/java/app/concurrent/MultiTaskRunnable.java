@@ -83,8 +83,8 @@ public final class MultiTaskRunnable implements Runnable {
                 inputBuffer.rewind();
                 float[][][] output =
                         new float[1][300][6];
-                ((org.tensorflow.lite.a_2) bubbleDetector
-                        .interpreter).a(
+                ((org.tensorflow.lite.Interpreter) bubbleDetector
+                        .interpreter).run(
                         inputBuffer,
                         output
                 );

@@ -58,8 +58,8 @@ public final class TaskRunnable implements Runnable {
 
                 ((RequestBuilder) ((RequestBuilder) Glide.with((Context) ((HistorySelectionAdapter) binding.adapter).selected)
                         .load((Uri) payload)
-                        .j(2131165423))
-                        .e(2131165424))
+                        .placeholder(2131165423))
+                        .error(2131165424))
                         .into(((HistoryViewHolder) binding.holder).thumbView);
 
                 break;
@@ -87,14 +87,14 @@ public final class TaskRunnable implements Runnable {
 
                 TranslationPipeline pipeline = (TranslationPipeline) batch.pipeline;
 
-                androidx.lifecycle.D_2 status = ((TranslateActivity) pipeline.activity).viewModel.statusText;
+                androidx.lifecycle.MutableLiveData status = ((TranslateActivity) pipeline.activity).progressModel.status;
                 TranslateActivity activity = (TranslateActivity) pipeline.activity;
 
                 // Integer percentage: 3 of 8 processed shows 37%. A totalCount of 0 throws
                 // ArithmeticException.
-                status.g(
+                status.postValue(
                         "Processing Image...\n" +
-                        (activity.processedCount * 100 / activity.totalCount) + "%\n" +
+                        (activity.processedCount * 100 / activity.totalSteps) + "%\n" +
                                 "Detected: " + detectedText
                 );
 

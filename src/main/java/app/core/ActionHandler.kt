@@ -2,7 +2,7 @@
 
 package app.core
 
-import action.DialogCallback
+import listener.SimpleCallback
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,15 +10,18 @@ import android.graphics.Canvas
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
-import billing.BillingConnection
-import billing.BillingOutcome
-import billing.BillingParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import app.drawer.DefaultDrawer
-import billing.ProductInfo
-import app.drawer.PurchaseListener
-import app.drawer.PurchasesListener
-import callback.Callback
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
+import app.callbacks.Callback
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryProductDetailsResult
+import com.android.billingclient.api.QueryPurchasesParams
 import com.dorterio.mangatranslator.model.BrowseModel
 import com.dorterio.mangatranslator.model.FlagModel
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
@@ -33,14 +36,14 @@ import home.ActionCallback
 import app.browse.HomeClickListener
 import app.browse.HomeFragment
 import app.browse.HomeFragment2
-import home.HomeItemCallback
+import app.browse.CallbackAdapter
 import app.browse.ProfileClickListener
 import app.browse.ProfileFragment
 import np.NPFog
-import picker.EngineSheet
+import app.ui.settings.ApiKeySettingsFragment
 import app.ui.settings.LanguageSelectionListener
-import query.QueryParams
-import result.ResultHolder
+import app.support.ActionBridge
+import app.ui.adapter.BrowseListener
 import tlx.TlxHelper
 import app.recognition.BlockRenderer
 import app.recognition.RecognitionTask
@@ -48,8 +51,8 @@ import java.util.AbstractCollection
 import java.util.concurrent.Executors
 
 /** Shared handler; [type] selects which of its roles an instance plays. */
-class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
-    LanguageSelectionListener, PurchaseListener {
+class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
+    LanguageSelectionListener, ProductDetailsResponseListener {
     @JvmField
     val type: Int
     @JvmField
@@ -69,25 +72,25 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
         this.payload = payload
     }
 
-    override fun onProductDetails(result: ResultHolder) {
-        val items = result.items as AbstractCollection<*>
-        val list = ArrayList<ProductInfo>()
+    override fun onProductDetailsResponse(billingResult: BillingResult, result: QueryProductDetailsResult) {
+        val items = result.productDetailsList as AbstractCollection<*>
+        val list = ArrayList<ProductDetails>()
         val activity = owner as PremiumActivity
         // A fresh list replaces the previous one on every response, so entries from an earlier
         // response are not kept.
-        activity.productDetailsList = list
+        activity.productList = list
         Log.d("PremiumActivity", "onProductDetailsResponse: data masuk")
         val products = items as List<*>
         for (i in 0 until products.size) {
-            val details = products[i] as ProductInfo
+            val details = products[i] as ProductDetails
             Log.d("PremiumActivity", "onProductDetailsResponse: name: " + details.name)
             Log.d("PremiumActivity", "onProductDetailsResponse: title: " + details.title)
             Log.d("PremiumActivity", "onProductDetailsResponse: prodId: " + details.productId)
-            activity.productDetailsList.add(details)
+            activity.productList.add(details)
         }
-        val client: BillingConnection = activity.billingClient
+        val client: BillingClient = activity.billingClient
         val callback = ActionCallback(15, this)
-        client.queryProductDetails(payload as QueryParams, callback)
+        client.queryProductDetailsAsync(payload as QueryProductDetailsParams, callback)
     }
 
     override fun onLanguagesSelected(langFrom: FlagModel, langTo: FlagModel) {
@@ -109,21 +112,21 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    fragment.viewModel.langFrom.g(langFrom)
-                    fragment.viewModel.langTarget.g(langTo)
-                    fragment.application.setLangFrom(langFrom)
-                    fragment.application.setLangTarget(langTo)
+                    fragment.viewModel.sourceFlag.postValue(langFrom)
+                    fragment.viewModel.targetFlag.postValue(langTo)
+                    fragment.application.setSourceLanguage(langFrom)
+                    fragment.application.setTargetLanguage(langTo)
 
                     // store browseModel to pref
-                    val liveData: androidx.lifecycle.D_2 = fragment.viewModel.browseModel
+                    val liveData: androidx.lifecycle.MutableLiveData<BrowseModel> = fragment.viewModel.browseModel
                     // This branch dereferences browseModel with !!, so it needs a non-null
                     // payload. The other branch tolerates null and omits web_url.
                     val browseModel = payload as BrowseModel?
-                    liveData.g(browseModel)
+                    liveData.postValue(browseModel)
                     // The selections and browse model are stored in the view model, application
                     // and prefs before the activity starts.
-                    fragment.application.prefs.edit()
-                        .putString("browser_model", fragment.json.toJson(browseModel)).apply()
+                    fragment.application.preferences.edit()
+                        .putString("browser_model", fragment.json.encode(browseModel)).apply()
 
                     val intent = Intent(fragment.requireActivity(), Search3Activity::class.java)
                     intent.putExtra("web_url", browseModel!!.getWebUrl())
@@ -135,20 +138,20 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
 
             else -> {
                 val fragment = owner as HomeFragment2
-                if (HomeFragment2.isInvalidSelection(fragment, langFrom, langTo)) {
+                if (HomeFragment2.hasLanguageError(fragment, langFrom, langTo)) {
                     return
                 }
-                fragment.viewModel.langFrom.g(langFrom)
-                fragment.viewModel.langTarget.g(langTo)
-                fragment.application.setLangFrom(langFrom)
-                fragment.application.setLangTarget(langTo)
+                fragment.viewModel.sourceFlag.postValue(langFrom)
+                fragment.viewModel.targetFlag.postValue(langTo)
+                fragment.application.setSourceLanguage(langFrom)
+                fragment.application.setTargetLanguage(langTo)
 
                 // store browseModel to pref
-                val liveData: androidx.lifecycle.D_2 = fragment.viewModel.browseModel
+                val liveData: androidx.lifecycle.MutableLiveData<BrowseModel> = fragment.viewModel.browseModel
                 val browseModel = payload as BrowseModel?
-                liveData.g(browseModel)
-                fragment.application.prefs.edit()
-                    .putString("browser_model", fragment.json.toJson(browseModel)).apply()
+                liveData.postValue(browseModel)
+                fragment.application.preferences.edit()
+                    .putString("browser_model", fragment.languageState.encode(browseModel)).apply()
 
                 val intent = Intent(fragment.requireActivity(), SearchActivity::class.java)
                 if (browseModel != null) {
@@ -159,7 +162,7 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
         }
     }
 
-    override fun onQueryPurchases(result: BillingOutcome, purchases: List<*>) {
+    override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
         val code = result.responseCode
         val holder = owner as MultiHolder
         // Response code 0 is the billing library's OK. On any other code the purchase list is not
@@ -169,37 +172,37 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
                 val purchase = item as Purchase
                 // A purchaseState of 4 is never acknowledged. A missing "acknowledged" counts as
                 // true, so no acknowledge is sent.
-                if ((if (purchase.c.optInt("purchaseState", 1) != 4) 1 else 2) == 1
-                    && !purchase.c.optBoolean("acknowledged", true)
+                if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED
+                    && !purchase.isAcknowledged
                 ) {
-                    val purchaseToken = purchase.a()
+                    val purchaseToken = purchase.purchaseToken
                     require(purchaseToken != null) { "Purchase token must be set" }
-                    val acknowledgeParams = BillingParams()
-                    acknowledgeParams.purchaseToken = purchaseToken
-                    (holder.first as BillingConnection).acknowledgePurchase(acknowledgeParams, Callback(12, this))
+                    val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken).build()
+                    (holder.first as BillingClient).acknowledgePurchase(acknowledgeParams, Callback(12, this))
                 }
-                (holder.third as SplashActivity).settings.isPremium = true
+                (holder.third as SplashActivity).userModel.isPremium = true
             }
             Log.d(
                 "SplashActivity",
-                "onQueryPurchasesResponse: billing check premium: " + (holder.third as SplashActivity).settings.isPremium
+                "onQueryPurchasesResponse: billing check premium: " + (holder.third as SplashActivity).userModel.isPremium
             )
         }
 
         // Premium hands the second connection to onBillingReady. Otherwise purchases are queried
         // again on the first connection with the params in payload.
-        if ((holder.third as SplashActivity).settings.isPremium) {
-            val client = holder.second as BillingConnection
-            SplashActivity.onBillingReady(holder.third as SplashActivity, client)
+        if ((holder.third as SplashActivity).userModel.isPremium) {
+            val client = holder.second as BillingClient
+            SplashActivity.navigateNext(holder.third as SplashActivity, client)
             return
         }
 
-        val client = holder.first as BillingConnection
-        val callback = ResultHolder(this)
-        client.queryPurchases(payload as BillingParams, callback)
+        val client = holder.first as BillingClient
+        val callback = ActionBridge(this)
+        client.queryPurchasesAsync(payload as QueryPurchasesParams, callback)
     }
 
-    override fun onBubbleComplete(completeBlocks: Iterator<*>, canvas: Canvas) {
+    override fun draw(completeBlocks: Iterator<*>, canvas: Canvas) {
         val hasNext = completeBlocks.hasNext()
         val helper = owner as TlxHelper
         // Once the iterator is exhausted, all blocks are drawn in one pass. Mode 1 draws onto a
@@ -208,8 +211,8 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
             val blocks = payload as ArrayList<TlxBlockModel>
             Log.d("TlxHelper", "bubbleComplete: block list size: " + blocks.size)
             if (helper.mode == 1) {
-                helper.bubbleLayout.fit(blocks, helper.sourceBitmap.width, helper.sourceBitmap.height)
-                DefaultDrawer.draw(helper.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), blocks, canvas, false)
+                helper.bubbleLayout.computeMedianSize(blocks, helper.sourceBitmap.width, helper.sourceBitmap.height)
+                DefaultDrawer.wipeExteriorAndDraw(helper.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), blocks, canvas, false)
                 TlxHelper.renderErased(helper, helper.sourceBitmap, helper.bubbleLayout, blocks.iterator(), canvas)
             } else {
                 TlxHelper.renderOverlay(helper, helper.sourceBitmap, helper.bubbleLayout, blocks.iterator(), canvas)
@@ -250,7 +253,7 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
     fun setEngine(position: Int) {
         Const.ENGINE_CURRENT = position
         val listener = owner as ProfileClickListener
-        listener.fragment.application.prefs.edit().putInt("engine", position).apply()
+        listener.fragment.app.preferences.edit().putInt("engine", position).apply()
         val fragment: ProfileFragment = listener.fragment
         val engineText: TextView = fragment.engineText
         val models = Const.LANG_MODEL
@@ -258,9 +261,9 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
         // position - 1, so 0 is out of range.
         val index = position - 1
         engineText.text = models[index]
-        com.bumptech.glide.b_2.d(fragment.requireContext())
-            .q(Const.RESOURCE_MODEL[index])
-            .A(fragment.engineImage)
+        com.bumptech.glide.Glide.with(fragment.requireContext())
+            .load(Const.RESOURCE_MODEL[index])
+            .into(fragment.engineIcon)
 
         // Engine 3 also shows its usage policy dialog.
         if (position == 3) {
@@ -268,14 +271,14 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
                 "GPT-4.1-Mini Usage Policies",
                 fragment.getString(NPFog.d(2118325034))
             )
-            alertDialog.callback = DialogCallback(7)
+            alertDialog.dismissHandler = SimpleCallback(7)
             alertDialog.show(
                 fragment.getParentFragmentManager(),
                 "dlg_confirm_gpt3_overlay"
             )
         }
         // The sheet is dismissed after the choice has been saved and shown.
-        val dialog: Dialog? = (payload as EngineSheet).dialog
+        val dialog: Dialog? = (payload as ApiKeySettingsFragment).dialog
         if (dialog != null) {
             dialog.dismiss()
         }
@@ -284,14 +287,14 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
     override fun onItemClick(p0: BrowseModel) {
         when (type) {
             14 -> {
-                HomeFragment.openBrowse(owner as HomeFragment, p0)
+                HomeFragment.showLanguageDialog(owner as HomeFragment, p0)
             }
 
             else -> {
                 // For types other than 14, the fragment is reached through the callback's listener
                 // rather than owner.
-                val callback = owner as HomeItemCallback
-                HomeFragment.openBrowse((callback.listener as HomeClickListener).fragment, p0)
+                val callback = owner as CallbackAdapter
+                HomeFragment.showLanguageDialog((callback.target as HomeClickListener).fragment, p0)
             }
         }
     }
@@ -303,19 +306,19 @@ class ActionHandler : BlockRenderer, PurchasesListener, BrowseListener,
                 // the adapter is notified after the sort.
                 p0.setPinned(!p0.isPinned())
                 val fragment = owner as HomeFragment
-                HomeFragment.savePinned(fragment, p0)
-                HomeFragment.sortPinned(payload as ArrayList<BrowseModel>)
-                fragment.browseList.getAdapter().a.b()
+                HomeFragment.updatePinned(fragment, p0)
+                HomeFragment.sortList(payload as ArrayList<BrowseModel>)
+                fragment.browseList.getAdapter()!!.notifyDataSetChanged()
             }
 
             else -> {
                 p0.setPinned(!p0.isPinned())
-                val callback = owner as HomeItemCallback
-                HomeFragment.savePinned((callback.listener as HomeClickListener).fragment, p0)
-                val listener = callback.listener as HomeClickListener
+                val callback = owner as CallbackAdapter
+                HomeFragment.updatePinned((callback.target as HomeClickListener).fragment, p0)
+                val listener = callback.target as HomeClickListener
                 val list = payload as ArrayList<BrowseModel>
-                HomeFragment.sortPinned(list)
-                listener.fragment.browseList.getAdapter().a.b()
+                HomeFragment.sortList(list)
+                listener.fragment.browseList.getAdapter()!!.notifyDataSetChanged()
             }
         }
     }

@@ -1,15 +1,15 @@
 package app.dialog;
 
-import app.alert.DialogParams;
 import app.clicks.ClickHandler;
-import app.drawer.DefaultDrawer;
-import app.keys.ApiKeyCallback;
+import app.listeners.KeySavedCallback;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -27,11 +27,11 @@ public final class ApiKeyDialog extends DialogFragment {
     public String serviceName;
     public String savedKey;
 
-    public ApiKeyCallback keyCallback;
+    public KeySavedCallback keyCallback;
 
     @Override
-    public final Dialog g() {
-        DefaultDrawer builder = new DefaultDrawer(requireContext());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         View view = requireActivity().getLayoutInflater().inflate(NPFog.d(2120028943), null);
 
@@ -61,11 +61,11 @@ public final class ApiKeyDialog extends DialogFragment {
             keyInput.setText(saved);
         }
 
-        saveButton.setOnClickListener(new ClickHandler(3, this));
-        cancelButton.setOnClickListener(new KeyInputClickListener(this, 0, keyInput));
+        saveButton.setOnClickListener(new TranslatorClickListener(this, 0, keyInput));
+        cancelButton.setOnClickListener(new ClickHandler(3, this));
 
-        ((DialogParams) builder.data).customView = view;
-        Dialog dialog = builder.buildDialog();
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         // A transparent window background lets the custom layout draw its own shape. Feature 1 is
         // Window.FEATURE_NO_TITLE.

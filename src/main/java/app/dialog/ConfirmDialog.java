@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -19,7 +19,7 @@ import np.NPFog;
  * Two-button dialog. The positive button reports to listener, and the negative button only
  * dismisses.
  */
-public class ConfirmDialog extends w_2 {
+public class ConfirmDialog extends DialogFragment {
     /**
      * Must be set before the positive button is tapped, since DialogButtonListener calls it
      * without a null check.
@@ -34,12 +34,10 @@ public class ConfirmDialog extends w_2 {
 
     // Shows the dialog; a failing commit (e.g. after the state was saved) is only logged
     @Override
-    public final void i(i0_2 manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
             manager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.c(0, this, tag, 1);
-            transaction.g();
+            manager.beginTransaction().add(this, tag).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -47,12 +45,12 @@ public class ConfirmDialog extends w_2 {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Dialog dialog = this.w;
+        Dialog dialog = getDialog();
         // The window is transparent and untitled so that the inflated layout draws the whole
         // dialog.
         if (dialog != null && dialog.getWindow() != null) {
-            this.w.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.w.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().requestFeature(1);
         }
         return layoutInflater.inflate(2131492936, viewGroup, false);
     }

@@ -23,7 +23,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 this.owner.listener.onConfirm();
                 return;
             default:
-                Dialog dialog = this.owner.w;
+                Dialog dialog = this.owner.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -1,24 +1,27 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import np.NPFog;
 
 /**
  * Progress dialog that shows a fixed title and message.
  */
-public class ExtractionProgressDialog extends w_2 {
+public class ExtractionProgressDialog extends DialogFragment {
     public TextView messageView;
     public String title = "Extracting...";
     public String message = "Processing file...";
 
     @Override
-    public final Dialog g() {
-        s2.b_2 builder = new s2.b_2(requireContext());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         View content = requireActivity().getLayoutInflater().inflate(NPFog.d(2120028940), null);
         TextView titleView = (TextView) content.findViewById(NPFog.d(2119700551));
         // The message view is kept in a field so the text can be changed while the dialog is open.
@@ -26,9 +29,8 @@ public class ExtractionProgressDialog extends w_2 {
         this.messageView = (TextView) content.findViewById(NPFog.d(2119700544));
         titleView.setText(this.title);
         this.messageView.setText(this.message);
-        f.d_2 params = (f.d_2) builder.n;
-        params.j = content;
-        params.f = false;
-        return builder.a();
+        builder.setView(content);
+        builder.setCancelable(false);
+        return builder.create();
     }
 }

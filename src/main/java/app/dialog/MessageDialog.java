@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.material.button.MaterialButton;
 
 import np.NPFog;
@@ -23,7 +26,7 @@ import np.NPFog;
  * Message dialog with optional animated or still image. -1 in gifResId or imageResId means there
  * is no image of that kind.
  */
-public class MessageDialog extends w_2 {
+public class MessageDialog extends DialogFragment {
     public MaterialButton closeButton;
     public int gifResId;
     public int imageResId;
@@ -58,12 +61,10 @@ public class MessageDialog extends w_2 {
 
     // Shows the dialog; a failing commit (e.g. after the state was saved) is only logged
     @Override
-    public final void i(i0_2 manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
             manager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.c(0, this, tag, 1);
-            transaction.g();
+            manager.beginTransaction().add(this, tag).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -71,12 +72,12 @@ public class MessageDialog extends w_2 {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Dialog dialog = this.w;
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            this.w.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // 1 is Window.FEATURE_NO_TITLE. A window feature must be requested before any content
             // is added, so it is set here in onCreateView.
-            this.w.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(1);
         }
         return layoutInflater.inflate(2131492939, viewGroup, false);
     }
@@ -84,7 +85,7 @@ public class MessageDialog extends w_2 {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // The handler runs before the framework's dismiss handling.
-        this.dismissHandler.onDismissed();
+        this.dismissHandler.openPremium();
         super.onDismiss(dialogInterface);
     }
 
@@ -105,16 +106,15 @@ public class MessageDialog extends w_2 {
         int gifRes = this.gifResId;
         if (gifRes != -1) {
             this.imageView.setVisibility(0);
-            com.bumptech.glide.l_2 requestBuilder = com.bumptech.glide.b_2.e(requireActivity()).l(Y0.b_2.class)
-                    .a(com.bumptech.glide.n_2.w);
-            requestBuilder.x(requestBuilder.C(gifRes)).A(this.imageView);
+            RequestBuilder<GifDrawable> requestBuilder = Glide.with(requireActivity()).asGif();
+            requestBuilder.load(gifRes).into(this.imageView);
         }
         int imageRes = this.imageResId;
         // If both image ids are set, the still image is loaded into the same view after the
         // animation.
         if (imageRes != -1) {
             this.imageView.setVisibility(0);
-            com.bumptech.glide.b_2.e(requireActivity()).q(imageRes).A(this.imageView);
+            Glide.with(requireActivity()).load(imageRes).into(this.imageView);
         }
         this.closeButton.setOnClickListener(new MultiClickListener(0, this));
     }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.ui.adapter.BrowseAdapter;
 import app.ui.adapter.LangAdapter;
-import adapter.LangViewHolder;
+import app.ui.adapter.LangViewHolder;
 
 import app.browse.CallbackAdapter;
 import app.browse.HistoryFragment;
@@ -28,13 +28,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.N_2;
-import androidx.lifecycle.D_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorterio.mangatranslator.model.ConfigModel;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.result.ResultActivity;
 
@@ -61,7 +63,7 @@ public final class MultiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Dialog dialog = ((MessageDialog) this.owner).w;
+                Dialog dialog = ((MessageDialog) this.owner).getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -84,32 +86,32 @@ public final class MultiClickListener implements View.OnClickListener {
                     // the message twice.
                     reportDialog.sendButton.setEnabled(false);
                     reportDialog.progressIndicator.setVisibility(0);
-                    E3.e_2 reportDocument = reportDialog.firestore.a("app").a("user_reports");
+                    DocumentReference reportDocument = reportDialog.firestore.collection("app").document("user_reports");
                     Object[] values = new Object[1];
                     values[0] = message;
-                    reportDocument.b(new E3.j_2(Arrays.asList(values)), "msg2").o(new TaskCompleteListener(0, this));
+                    reportDocument.update("msg2", FieldValue.arrayUnion(values)).addOnCompleteListener(new TaskCallback(0, this));
                     break;
                 }
             case 3:
                 UploadImageDialog uploadImageDialog = (UploadImageDialog) this.owner;
                 // 0 is View.VISIBLE. The picker opens only while no upload progress is showing.
                 if (uploadImageDialog.progressBar.getVisibility() != 0) {
-                    uploadImageDialog.imagePicker.a("image/*");
+                    uploadImageDialog.imagePicker.launch("image/*");
                     break;
                 }
                 break;
             case 4:
-                I_2 historyFragment = (HistoryFragment) this.owner;
-                N_2 historyActivity = historyFragment.requireActivity();
+                Fragment historyFragment = (HistoryFragment) this.owner;
+                FragmentActivity historyActivity = historyFragment.requireActivity();
                 historyFragment.startActivity(new Intent(historyActivity, (Class<?>) PremiumActivity.class));
                 break;
             case 5:
-                new OverlayHelpDialog().i(((HomeFragment2) this.owner).getParentFragmentManager(), "dialog_overlay_help1");
+                new OverlayHelpDialog().show(((HomeFragment2) this.owner).getParentFragmentManager(), "dialog_overlay_help1");
                 break;
             case 6:
-                I_2 optionDialog = (OptionDialog) ((LangAdapter) this.owner).listener.fragment;
+                Fragment optionDialog = (OptionDialog) ((LangAdapter) this.owner).listener.target;
                 Context hostContext = optionDialog.requireActivity();
-                N_2 hostActivity = optionDialog.requireActivity();
+                FragmentActivity hostActivity = optionDialog.requireActivity();
                 hostContext.startActivity(new Intent(hostActivity, (Class<?>) PremiumActivity.class));
                 break;
             case 7:
@@ -129,32 +131,31 @@ public final class MultiClickListener implements View.OnClickListener {
                         // The list is stored as a JSON array under "url_list" and defaults to
                         // "[]". Arrays.asList returns a fixed-size list, so it is copied into an
                         // ArrayList before the add. Duplicates are not checked.
-                        List savedUrls = Arrays.asList((String[]) addUrlDialog.jsonMapper.b(String[].class, addUrlDialog.prefs.sharedPreferences.getString("url_list", "[]")));
+                        List savedUrls = Arrays.asList((String[]) addUrlDialog.jsonMapper.decode(String[].class, addUrlDialog.prefs.preferences.getString("url_list", "[]")));
                         ArrayList urlList = new ArrayList(savedUrls);
                         urlList.add(url);
-                        addUrlDialog.prefs.sharedPreferences.edit().putString("url_list", addUrlDialog.jsonMapper.e(urlList)).apply();
+                        addUrlDialog.prefs.preferences.edit().putString("url_list", addUrlDialog.jsonMapper.encode(urlList)).apply();
                         Toast.makeText(addUrlDialog.requireActivity(), "Url added", 0).show();
                         CallbackAdapter callbackAdapter = addUrlDialog.callback;
                         if (callbackAdapter != null) {
-                            HomeClickListener homeClickListener = (HomeClickListener) callbackAdapter.listener;
+                            HomeClickListener homeClickListener = (HomeClickListener) callbackAdapter.target;
                             ArrayList loadedList = homeClickListener.fragment.loadedList;
                             // The home list is rebuilt from a copy, so loadedList itself is not
                             // touched.
                             ArrayList loadedCopy = new ArrayList(loadedList);
                             HomeFragment home = homeClickListener.fragment;
                             home.loadUrlList(loadedCopy);
-                            N_2 homeActivity = home.requireActivity();
+                            FragmentActivity homeActivity = home.requireActivity();
                             ActionHandler actionHandler = new ActionHandler(15, callbackAdapter, loadedCopy, false);
                             BrowseAdapter browseAdapter = new BrowseAdapter(true, loadedCopy, homeActivity, actionHandler);
                             // The sort runs after the adapter is built on the same list, and
                             // before it is attached.
                             HomeFragment.sortList(loadedCopy);
                             RecyclerView browseList = home.browseList;
-                            home.requireActivity();
-                            browseList.setLayoutManager(new LinearLayoutManager(1));
+                            browseList.setLayoutManager(new LinearLayoutManager(home.requireActivity()));
                             home.browseList.setAdapter(browseAdapter);
                         }
-                        Dialog urlDialog = addUrlDialog.w;
+                        Dialog urlDialog = addUrlDialog.getDialog();
                         if (urlDialog != null) {
                             urlDialog.dismiss();
                         }
@@ -172,7 +173,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 int pageCheck = helpDialog.pageIndex;
                 if (pageCheck == helpDialog.pages.length) {
-                    Dialog helpWindow = helpDialog.w;
+                    Dialog helpWindow = helpDialog.getDialog();
                     if (helpWindow != null) {
                         helpWindow.dismiss();
                         break;
@@ -183,13 +184,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 break;
             case 11:
-                Dialog infoWindow = ((InfoDialog) this.owner).w;
+                Dialog infoWindow = ((InfoDialog) this.owner).getDialog();
                 if (infoWindow != null) {
                     infoWindow.dismiss();
                 }
                 break;
             case 13:
-                ((ResultActivity) this.owner).overlay.setVisibility(8);
+                ((ResultActivity) this.owner).contentLayout.setVisibility(8);
                 break;
             case 17:
                 SettingsBinding settingsBinding = (SettingsBinding) this.owner;
@@ -208,12 +209,12 @@ public final class MultiClickListener implements View.OnClickListener {
                     }
                     // Both limits are inclusive: 50 and 5000 are accepted, 49 is rejected.
                     if (interval >= 50 && interval <= 5000) {
-                        D_2 configData = settingsBinding.viewModel.configData;
-                        boolean primaryChecked = settingsBinding.primaryToggle.isChecked();
-                        boolean secondaryChecked = settingsBinding.secondaryToggle.isChecked();
-                        boolean tertiaryChecked = settingsBinding.tertiaryToggle.isChecked();
-                        configData.g(new ConfigModel(primaryChecked, secondaryChecked, tertiaryChecked, interval));
-                        Dialog settingsWindow = settingsBinding.w;
+                        MutableLiveData configData = settingsBinding.viewModel.configData;
+                        boolean primaryChecked = settingsBinding.manualSwitch.isChecked();
+                        boolean secondaryChecked = settingsBinding.startTopSwitch.isChecked();
+                        boolean tertiaryChecked = settingsBinding.jumpPageSwitch.isChecked();
+                        configData.postValue(new ConfigModel(primaryChecked, secondaryChecked, tertiaryChecked, interval));
+                        Dialog settingsWindow = settingsBinding.getDialog();
                         if (settingsWindow != null) {
                             settingsWindow.dismiss();
                         }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -29,14 +28,12 @@ public class ReportDialog extends DialogFragment {
     public CircularProgressIndicator progressIndicator;
 
     @Override
-    public final void i(FragmentManager fragmentManager, String str) {
+    public final void show(FragmentManager fragmentManager, String str) {
         // Shows the dialog under the tag "report_dlg". An IllegalStateException from the
         // transaction is printed and swallowed, so the dialog simply does not appear.
         try {
             fragmentManager.getClass();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(0, this, "report_dlg", 1);
-            transaction.g();
+            fragmentManager.beginTransaction().add(this, "report_dlg").commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -44,12 +41,12 @@ public class ReportDialog extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = this.w;
+        Dialog dialog = getDialog();
         // This runs before the view is attached to the window, which requestFeature requires. w is
         // null when the fragment is not shown as a dialog.
         if (dialog != null && dialog.getWindow() != null) {
-            this.w.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.w.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().requestFeature(1);
         }
         return inflater.inflate(2131492945, container, false);
     }

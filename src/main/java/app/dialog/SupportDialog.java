@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -16,15 +16,15 @@ import np.NPFog;
 /**
  * Dialog with a single button that opens an external invite link through a VIEW intent.
  */
-public class SupportDialog extends w_2 {
+public class SupportDialog extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Dialog dialog = this.w;
+        Dialog dialog = getDialog();
         // The window background is made transparent and its title removed before the content is
         // inflated.
         if (dialog != null && dialog.getWindow() != null) {
-            this.w.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.w.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().requestFeature(1);
         }
         return layoutInflater.inflate(2131492937, viewGroup, false);
     }

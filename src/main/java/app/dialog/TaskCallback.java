@@ -1,16 +1,16 @@
 package app.dialog;
 
-import app.async.CompleteListener;
-import app.async.TaskResult;
-
 import android.app.Dialog;
 import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * One listener serving two roles, chosen by mode. Mode 0 finishes a report send; any other mode
  * resumes a suspended coroutine. target must match the mode or the cast fails.
  */
-public final class TaskCallback implements CompleteListener {
+public final class TaskCallback implements OnCompleteListener {
     public final int mode;
     public final Object target;
 
@@ -20,13 +20,13 @@ public final class TaskCallback implements CompleteListener {
     }
 
     @Override
-    public final void onComplete(TaskResult taskResult) {
+    public final void onComplete(Task taskResult) {
         switch (mode) {
             case 0:
                 MultiClickListener listener = (MultiClickListener) target;
                 ((ReportDialog) listener.owner).progressIndicator.setVisibility(8);
                 Toast.makeText(((ReportDialog) listener.owner).requireActivity(), "Message sent.", Toast.LENGTH_SHORT).show();
-                Dialog dialog = ((ReportDialog) listener.owner).w;
+                Dialog dialog = ((ReportDialog) listener.owner).getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                     return;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import callback.KeySaveCallback;
+import app.listeners.KeySavedCallback;
 
 import info.InfoDialog;
 
@@ -45,14 +45,14 @@ public final class TranslatorClickListener implements View.OnClickListener {
                 // An empty string is still stored, which clears any custom key. The confirmation
                 // below appears only for a non-empty key.
                 String customKey = ((TextInputEditText) payload).getText().toString().trim();
-                KeySaveCallback key = apiKeyDialog.keyCallback;
+                KeySavedCallback key = apiKeyDialog.keyCallback;
                 ApiKeySettingsFragment settingsFragment = (ApiKeySettingsFragment) key.fragment;
-                settingsFragment.prefs.sharedPreferences.edit().putString("custom_key_" + key.keyName, customKey).apply();
-                ApiKeySettingsFragment.updateKeyStatus((TextView) key.apiStatusView, (TextView) key.keyStatusView, customKey);
+                settingsFragment.app.preferences.edit().putString("custom_key_" + key.keyName, customKey).apply();
+                ApiKeySettingsFragment.updateKeyLabel((TextView) key.apiStatusView, (TextView) key.keyStatusView, customKey);
                 if (!customKey.isEmpty()) {
-                    new InfoDialog("Key Confirmation", "Make sure your key is valid, or the translation will not work").i(settingsFragment.getParentFragmentManager(), "dlg_key_conf");
+                    new InfoDialog("Key Confirmation", "Make sure your key is valid, or the translation will not work").show(settingsFragment.getParentFragmentManager(), "dlg_key_conf");
                 }
-                apiKeyDialog.f(false, false);
+                apiKeyDialog.dismiss();
                 break;
             case 1:
                 BrowseLanguageBottomSheet languageSheet = (BrowseLanguageBottomSheet) target;
@@ -78,24 +78,24 @@ public final class TranslatorClickListener implements View.OnClickListener {
                 // The target language always comes from the spinner position, which indexes both
                 // FLAG_TO_NEW arrays.
                 FlagModel flagModel2 = new FlagModel(Const.FLAG_TO_NEW[selectedItemPosition2], Const.FLAG_TO_NEW_ID[selectedItemPosition2]);
-                if (languageSheet.engineToggle.z) {
+                if (languageSheet.advancedModelButton.isChecked()) {
                     // The preference is written before the support check. An unsupported language
                     // therefore leaves "advanced" saved, and the sheet stays open without
                     // notifying the listener.
-                    languageSheet.appContext.sharedPreferences.edit().putString("visionModel", "advanced").apply();
+                    languageSheet.app.preferences.edit().putString("visionModel", "advanced").apply();
                     String flagId = flagModel.getFlagId();
                     if (!advancedLanguages.contains(flagId)) {
-                        Toast.makeText(languageSheet.appContext, "Advanced engine not support " + flagModel.getFlag() + " language.", 0).show();
+                        Toast.makeText(languageSheet.app, "Advanced engine not support " + flagModel.getFlag() + " language.", 0).show();
                         break;
                     }
                 } else {
-                    languageSheet.appContext.sharedPreferences.edit().putString("visionModel", "default").apply();
+                    languageSheet.app.preferences.edit().putString("visionModel", "default").apply();
                 }
-                LanguageSelectionListener languageSelectionListener = languageSheet.selectionListener;
+                LanguageSelectionListener languageSelectionListener = languageSheet.languageListener;
                 if (languageSelectionListener != null) {
-                    languageSelectionListener.onLanguageSelected(flagModel, flagModel2);
+                    languageSelectionListener.onLanguagesSelected(flagModel, flagModel2);
                 }
-                languageSheet.j();
+                languageSheet.dismiss();
                 break;
         }
     }

@@ -1,10 +1,11 @@
 package app.dialog;
 
-import app.async.CompleteListener;
-import app.async.TaskResult;
 import app.callbacks.HostCallback;
 
 import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts every finished upload, whether it succeeded or not. The AtomicInteger gives each callback
  * a distinct count.
  */
-public final class UploadCompleteListener implements CompleteListener {
+public final class UploadCompleteListener implements OnCompleteListener {
     public final HostCallback owner;
     public final AtomicInteger completed;
     public final List files;
@@ -25,7 +26,7 @@ public final class UploadCompleteListener implements CompleteListener {
     }
 
     @Override
-    public final void onComplete(TaskResult taskResult) {
+    public final void onComplete(Task taskResult) {
         if (taskResult.isSuccessful()) {
             Log.d("UploadImageDialog", "onComplete: upload success");
         } else {

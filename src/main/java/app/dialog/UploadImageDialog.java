@@ -1,7 +1,6 @@
 package app.dialog;
 
 import app.callbacks.HostCallback;
-import app.result.ResultLauncher;
 import app.tasks.CallbackTask;
 import app.tasks.DispatchTask;
 
@@ -13,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.d0_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -31,7 +31,7 @@ public class UploadImageDialog extends DialogFragment {
      * Registered in a field initializer so registration happens before the fragment is created, as
      * the Activity Result API requires.
      */
-    public final ResultLauncher imagePicker = registerForActivityResult(new d0_2(2), new HostCallback(29, this));
+    public final ActivityResultLauncher<String> imagePicker = registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), new HostCallback(29, this));
 
     // Called once per finished upload; closes the dialog when all are done
     public final void updateProgress(int progress, int total) {
@@ -42,7 +42,7 @@ public class UploadImageDialog extends DialogFragment {
         // the first call closes it.
         if (progress >= total) {
             this.statusText.post(new DispatchTask(15, this));
-            Dialog dialog = this.w;
+            Dialog dialog = getDialog();
             // Dismiss is skipped when no dialog window exists.
             if (dialog != null) {
                 dialog.dismiss();
@@ -52,11 +52,11 @@ public class UploadImageDialog extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = this.w;
+        Dialog dialog = getDialog();
         // This runs before the view is attached to the window, which requestFeature requires.
         if (dialog != null && dialog.getWindow() != null) {
-            this.w.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.w.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().requestFeature(1);
         }
         return inflater.inflate(2131492948, container, false);
     }

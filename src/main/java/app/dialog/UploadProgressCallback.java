@@ -1,7 +1,8 @@
 package app.dialog;
 
-import app.async.FailureListener;
 import app.callbacks.HostCallback;
+
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A failed upload still counts as finished, so the count can reach the file total and close the
  * dialog.
  */
-public final class UploadProgressCallback implements FailureListener {
+public final class UploadProgressCallback implements OnFailureListener {
     public final HostCallback owner;
     public final AtomicInteger completed;
     public final List files;

@@ -1,10 +1,5 @@
 package app.drawer
 
-import alert.ChoiceItemAdapter
-import alert.DialogParams
-import alert.ItemClickHandler
-import alert.ThemedDialog
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -15,21 +10,18 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.Log
-import android.view.ContextThemeWrapper
-import android.view.View
-import android.widget.ListAdapter
-import androidx.appcompat.app.AlertController.RecycleListView
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
 import java.util.Collections
 import kotlin.math.max
 import kotlin.math.min
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Point
+import org.opencv.core.Scalar
+import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 import org.opencv.photo.Photo
-import vision.ColorScalar
-import vision.KernelSize
-import vision.PixelPoint
 
 /**
  * One class serves several unrelated roles, chosen by the constructor and recorded in direction.
@@ -47,82 +39,6 @@ class DefaultDrawer {
 
     @JvmField
     var data: Any? = null
-
-    constructor(context: Context) : this(context, ThemedDialog.resolveTheme(context, 0)) {}
-
-    /**
-     * value keeps the raw themeId; the resolved theme is only used for the context wrapper.
-     */
-    constructor(context: Context?, themeId: Int) {
-        direction = 7
-        this.data = DialogParams(ContextThemeWrapper(context, ThemedDialog.resolveTheme(context, themeId)))
-        this.value = themeId
-    }
-
-    fun buildDialog(): ThemedDialog {
-        val params = data as DialogParams
-        val dialog = ThemedDialog(params.context, this.value)
-        val controller = dialog.controller
-        val view = params.customTitleView
-        // A custom title view wins outright, and then title and icon are ignored.
-        if (view != null) {
-            controller.customTitleView = view
-        } else {
-            val charSequence = params.title
-            if (charSequence != null) {
-                controller.title = charSequence
-                val textView = controller.titleView
-                if (textView != null) {
-                    textView.setText(charSequence)
-                }
-            }
-            val drawable = params.icon
-            if (drawable != null) {
-                controller.icon = drawable
-                val imageView = controller.iconView
-                if (imageView != null) {
-                    imageView.setVisibility(View.VISIBLE)
-                    controller.iconView.setImageDrawable(drawable)
-                }
-            }
-        }
-        if (params.adapter != null) {
-            val layoutInflater = params.inflater
-            val listLayout = controller.listLayout
-            val recycleListView = layoutInflater.inflate(listLayout, null) as RecycleListView
-            val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
-            val listAdapter = params.adapter
-            controller.adapter = if (listAdapter == null) ChoiceItemAdapter(params.context, itemLayout, android.R.id.text1, null) else listAdapter as ListAdapter
-            controller.checkedItem = params.checkedItem
-            if (params.onClickListener != null) {
-                recycleListView.setOnItemClickListener(ItemClickHandler(params, controller))
-            }
-            if (params.isSingleChoice) {
-                // 1 is AbsListView.CHOICE_MODE_SINGLE.
-                recycleListView.setChoiceMode(1)
-            }
-            controller.listView = recycleListView
-        }
-        val charSequence2 = params.view
-        if (charSequence2 != null) {
-            controller.view = charSequence2
-            controller.viewSpacingSpecified = false
-        }
-        dialog.setCancelable(params.cancelable)
-        // Touching outside only cancels when the dialog is cancelable at all.
-        if (params.cancelable) {
-            dialog.setCanceledOnTouchOutside(true)
-        }
-        // Any cancel or dismiss listeners on the dialog are cleared, and only the key listener is
-        // carried over.
-        dialog.setOnCancelListener(null)
-        dialog.setOnDismissListener(null)
-        val onKeyListener = params.onKeyListener
-        if (onKeyListener != null) {
-            dialog.setOnKeyListener(onKeyListener)
-        }
-        return dialog
-    }
 
 
     //BLOCKS PAINT
@@ -174,7 +90,7 @@ class DefaultDrawer {
      * Sets the base text size to the median block size,
      * counting only blocks between 0.5% and 8% of the shorter image side.
      */
-    fun computeMedianSize(list: ArrayList<TlxBlockModel?>, imageWidth: Int, imageHeight: Int) {
+    fun computeMedianSize(list: List<TlxBlockModel?>, imageWidth: Int, imageHeight: Int) {
         val arrayList = ArrayList<Int>()
         val min = min(imageWidth, imageHeight).toFloat()
         // For a 1000x1500 image the shorter side is 1000, so sizes must lie strictly between 5 and
@@ -395,7 +311,7 @@ class DefaultDrawer {
 
                 // Konversi ke Mat
                 val mat = Mat()
-                org.opencv.android.Utils.a(crop, mat)
+                org.opencv.android.Utils.bitmapToMat(crop, mat)
 
                 // Taken before the frame step changes mat. Only pixels under the text mask are
                 // later copied into this clone.
@@ -403,35 +319,35 @@ class DefaultDrawer {
 
                 // Mask frame berbasis flood fill dari tepi
                 run {
-                    val h = mat.f()
-                    val w = mat.b()
+                    val h = mat.rows()
+                    val w = mat.cols()
                     val total = h * w
 
                     val gray = Mat()
-                    Imgproc.a(mat, gray, Imgproc.COLOR_RGBA2GRAY)
+                    Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGBA2GRAY)
                     val th = Mat()
-                    Imgproc.e(gray, th, 220.0, Imgproc.THRESH_BINARY)
+                    Imgproc.threshold(gray, th, 220.0, 255.0, Imgproc.THRESH_BINARY)
 
                     val mask = Mat()
-                    Core.a(th, mask) // invert binary
+                    Core.bitwise_not(th, mask) // invert binary
 
                     // flood fill dari 4 tepi
-                    val ffMask = Mat.h(h + 2, w + 2)
+                    val ffMask = Mat.zeros(h + 2, w + 2, CvType.CV_8UC1)
                     var countFill = 0
                     with(ffMask) {
                         // top & bottom
                         for (x in 0 until w) {
-                            if (mask.d(0, x)[0].toInt() == 255)
-                                countFill += Imgproc.c(mask, ffMask, PixelPoint(x.toDouble(), 0.0), ColorScalar(0))
-                            if (mask.d(h - 1, x)[0].toInt() == 255)
-                                countFill += Imgproc.c(mask, ffMask, PixelPoint(x.toDouble(), (h - 1).toDouble()), ColorScalar(0))
+                            if (mask.get(0, x)[0].toInt() == 255)
+                                countFill += Imgproc.floodFill(mask, ffMask, Point(x.toDouble(), 0.0), Scalar(0.0))
+                            if (mask.get(h - 1, x)[0].toInt() == 255)
+                                countFill += Imgproc.floodFill(mask, ffMask, Point(x.toDouble(), (h - 1).toDouble()), Scalar(0.0))
                         }
                         // left & right
                         for (y in 0 until h) {
-                            if (mask.d(y, 0)[0].toInt() == 255)
-                                countFill += Imgproc.c(mask, ffMask, PixelPoint(0.0, y.toDouble()), ColorScalar(0))
-                            if (mask.d(y, w - 1)[0].toInt() == 255)
-                                countFill += Imgproc.c(mask, ffMask, PixelPoint((w - 1).toDouble(), y.toDouble()), ColorScalar(0))
+                            if (mask.get(y, 0)[0].toInt() == 255)
+                                countFill += Imgproc.floodFill(mask, ffMask, Point(0.0, y.toDouble()), Scalar(0.0))
+                            if (mask.get(y, w - 1)[0].toInt() == 255)
+                                countFill += Imgproc.floodFill(mask, ffMask, Point((w - 1).toDouble(), y.toDouble()), Scalar(0.0))
                         }
                     }
 
@@ -443,70 +359,70 @@ class DefaultDrawer {
                     if (countFill > touchRatioMin * total && countFill < total * touchRatioMax) {
                         // buat mask hitam
                         val blackMask = Mat()
-                        Core.b(mask, blackMask, ColorScalar(0))
+                        Core.compare(mask, Scalar(0.0), blackMask, Core.CMP_EQ)
                         // paint hitam area yang ditandai mask
-                        mat.g(ColorScalar(), blackMask)
+                        mat.setTo(Scalar(0.0, 0.0, 0.0, 255.0), blackMask)
 
-                        blackMask.e()
+                        blackMask.release()
                         android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: wiped, filled=$countFill/${total}")
                     } else {
                         android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: skip, filled=$countFill/${total}")
                     }
 
-                    with(mask) { e() }
-                    with(th) { e() }
-                    with(gray) { e() }
-                    with(ffMask) { e() }
+                    with(mask) { release() }
+                    with(th) { release() }
+                    with(gray) { release() }
+                    with(ffMask) { release() }
                 }
 
                 // Mask teks pakai thresholding
                 val gray = Mat()
-                Imgproc.a(mat, gray, Imgproc.COLOR_BGR2GRAY)
+                Imgproc.cvtColor(mat, gray, Imgproc.COLOR_BGR2GRAY)
                 val mask = Mat()
-                Imgproc.e(gray, mask, 0.0, Imgproc.THRESH_OTSU)
-                val total = mask.f() * mask.b()
+                Imgproc.threshold(gray, mask, 0.0, 255.0, Imgproc.THRESH_OTSU)
+                val total = mask.rows() * mask.cols()
                 // With a total of 5000 pixels, more than 2750 counted marks a white background.
-                val fgPixels = Core.d(mask)
+                val fgPixels = Core.countNonZero(mask)
 
                 // Deteksi background putih atau hitam
                 if (fgPixels > total * 0.55) {
-                    Core.a(mask, mask) // Invert kalau background putih
+                    Core.bitwise_not(mask, mask) // Invert kalau background putih
                     m.isBackgroundBlack = false
                 } else {
                     m.isBackgroundBlack = true
                 }
 
                 // Dilate
-                val kernel = Imgproc.d(KernelSize())
-                Imgproc.b(mask, mask, kernel)
+                val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0))
+                Imgproc.dilate(mask, mask, kernel)
 
 
                 // Inpaint
                 val dst = Mat()
                 val bgr = Mat()
-                Imgproc.a(mat, bgr, Imgproc.COLOR_RGBA2BGR)
-                Photo.a(bgr, mask, dst)
+                Imgproc.cvtColor(mat, bgr, Imgproc.COLOR_RGBA2BGR)
+                Photo.inpaint(bgr, mask, dst, 3.0, Photo.INPAINT_TELEA)
 
                 // Convert kembali ke RGBA
                 val rgb = Mat()
-                Imgproc.a(dst, rgb, Imgproc.COLOR_BGR2RGBA)
+                Imgproc.cvtColor(dst, rgb, Imgproc.COLOR_BGR2RGBA)
 
                 // Copy ke mat asli
-                rgb.c(originalMat, mask)
+                rgb.copyTo(originalMat, mask)
 
                 // Convert ke bitmap dan draw
-                val bitmap = Bitmap.createBitmap(originalMat.b(), originalMat.f(), Bitmap.Config.ARGB_8888)
-                org.opencv.android.Utils.b(bitmap, originalMat)
+                val bitmap = Bitmap.createBitmap(originalMat.cols(), originalMat.rows(), Bitmap.Config.ARGB_8888)
+                org.opencv.android.Utils.matToBitmap(originalMat, bitmap)
 
                 // Release
-                with(gray) { e() }
-                with(mask) { e() }
-                with(kernel) { e() }
-                with(dst) { e() }
-                with(bgr) { e() }
-                with(rgb) { e() }
-                with(mat) { e() }
-                with(originalMat) { e() }
+                with(gray) { release() }
+                with(mask) { release() }
+                with(kernel) { release() }
+                with(dst) { release() }
+                with(bgr) { release() }
+                with(rgb) { release() }
+                with(mat) { release() }
+                with(originalMat) { release() }
 
                 // Drawn at the crop's own origin, so the patch lands exactly over the area it was
                 // cut from.

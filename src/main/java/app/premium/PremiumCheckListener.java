@@ -2,9 +2,9 @@ package app.premium;
 
 import app.tasks.DispatchTask;
 
-import I0.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
-import app.dialogs.InfoDialog;
+import info.InfoDialog;
 
 import android.widget.CompoundButton;
 
@@ -44,18 +44,18 @@ public final class PremiumCheckListener implements CompoundButton.OnCheckedChang
                     PremiumActivity premiumActivity = this.activity;
                     // The third product needs at least three loaded details; otherwise the user
                     // sees a notice and the screen closes.
-                    if (premiumActivity.productDetailsList.size() < 3) {
+                    if (premiumActivity.productList.size() < 3) {
                         new InfoDialog("Info", "Product not available").show(premiumActivity.getSupportFragmentManager(), "prem_notav");
                         premiumActivity.finish();
                         return;
                     }
-                    ProductDetails product = (ProductDetails) premiumActivity.productDetailsList.get(2);
+                    ProductDetails product = (ProductDetails) premiumActivity.productList.get(2);
                     premiumActivity.selectedProduct = product;
                     if (product == null) {
                         new InfoDialog("Info", "Product not available").show(premiumActivity.getSupportFragmentManager(), "prem_notav");
                         premiumActivity.finish();
                         return;
-                    } else if ((premiumActivity.pendingPurchaseHelper = product.getOneTimePurchaseOfferDetails()) != null) {
+                    } else if ((premiumActivity.purchaseHelper = product.getOneTimePurchaseOfferDetails()) != null) {
                         premiumActivity.runOnUiThread(new DispatchTask(27, premiumActivity));
                         return;
                     }

@@ -4,13 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.Log;
 
-import tasks.CompletionListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import vision.DetectionResult;
-import vision.TextBlock;
-import vision.TextElement;
-import vision.TextLine;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.Text.TextBlock;
 
 import com.google.android.gms.internal.measurement.J1_2;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
@@ -26,7 +24,7 @@ import java.util.stream.Collectors;
  * Turns one detection result into vertical and horizontal blocks and hands them to the listener
  * with the canvas captured at creation.
  */
-public final class OcrCallback implements CompletionListener {
+public final class OcrCallback implements OnCompleteListener {
   public final J1_2 config;
   public final RecognitionListener listener;
   public final long startTime;
@@ -40,21 +38,21 @@ public final class OcrCallback implements CompletionListener {
   }
 
   @Override
-  public final void onComplete(TaskResult task) {
+  public final void onComplete(Task task) {
     if (!task.isSuccessful()) {
       // On failure, showBlocks is never called.
       this.listener.onError("OCR failed");
     } else {
       // Parse result
       List lineList = new ArrayList<>();
-      for (Object blockObject : Collections.unmodifiableList(((DetectionResult) task.getResult()).textBlocks)) {
+      for (Object blockObject : Collections.unmodifiableList(((Text) task.getResult()).getTextBlocks())) {
         TextBlock textBlock = (TextBlock) blockObject;
         List lineList2;
         synchronized (textBlock) {
-          lineList2 = textBlock.lines;
+          lineList2 = textBlock.getLines();
         }
 
-        for (TextLine next : (List<TextLine>) lineList2) {
+        for (Text.Line next : (List<Text.Line>) lineList2) {
           // Lines reading either label in any letter case are never turned into blocks.
           if (next.getText().equalsIgnoreCase("Start Realtime") || next.getText().equalsIgnoreCase("Stop Realtime")) {
             continue;
@@ -62,26 +60,26 @@ public final class OcrCallback implements CompletionListener {
 
           boolean accurate = this.config.a;
           // When config.a is false a line needs confidence 0.4; when true, only 0.02.
-          if (!accurate && next.confidence < 0.4 || accurate && next.confidence < 0.02) {
+          if (!accurate && next.getConfidence() < 0.4 || accurate && next.getConfidence() < 0.02) {
             continue;
           }
 
           List lineList3;
           synchronized (next) {
-            lineList3 = next.elements;
+            lineList3 = next.getElements();
           }
           // Smaller side of the first element that has a bounding box; for example 30x12 gives 12.
           // It stays 0 if no element has a box.
           int minBuffer = 0;
-          for (TextElement element : (List<TextElement>) lineList3) {
-            Rect rect = (Rect) element.boundingBox;
+          for (Text.Element element : (List<Text.Element>) lineList3) {
+            Rect rect = (Rect) element.getBoundingBox();
             if (rect != null) {
               minBuffer = Math.min(rect.right - rect.left, rect.bottom - rect.top);
               break;
             }
           }
 
-          lineList.add(new TlxLineModel(next.getText(), (Rect) next.boundingBox, next.confidence, minBuffer, null));
+          lineList.add(new TlxLineModel(next.getText(), (Rect) next.getBoundingBox(), next.getConfidence(), minBuffer, null));
         }
       }
       // Separate line to vertical and horizontal

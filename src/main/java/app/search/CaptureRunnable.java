@@ -22,7 +22,7 @@ public final class CaptureRunnable implements Runnable {
          case 0: {
             CallbackTask task = this.task;
             String text = "Captured (" + ((SearchActivity)task.owner).translationBlocks.size() + ")";
-            ((SearchActivity)task.owner).title.setText(text);
+            ((SearchActivity)task.owner).titleText.setText(text);
             return;
          }
          default: {

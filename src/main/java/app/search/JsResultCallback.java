@@ -8,8 +8,8 @@ import android.webkit.ValueCallback;
 import com.dorterio.mangatranslator.model.SelectedModel;
 import com.dorterio.mangatranslator.ui.web.SearchActivity;
 
-import app.compat.ClickAction;
-import app.graphics.ViewCapture;
+import app.common.ClickAction;
+import app.helpers.ViewBitmaps;
 
 /**
  * Runs after the strip script and ignores its result. Mode 0 begins capturing; other modes add the
@@ -46,7 +46,7 @@ public final class JsResultCallback implements ValueCallback {
          default: {
             String result = (String)value;
             ToolbarClickListener clickListener = (ToolbarClickListener)this.listener;
-            Bitmap bitmap = ViewCapture.toBitmap(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = ViewBitmaps.capture(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
             // Names come from the list size before adding (page-0, page-1, …), so they stay unique
             // while the list only grows.
             String name = "page-" + clickListener.activity.translationBlocks.size();

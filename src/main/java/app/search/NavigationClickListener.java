@@ -48,8 +48,8 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Starting realtime sets state to START, seeds the scroll and schedules a single 100
             // ms scroll-stop poll. Stopping resets the state and hides the overlay (8 is
             // View.GONE).
-            if (!activity.isRealtime) {
-               activity.viewModel.processState.f(ProcessState.START);
+            if (!activity.isBusy) {
+               activity.viewModel.processState.setValue(ProcessState.START);
                activity.retryCount = activity.webView.getScrollY();
                activity.handler.removeCallbacks(activity.delayedTask);
                activity.handler.postDelayed(activity.delayedTask, 100);
@@ -62,7 +62,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             // The flag is flipped after the branch, so the branch tests the state from before the
             // click.
-            activity.isRealtime = !activity.isRealtime;
+            activity.isBusy = !activity.isBusy;
             break;
          }
          default:

@@ -1,6 +1,6 @@
 package app.search;
 
-import app.callbacks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import app.concurrent.TaskRunnable;
 
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
@@ -11,7 +11,7 @@ import app.recognition.RecognitionListener;
  * Mode 0 posts a quota failure on the activity's handler. Other modes pass the exception message
  * to a RecognitionListener; that message is null when the exception has none.
  */
-public final class QuotaErrorCallback implements FailureListener {
+public final class QuotaErrorCallback implements OnFailureListener {
    public final int mode;
    public final Object target;
 

@@ -40,7 +40,7 @@ public final class ScrollStopTask implements Runnable {
             }
 
             Log.d("Search2Activity", "run: detect scroll stop: " + lastScrollY);
-            activity.viewModel.processState.f(ProcessState.PROCESS);
+            activity.viewModel.processState.setValue(ProcessState.PROCESS);
 
             // The bitmap matches the WebView size. The rect is the view's bounds in window
             // coordinates, since PixelCopy reads the window surface. For example, a 1080x1800 view

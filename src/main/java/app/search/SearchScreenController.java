@@ -9,14 +9,14 @@ import androidx.lifecycle.Observer;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
 
-import app.dialog.PremiumListener;
+import app.dialog.DismissHandler;
 import app.notice.NoticeBar;
 import np.NPFog;
 
 /**
  * Forwards browser, premium and process-state events to the Search3Activity it was built with.
  */
-public final class SearchScreenController implements BrowserCallbacks, PremiumListener, Observer {
+public final class SearchScreenController implements BrowserCallbacks, DismissHandler, Observer {
    public final Search3Activity activity;
 
    public SearchScreenController(Search3Activity activity) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
 import com.dorterio.mangatranslator.ui.web.SearchActivity;
 
-import app.compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 expects a Search3Activity and other modes expect a SearchActivity; the wrong pairing
@@ -17,9 +17,9 @@ import app.compat.BaseActivity;
  */
 public final class SearchSubmitListener implements TextView.OnEditorActionListener {
    public final int mode;
-   public final BaseActivity activity;
+   public final AppCompatActivity activity;
 
-   public SearchSubmitListener(BaseActivity activity, int mode) {
+   public SearchSubmitListener(AppCompatActivity activity, int mode) {
       this.mode = mode;
       this.activity = activity;
    }

@@ -1,12 +1,16 @@
 package app.search;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class SearchViewModel extends ViewModel {
-   public final D_2 loadingState = new D_2();
+   public final MutableLiveData loadingState = new MutableLiveData();
    /**
     * processState already holds START at creation, so it has a value before the first touch.
     */
-   public final D_2 processState = new D_2(ProcessState.START);
+   public final MutableLiveData processState = new MutableLiveData(ProcessState.START);
+   /**
+    * Capture settings of the comic browser, written by its settings dialog.
+    */
+   public final MutableLiveData configData = new MutableLiveData();
 }

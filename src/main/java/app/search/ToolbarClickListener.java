@@ -7,7 +7,7 @@ import android.view.View;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 import com.dorterio.mangatranslator.ui.web.SearchActivity;
 
-import app.settings.SettingsBinding;
+import config.SettingsBinding;
 
 /**
  * Mode 0 closes, 1 goes back, 2 forward, 3 opens settings, 4 starts a selection or hands off, 5
@@ -61,7 +61,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             // With cropping on, the collected blocks go to ProcessActivity instead of a new
             // selection starting. finish() takes the browser off the back stack.
             if (activity.isCropping) {
-               activity.viewModel.processState.g(activity.translationBlocks);
+               activity.viewModel.selectedModels.postValue(activity.translationBlocks);
                Intent intent = new Intent(activity, ProcessActivity.class);
                intent.putExtra("from_browser", true);
                activity.startActivity(intent);
@@ -81,7 +81,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
          case 5: {
             SearchActivity activity = this.activity;
             activity.isFinished = true;
-            activity.viewModel.processState.g(activity.translationBlocks);
+            activity.viewModel.selectedModels.postValue(activity.translationBlocks);
             Intent intent = new Intent(activity, ProcessActivity.class);
             intent.putExtra("from_browser", true);
             activity.startActivity(intent);

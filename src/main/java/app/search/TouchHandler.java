@@ -24,7 +24,7 @@ public final class TouchHandler implements View.OnTouchListener {
       switch (this.mode) {
          case 0: {
             Search3Activity search3Activity = (Search3Activity)this.target;
-            if (!search3Activity.isRealtime) {
+            if (!search3Activity.isBusy) {
                Log.d("Search2Activity", "onTouch: detect touch disabled");
                break;
             }
@@ -46,13 +46,13 @@ public final class TouchHandler implements View.OnTouchListener {
             } else {
                // A press hides a finished translation and returns state to START; a press during
                // PROCESS sets isRunning first.
-               if (search3Activity.viewModel.processState.d() == ProcessState.COMPLETE) {
-                  search3Activity.translatedOverlay.setVisibility(View.GONE);
+               if (search3Activity.viewModel.processState.getValue() == ProcessState.COMPLETE) {
+                  search3Activity.overlayContainer.setVisibility(View.GONE);
                }
-               if (search3Activity.viewModel.processState.d() == ProcessState.PROCESS) {
+               if (search3Activity.viewModel.processState.getValue() == ProcessState.PROCESS) {
                   search3Activity.isRunning.set(true);
                }
-               search3Activity.viewModel.processState.f(ProcessState.START);
+               search3Activity.viewModel.processState.setValue(ProcessState.START);
                search3Activity.handler.removeCallbacks(search3Activity.delayedTask);
 
                Log.d("Search2Activity", "onTouch: detect touch, ACTION: TOUCH (Down)");

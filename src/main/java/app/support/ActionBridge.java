@@ -1,22 +1,27 @@
 package app.support;
 
-import values.Callback;
+import app.callbacks.Callback;
 
-import app.drawer.AcknowledgeParams;
-import app.drawer.BillingClient;
-import app.drawer.BillingResult;
+import app.browse.HistoryFragment;
+import app.browse.HomeFragment;
+import app.browse.HomeFragment2;
+import app.browse.ProfileFragment;
 import app.drawer.DefaultDrawer;
-import app.drawer.PurchasesListener;
 import app.core.ActionHandler;
-import premium.PremiumState;
-import render.RenderPipeline;
+import holder.MultiHolder;
+import tlx.TlxHelper;
 import app.recognition.RecognitionListener;
 import tasks.DeferredTask;
-import app.tasks.MessageSink;
-import checks.IteratorUtils;
+import app.common.IteratorUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.dorterio.mangatranslator.ui.SplashActivity;
+import com.dorterio.mangatranslator.ui.main.MainActivity;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,8 +32,9 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.MenuItem;
 
-public class ActionBridge implements MessageSink, RecognitionListener, PurchasesListener {
+public class ActionBridge implements RecognitionListener, PurchasesResponseListener, NavigationBarView.OnItemSelectedListener {
 
     public Object delegate;
 
@@ -39,43 +45,65 @@ public class ActionBridge implements MessageSink, RecognitionListener, Purchases
     }
 
     @Override
-    public void onQueryPurchases(BillingResult billingResult, List list) {
-        if (billingResult.responseCode == 0) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 Purchase purchase = (Purchase) iterator.next();
-                int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
-                if (purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.c.optBoolean("acknowledged", true)) {
+                int purchaseState = purchase.getPurchaseState();
+                if (purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                     String token = purchase.getPurchaseToken();
                     if (token == null) throw new IllegalArgumentException("Purchase token must be set");
-                    AcknowledgeParams params = new AcknowledgeParams();
-                    params.purchaseToken = token;
-                    ((BillingClient) ((PremiumState) ((ActionHandler) delegate).owner).ackClient).acknowledgePurchase(params, new Callback(13, this));
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                    ((BillingClient) ((MultiHolder) ((ActionHandler) delegate).owner).first).acknowledgePurchase(params, new Callback(13, this));
                 }
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
-                    ((SplashActivity) ((PremiumState) ((ActionHandler) delegate).owner).activity).userModel.setPremium(true);
+                    ((SplashActivity) ((MultiHolder) ((ActionHandler) delegate).owner).third).userModel.setPremium(true);
                 }
             }
-            Log.d("SplashActivity", "onQueryPurchasesResponse: billing check premium inApp: " + ((SplashActivity) ((PremiumState) ((ActionHandler) delegate).owner).activity).userModel.isPremium());
+            Log.d("SplashActivity", "onQueryPurchasesResponse: billing check premium inApp: " + ((SplashActivity) ((MultiHolder) ((ActionHandler) delegate).owner).third).userModel.isPremium());
         }
-        PremiumState owner = (PremiumState) ((ActionHandler) delegate).owner;
-        SplashActivity.navigateNext((SplashActivity) owner.activity, (BillingClient) owner.billingClient);
+        MultiHolder owner = (MultiHolder) ((ActionHandler) delegate).owner;
+        SplashActivity.navigateNext((SplashActivity) owner.third, (BillingClient) owner.second);
     }
 
     @Override
     public void showBlocks(Iterator blocks, Canvas canvas) {
         Log.d("TlxHelper", "recognizeComplete: local recog... ");
-        RenderPipeline pipeline = (RenderPipeline) delegate;
+        TlxHelper pipeline = (TlxHelper) delegate;
         if (pipeline.mode == 1) {
             ArrayList blockList = IteratorUtils.toList(blocks);
-            pipeline.blockSorter.sortBlocks(blockList, pipeline.bitmap.getWidth(), pipeline.bitmap.getHeight());
-            Bitmap bitmapRgb = pipeline.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            pipeline.bubbleLayout.computeMedianSize(blockList, pipeline.sourceBitmap.getWidth(), pipeline.sourceBitmap.getHeight());
+            Bitmap bitmapRgb = pipeline.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             DefaultDrawer.wipeExteriorAndDraw(bitmapRgb, blockList, canvas, false);
             Iterator sortedIterator = blockList.iterator();
-            RenderPipeline.renderSorted(pipeline, pipeline.bitmap, pipeline.blockSorter, sortedIterator, canvas);
+            TlxHelper.renderErased(pipeline, pipeline.sourceBitmap, pipeline.bubbleLayout, sortedIterator, canvas);
         } else {
-            RenderPipeline.renderUnsorted(pipeline, pipeline.bitmap, pipeline.blockSorter, blocks, canvas);
+            TlxHelper.renderOverlay(pipeline, pipeline.sourceBitmap, pipeline.bubbleLayout, blocks, canvas);
         }
+    }
+
+    /**
+     * Bottom navigation of MainActivity (delegate): each tab's fragment under its own tag. Any
+     * item id not listed falls through to the browse fragment.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        MainActivity activity = (MainActivity) delegate;
+        if (itemId == 2131296393) {
+            MainActivity.showFragment(activity, new HomeFragment2(), "main_home1");
+        } else {
+            if (item.getItemId() == 2131296394) {
+                MainActivity.showFragment(activity, new ProfileFragment(), "main_profile1");
+            } else if (item.getItemId() == 2131296392) {
+                MainActivity.showFragment(activity, new HistoryFragment(), "main_history1");
+            } else {
+                MainActivity.showFragment(activity, new HomeFragment(), "main_browse1");
+            }
+        }
+        // true shows the item as selected
+        return true;
     }
 
     public void onScreenCaptured(Bitmap bitmap) {

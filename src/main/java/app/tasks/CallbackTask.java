@@ -5,7 +5,7 @@ import app.helpers.ViewBitmaps;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.alert.AlertMessageDialog;
+import info.InfoDialog;
 import app.dialog.UploadImageDialog;
 import app.result.SaveCallback;
 import app.search.CaptureRunnable;
@@ -64,12 +64,12 @@ public final class CallbackTask implements Runnable {
         return;
       case 6:
 		  final SaveCallback task = (SaveCallback) owner;
-          task.activity.loadingView.setVisibility(View.GONE);
+          task.activity.progressIndicator.setVisibility(View.GONE);
           final ResultActivity activity_ = task.activity;
-          final String msg = arg + " Images failed to save: " + activity_.savePath;
-          new AlertMessageDialog(msg)
-              .showDialog(activity_.getSupportFragmentManager(), "dialog_save");
-          activity_.finishSaving(activity_.savedItems);
+          final String msg = arg + " Images failed to save: " + task.storedText;
+          new InfoDialog(msg)
+              .show(activity_.getSupportFragmentManager(), "dialog_save");
+          activity_.showResults(activity_.translatedItems);
           return;
       case 3:
         final int attempt = arg;

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.alert.AlertMessageDialog;
+import info.InfoDialog;
 
 import app.browse.HomeFragment;
 
@@ -8,15 +8,13 @@ import app.common.RefHolder;
 
 import app.dialog.UploadImageDialog;
 
-import app.overlay.TranslatorHost;
+import tlx.TlxHelper;
 
 import app.premium.PremiumBillingListener;
 
 import app.core.ActionHandler;
 
-import app.text.TextUtil;
-
-import app.util.ValueTriple;
+import holder.MultiHolder;
 
 import android.graphics.Canvas;
 import android.media.Image;
@@ -49,10 +47,10 @@ public final class DispatchTask implements Runnable {
     switch (kind) {
       case 9:
         {
-          ValueTriple status = (ValueTriple) payload;
+          MultiHolder status = (MultiHolder) payload;
 
           ActionHandler dialog = (ActionHandler) status.third;
-          Toast.makeText(((TranslatorHost) dialog.owner).context, "Failed to detect bubble dialog...", Toast.LENGTH_SHORT)
+          Toast.makeText(((TlxHelper) dialog.owner).context, "Failed to detect bubble dialog...", Toast.LENGTH_SHORT)
               .show();
           dialog.draw((Iterator) status.first, (Canvas) status.second);
           return;
@@ -80,14 +78,14 @@ public final class DispatchTask implements Runnable {
           return;
         }
       case 11:
-        new AlertMessageDialog("Error", "Account not found in your device, it may affects this app")
-            .showDialog(((SplashActivity)((ValueTriple)payload).third).getSupportFragmentManager(), "lul");
+        new InfoDialog("Error", "Account not found in your device, it may affects this app")
+            .show(((SplashActivity)((MultiHolder)payload).third).getSupportFragmentManager(), "lul");
         return;
       case 13:
         {
           MainActivity mainActivity = (MainActivity) payload;
           mainActivity.fragmentContainer.setVisibility(View.GONE);
-          mainActivity.viewModel.loading.g(Boolean.FALSE);
+          mainActivity.viewModel.loading.postValue(Boolean.FALSE);
           return;
         }
       case 15:
@@ -102,7 +100,7 @@ public final class DispatchTask implements Runnable {
               fragment
                   .bannerPager
                   .getAdapter()
-                  .a();
+                  .getItemCount();
           if (count > 0) {
             int nextItem =
                 (currentItem
@@ -125,28 +123,28 @@ public final class DispatchTask implements Runnable {
             PremiumActivity activity_ = ((PremiumBillingListener)task.payload).activity;
 
             String msg = activity_.getString(NPFog.d(2118325173));
-            new AlertMessageDialog("Subscribe", msg)
-                .showDialog(((PremiumBillingListener)task.payload).activity.getSupportFragmentManager(), "dialog_subs");
+            new InfoDialog("Subscribe", msg)
+                .show(((PremiumBillingListener)task.payload).activity.getSupportFragmentManager(), "dialog_subs");
 
           } catch (Exception e) {
             e.printStackTrace();
           }
-          ((PremiumBillingListener)task.payload).activity.loadingOverlay.setVisibility(View.GONE);
+          ((PremiumBillingListener)task.payload).activity.loadingLayout.setVisibility(View.GONE);
           return;
         }
       case 26:
         {
           PremiumBillingListener task_ = (PremiumBillingListener) payload;
-          task_.activity.currentUser.setPremium(true);
+          task_.activity.user.setPremium(true);
           PremiumActivity premiumActivity = task_.activity;
-          premiumActivity.currentUser.setQuota(1000L);
+          premiumActivity.user.setQuota(1000L);
           Log.d("PremiumActivity", "onAcknowledgePurchaseResponse: acknowledge ok");
 
-          premiumActivity.firestore.a("users").a(premiumActivity.app.userId)
-              .b(1000, "quota");
-          premiumActivity.viewModel.user.g(premiumActivity.currentUser);
+          premiumActivity.firestore.collection("users").document(premiumActivity.application.deviceId)
+              .update("quota", 1000);
+          premiumActivity.viewModel.userData.postValue(premiumActivity.user);
           Log.d("PremiumActivity", "run: acknowledge complete");
-          premiumActivity.canPurchase = true;
+          premiumActivity.backEnabled = true;
 
           Looper looper = Looper.getMainLooper();
           Handler handler = new Handler(looper);
@@ -157,9 +155,9 @@ public final class DispatchTask implements Runnable {
         {
           StringBuilder period = new StringBuilder();
           PremiumActivity activity = (PremiumActivity) payload;
-          String label = androidx.datastore.preferences.protobuf.n_2.n(period, activity.pendingPurchaseHelper.price, "/", "Lifetime");
-          activity.subscribeButton.setText(TextUtil.join("Subscribe Premium\nfor ", label));
-          activity.statusText.setText("Subscribe Premium\nfor " + label);
+          String label = period.append(activity.purchaseHelper.getFormattedPrice()).append("/").append("Lifetime").toString();
+          activity.primaryButton.setText("Subscribe Premium\nfor " + label);
+          activity.titleText.setText("Subscribe Premium\nfor " + label);
           return;
         }
     }

@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
@@ -51,7 +52,7 @@ public final class MultiEngineCallback implements Callback {
     }
 
     @Override
-    public void onFailure(IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Every branch calls onError exactly once, so the caller always gets a response for a
         // network failure.
         String message = "";
@@ -78,7 +79,7 @@ public final class MultiEngineCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         switch (engine) {
             case 0:
                 // --- Claude ---
@@ -88,11 +89,11 @@ public final class MultiEngineCallback implements Callback {
             case 1:
                 // --- DeepL ---
                 if (!response.isSuccessful()) {
-                    callback.onError("DeepL Error: " + response.code + " " + response.message);
+                    callback.onError("DeepL Error: " + response.code() + " " + response.message());
                     break;
                 }
                 try {
-                    String rawJson = response.body.string();
+                    String rawJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(rawJson);
                     JSONArray translations = jsonObject.getJSONArray("translations");
 
@@ -121,21 +122,21 @@ public final class MultiEngineCallback implements Callback {
 
             case 2:
                 // --- Gemini ---
-                Log.d("OneTimeTranslate", "onResponse: code: " + response.code);
+                Log.d("OneTimeTranslate", "onResponse: code: " + response.code());
 
                 if (!response.isSuccessful()) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
-                if (response.body == null) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                if (response.body() == null) {
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
 
-                String text = response.body.string();
+                String text = response.body().string();
                 Log.d("OneTimeTranslate", "onResponse: result gemini: " + text);
                 if (text.isEmpty()) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
                 // Starts empty. If both parse attempts fail, nothing is added and deliverResults
@@ -151,7 +152,7 @@ public final class MultiEngineCallback implements Callback {
                             .getString("text");
                     // The model text is first read as a JSON string array. A JSONException falls
                     // back to one translation per line.
-                    resultTranslations = (String[]) owner.serializer.fromJson(String[].class, translatedText);
+                    resultTranslations = (String[]) owner.serializer.fromJson(translatedText, String[].class);
                 } catch (JSONException e) {
                     try{
                         JSONObject json = new JSONObject(text);
@@ -187,17 +188,17 @@ public final class MultiEngineCallback implements Callback {
 
             default:
                 // --- OpenAI ---
-                Log.d("OneTimeTranslate", "onResponse: code: " + response.code);
+                Log.d("OneTimeTranslate", "onResponse: code: " + response.code());
                 if (!response.isSuccessful()) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
-                if (response.body == null) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                if (response.body() == null) {
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
 
-                String result = response.body.string();
+                String result = response.body().string();
                 Log.d("OneTimeTranslate", "onResponse: result: " + result);
                 String content = "";
                 // Stays -1 when "usage" is absent. It is only logged.
@@ -212,7 +213,7 @@ public final class MultiEngineCallback implements Callback {
                 }
                 // content is still empty whenever the "choices" path could not be read.
                 if (content.isEmpty()) {
-                    callback.onError("Request Fail, try again: " + response.code);
+                    callback.onError("Request Fail, try again: " + response.code());
                     break;
                 }
                 Log.d("OneTimeTranslate", "onResponse: token usage: " + totalToken);
@@ -242,7 +243,7 @@ public final class MultiEngineCallback implements Callback {
                     // owner.deliverResults as the other engines do.
                     callback.onTranslated(length3, resultMap);
                 } else {
-                    callback.onError("Request Fail, try again: " + response.code);
+                    callback.onError("Request Fail, try again: " + response.code());
                     Log.d("OneTimeTranslate", "onResponse: result: " + resultTranslations3.length + " listText: " + texts.size());
                 }
                 break;

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.engine.EngineConfig;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
@@ -32,7 +33,7 @@ public final class PapagoBaiduCallback implements Callback {
     }
 
     @Override
-    public void onFailure(IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Both branches report a network failure through a single onError call.
         String message = "";
         switch (engine) {
@@ -51,16 +52,16 @@ public final class PapagoBaiduCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResponse(Call call, Response response) {
         switch (engine) {
             case 0:
                 // --- Papago ---
                 if (!response.isSuccessful()) {
-                    callback.onError("Papago Error: " + response.code);
+                    callback.onError("Papago Error: " + response.code());
                     break;
                 }
                 try {
-                    String rawJson = response.body.string();
+                    String rawJson = response.body().string();
                     JSONObject json = new JSONObject(rawJson);
                     JSONObject message = json.getJSONObject("message");
                     JSONObject result = message.getJSONObject("result");
@@ -91,11 +92,11 @@ public final class PapagoBaiduCallback implements Callback {
             default:
                 // --- Baidu ---
                 if (!response.isSuccessful()) {
-                    callback.onError("Baidu Error: " + response.code);
+                    callback.onError("Baidu Error: " + response.code());
                     break;
                 }
                 try {
-                    String rawJson = response.body.string();
+                    String rawJson = response.body().string();
                     JSONObject json = new JSONObject(rawJson);
 
                     // A successful HTTP status can still carry "error_code" in the body. In that

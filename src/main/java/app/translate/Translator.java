@@ -2,9 +2,7 @@ package app.translate;
 
 import network.ChatResponseCallback;
 
-import translate.RequestBuilder;
-
-import http.RequestBody;
+import okhttp3.RequestBody;
 
 import app.concurrent.ItemMapper;
 
@@ -15,9 +13,7 @@ import app.flow.MultiHandler;
 import com.dorterio.mangatranslator.model.tl.ModerationModel;
 import com.dorterio.mangatranslator.model.tl.OpenAIModel;
 
-import F4.c_2;
-
-import app.codec.m_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -35,15 +31,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.l_2;
-import q6.o;
-import q6.q_2;
-import q6.r_2;
-import q6.u_2;
-import q6.v_2;
-import q6.w_2;
-
-import app.drawer.Headers;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import language.LanguageHelper;
 
@@ -52,8 +44,8 @@ public final class Translator {
     public static Translator instance = null;
     public ArrayList cached;
     public ArrayList pending;
-    public m_2 serializer;
-    public r_2 client;
+    public Gson serializer;
+    public OkHttpClient client;
     public HashMap memo;
     
     /**
@@ -61,8 +53,8 @@ public final class Translator {
      * results and in the shared memo. JSON errors go to callback.onError; an IOException from
      * reading the body is thrown to the caller.
      */
-    public static void handleLlmResponse(Translator translator, w_2 response, ArrayList originalTexts, String lang, TranslationCallback callback, HashMap results) throws IOException {
-        String responseJson = response.g.j();
+    public static void handleLlmResponse(Translator translator, Response response, ArrayList originalTexts, String lang, TranslationCallback callback, HashMap results) throws IOException {
+        String responseJson = response.body().string();
         Log.d("OneTimeTranslate", "handleLLMResponse: " + responseJson);
         
         try {
@@ -134,18 +126,18 @@ public final class Translator {
             0.0f
         );
 
-        String json = translator.serializer.f(model, OpenAIModel.class);
-        v_2 requestBody = RequestBody.create(o.a("application/json"), json);
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl("https://api.openai.com/v1/chat/completions");
-        ((Headers) builder.values).add("content-type", "application/json");
-        ((Headers) builder.values).add("Authorization", "Bearer " + apiKey);
-        ((Headers) builder.values).add("OpenAI-Organization", "org-YOUR_ORGANIZATION_ID");
-        builder.setMethod("POST", requestBody);
-        u_2 request = builder.build();
+        String json = translator.serializer.toJson(model, OpenAIModel.class);
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), json);
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.openai.com/v1/chat/completions");
+        builder.addHeader("content-type", "application/json");
+        builder.addHeader("Authorization", "Bearer " + apiKey);
+        builder.addHeader("OpenAI-Organization", "org-YOUR_ORGANIZATION_ID");
+        builder.method("POST", requestBody);
+        Request request = builder.build();
         
-        r_2 client = translator.client;
-        new c_2(client, request).j(new MultiEngineCallback(translator, callback, pending, results, lang, 3));
+        OkHttpClient client = translator.client;
+        client.newCall(request).enqueue(new MultiEngineCallback(translator, callback, pending, results, lang, 3));
     }
 
     /**
@@ -156,13 +148,13 @@ public final class Translator {
     public static Translator getInstance() {
         if (instance == null) {
             Translator translator = new Translator();
-            q_2 builder = new q_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.a(30L, unit);
-            builder.b(30L, unit);
-            builder.c(30L, unit);
-            translator.client = new r_2(builder);
-            translator.serializer = new m_2();
+            builder.connectTimeout(30L, unit);
+            builder.readTimeout(30L, unit);
+            builder.writeTimeout(30L, unit);
+            translator.client = builder.build();
+            translator.serializer = new Gson();
             translator.memo = new HashMap();
             instance = translator;
         }
@@ -199,18 +191,18 @@ public final class Translator {
                 jsonBody = String.format(Locale.getDefault(), "{\"contents\":[{\"parts\":[{\"text\":%s}]}],\"generationConfig\":{\"responseMimeType\":\"application/json\",\"responseSchema\":{\"type\":\"ARRAY\",\"items\":{\"type\":\"STRING\"}}}}", JSONObject.quote(promptContent));
         }
         
-        v_2 requestBody = RequestBody.create(o.a("application/json"), jsonBody);
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), jsonBody);
         String url = "https://generativelanguage.googleapis.com/v1beta/models/" + modelName + ":generateContent";
         Log.d("OneTimeTranslate", "processGeminiTranslate: start gemini call " + url);
         
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(url);
-        ((Headers) builder.values).add("X-goog-api-key", apiKey);
-        builder.setMethod("POST", requestBody);
-        u_2 request = builder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.addHeader("X-goog-api-key", apiKey);
+        builder.method("POST", requestBody);
+        Request request = builder.build();
         
-        r_2 client = this.client;
-        new c_2(client, request).j(new MultiEngineCallback(this, callback, pending, results, lang, 2));
+        OkHttpClient client = this.client;
+        client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pending, results, lang, 2));
     }
     
     /**
@@ -231,17 +223,17 @@ public final class Translator {
                 0.0f
             );
             
-            String jsonBody = serializer.f(modelObj, OpenAIModel.class);
-            v_2 requestBody = RequestBody.create(o.a("application/json"), jsonBody);
-            RequestBuilder builder = new RequestBuilder();
-            builder.setUrl(url);
-            ((Headers) builder.values).add("content-type", "application/json");
-            ((Headers) builder.values).add("Authorization", "Bearer " + apiKey);
-            builder.setMethod("POST", requestBody);
-            u_2 request = builder.build();
+            String jsonBody = serializer.toJson(modelObj, OpenAIModel.class);
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), jsonBody);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.addHeader("content-type", "application/json");
+            builder.addHeader("Authorization", "Bearer " + apiKey);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
             
-            r_2 client = this.client;
-            new c_2(client, request).j(new ChatResponseCallback(this, callback, model, pending, lang, results));
+            OkHttpClient client = this.client;
+            client.newCall(request).enqueue(new ChatResponseCallback(this, callback, model, pending, lang, results));
         }
     }
 
@@ -328,17 +320,17 @@ public final class Translator {
                     payload.put("max_tokens", 4096);
                     payload.put("messages", messagesArray);
                     
-                    v_2 claudeBody = RequestBody.create(o.a("application/json"), payload.toString());
-                    RequestBuilder builder = new RequestBuilder();
-                    builder.setUrl("https://api.anthropic.com/v1/messages");
-                    ((Headers) builder.values).add("x-api-key", apiKey);
-                    ((Headers) builder.values).add("anthropic-version", "2023-06-01");
-                    ((Headers) builder.values).add("content-type", "application/json");
-                    builder.setMethod("POST", claudeBody);
-                    u_2 request = builder.build();
+                    RequestBody claudeBody = RequestBody.create(MediaType.get("application/json"), payload.toString());
+                    Request.Builder builder = new Request.Builder();
+                    builder.url("https://api.anthropic.com/v1/messages");
+                    builder.addHeader("x-api-key", apiKey);
+                    builder.addHeader("anthropic-version", "2023-06-01");
+                    builder.addHeader("content-type", "application/json");
+                    builder.method("POST", claudeBody);
+                    Request request = builder.build();
                     
-                    r_2 client = this.client;
-                    new c_2(client, request).j(new MultiEngineCallback(this, callback, pendingList, targetDisplay, resultMap));
+                    OkHttpClient client = this.client;
+                    client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, targetDisplay, resultMap));
                 } catch (JSONException e1) {
                     callback.onError("JSON Error: " + e1.getMessage());
                 }
@@ -365,16 +357,16 @@ public final class Translator {
                     return;
                 }
                 
-                v_2 body = RequestBody.create(o.a("application/json"), payload.toString());
-                RequestBuilder builder = new RequestBuilder();
-                builder.setUrl(url);
-                ((Headers) builder.values).add("Authorization", "DeepL-Auth-Key " + apiKey);
-                ((Headers) builder.values).add("Content-Type", "application/json");
-                builder.setMethod("POST", body);
-                u_2 request = builder.build();
+                RequestBody body = RequestBody.create(MediaType.get("application/json"), payload.toString());
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.addHeader("Authorization", "DeepL-Auth-Key " + apiKey);
+                builder.addHeader("Content-Type", "application/json");
+                builder.method("POST", body);
+                Request request = builder.build();
                 
-                r_2 client = this.client;
-                new c_2(client, request).j(new MultiEngineCallback(this, callback, pendingList, resultMap, targetDisplay, 1));
+                OkHttpClient client = this.client;
+                client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, resultMap, targetDisplay, 1));
             }
         } else if (apiType == 4) {
             // Papago
@@ -398,16 +390,16 @@ public final class Translator {
             formBuilder.addEncodedPair("target", LanguageHelper.getCode(targetDisplay).toLowerCase());
             formBuilder.addEncodedPair("text", query.toString());
             
-            RequestBuilder builder = new RequestBuilder();
-            builder.setUrl("https://openapi.naver.com/v1/papago/n2mt");
-            ((Headers) builder.values).add("X-Naver-Client-Id", clientId);
-            ((Headers) builder.values).add("X-Naver-Client-Secret", clientSecret);
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://openapi.naver.com/v1/papago/n2mt");
+            builder.addHeader("X-Naver-Client-Id", clientId);
+            builder.addHeader("X-Naver-Client-Secret", clientSecret);
             
-            builder.setMethod("POST", new l_2((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
-            u_2 request = builder.build();
+            builder.method("POST", new FormBody((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
+            Request request = builder.build();
             
-            r_2 client = this.client;
-            new c_2(client, request).j(new PapagoBaiduCallback(this, callback, pendingList, targetDisplay, 0));
+            OkHttpClient client = this.client;
+            client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetDisplay, 0));
         } else if (apiType == 6) {
             // Baidu
             ArrayList pendingList = pending;
@@ -456,15 +448,15 @@ public final class Translator {
             formBuilder.addEncodedPair("salt", salt);
             formBuilder.addEncodedPair("sign", sign);
             
-            RequestBuilder builder = new RequestBuilder();
-            builder.setUrl("https://api.fanyi.baidu.com/api/trans/vip/translate");
-            builder.setMethod("POST", new l_2((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
-            u_2 request = builder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://api.fanyi.baidu.com/api/trans/vip/translate");
+            builder.method("POST", new FormBody((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
+            Request request = builder.build();
             
-            r_2 client = this.client;
+            OkHttpClient client = this.client;
             // The Baidu callback receives targetLang, whereas every other engine gets
             // targetDisplay.
-            new c_2(client, request).j(new PapagoBaiduCallback(this, callback, pendingList, targetLang, 1));
+            client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetLang, 1));
         } else {
             // Default: run the prompt through OpenAI moderation first
             String promptString = promptStr; // reuse consolidated prompt
@@ -472,19 +464,19 @@ public final class Translator {
             // The whole consolidated prompt goes to the moderation endpoint first, and the
             // callback receives the prompt, key and pending list to carry on from there.
             ModerationModel modModel = new ModerationModel(promptString, "omni-moderation-latest");
-            String jsonBody = serializer.f(modModel, ModerationModel.class);
+            String jsonBody = serializer.toJson(modModel, ModerationModel.class);
             Log.d("OneTimeTranslate", "moderationTest: moderation body: " + jsonBody);
 
-            v_2 requestBody = RequestBody.create(o.a("application/json"), jsonBody);
-            RequestBuilder builder = new RequestBuilder();
-            builder.setUrl("https://api.openai.com/v1/moderations");
-            ((Headers) builder.values).add("content-type", "application/json");
-            ((Headers) builder.values).add("Authorization", "Bearer " + apiKey);
-            builder.setMethod("POST", requestBody);
-            u_2 request = builder.build();
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), jsonBody);
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://api.openai.com/v1/moderations");
+            builder.addHeader("content-type", "application/json");
+            builder.addHeader("Authorization", "Bearer " + apiKey);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
             
-            r_2 client = this.client;
-            new c_2(client, request).j(new ChatResponseCallback(targetDisplay, promptString, apiKey, pendingList, callback, this));
+            OkHttpClient client = this.client;
+            client.newCall(request).enqueue(new ChatResponseCallback(targetDisplay, promptString, apiKey, pendingList, callback, this));
         }
     }
 }

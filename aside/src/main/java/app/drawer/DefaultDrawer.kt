@@ -1,4 +1,13 @@
 // Library internals moved out of src/main/java/app/drawer/DefaultDrawer.kt: nothing in the app constructs or calls them. Not built.
+import alert.ChoiceItemAdapter
+import alert.DialogParams
+import alert.ItemClickHandler
+import alert.ThemedDialog
+import android.content.Context
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.ListAdapter
+import androidx.appcompat.app.AlertController.RecycleListView
 import buffers.CharBufferPools
 import buffers.PoolLimits
 import bytes.DecodedImage
@@ -198,5 +207,81 @@ import viewcommand.PagerSink
         this.direction = direction
         this.value = value
         this.data = data
+    }
+
+    constructor(context: Context) : this(context, ThemedDialog.resolveTheme(context, 0)) {}
+
+    /**
+     * value keeps the raw themeId; the resolved theme is only used for the context wrapper.
+     */
+    constructor(context: Context?, themeId: Int) {
+        direction = 7
+        this.data = DialogParams(ContextThemeWrapper(context, ThemedDialog.resolveTheme(context, themeId)))
+        this.value = themeId
+    }
+
+    fun buildDialog(): ThemedDialog {
+        val params = data as DialogParams
+        val dialog = ThemedDialog(params.context, this.value)
+        val controller = dialog.controller
+        val view = params.customTitleView
+        // A custom title view wins outright, and then title and icon are ignored.
+        if (view != null) {
+            controller.customTitleView = view
+        } else {
+            val charSequence = params.title
+            if (charSequence != null) {
+                controller.title = charSequence
+                val textView = controller.titleView
+                if (textView != null) {
+                    textView.setText(charSequence)
+                }
+            }
+            val drawable = params.icon
+            if (drawable != null) {
+                controller.icon = drawable
+                val imageView = controller.iconView
+                if (imageView != null) {
+                    imageView.setVisibility(View.VISIBLE)
+                    controller.iconView.setImageDrawable(drawable)
+                }
+            }
+        }
+        if (params.adapter != null) {
+            val layoutInflater = params.inflater
+            val listLayout = controller.listLayout
+            val recycleListView = layoutInflater.inflate(listLayout, null) as RecycleListView
+            val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
+            val listAdapter = params.adapter
+            controller.adapter = if (listAdapter == null) ChoiceItemAdapter(params.context, itemLayout, android.R.id.text1, null) else listAdapter as ListAdapter
+            controller.checkedItem = params.checkedItem
+            if (params.onClickListener != null) {
+                recycleListView.setOnItemClickListener(ItemClickHandler(params, controller))
+            }
+            if (params.isSingleChoice) {
+                // 1 is AbsListView.CHOICE_MODE_SINGLE.
+                recycleListView.setChoiceMode(1)
+            }
+            controller.listView = recycleListView
+        }
+        val charSequence2 = params.view
+        if (charSequence2 != null) {
+            controller.view = charSequence2
+            controller.viewSpacingSpecified = false
+        }
+        dialog.setCancelable(params.cancelable)
+        // Touching outside only cancels when the dialog is cancelable at all.
+        if (params.cancelable) {
+            dialog.setCanceledOnTouchOutside(true)
+        }
+        // Any cancel or dismiss listeners on the dialog are cleared, and only the key listener is
+        // carried over.
+        dialog.setOnCancelListener(null)
+        dialog.setOnDismissListener(null)
+        val onKeyListener = params.onKeyListener
+        if (onKeyListener != null) {
+            dialog.setOnKeyListener(onKeyListener)
+        }
+        return dialog
     }
 

@@ -290,3 +290,68 @@ import org.json.JSONObject;
         // Kind 8 targets the cached settings file under rootDir, which readCachedSettings reads.
         this.target = new File((File) storageContext.rootDir, "com.crashlytics.settings.json");
     }
+
+    // (moved later: NavigationBarView's menu callback, which only dispatches to the app's listener, now ActionBridge.onNavigationItemSelected; Gson's JsonParser.parseReader body, now the real call)
+import browse.BrowseFragment;
+import app.browse.HistoryFragment;
+import app.browse.HomeFragment;
+import app.browse.ProfileFragment;
+import jsonstream.JsonReader;
+import jsonstream.MalformedJsonException;
+import jsonutil.JsonParsing;
+import menu.MenuBuilder;
+import menu.MenuCallback;
+import navigation.NavigationListener;
+import app.support.ActionBridge;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+    @Override
+    public void onMenuChanged(MenuBuilder menu) {
+        switch (this.kind) {
+            default: {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuBuilder menu, MenuItem item) {
+        // Kind 0 never consumes the selection. Every other kind expects a BottomNavigationView
+        // target.
+        switch (this.kind) {
+            default: {
+                NavigationListener listener = ((BottomNavigationView) this.target).p;
+                if (listener != null) {
+                    ActionBridge bridge = (ActionBridge) listener;
+                    int itemId = item.getItemId();
+                    MainActivity activity = (MainActivity) bridge.delegate;
+                    // Each fragment gets its own tag. Any item id not listed falls through to the
+                    // browse fragment.
+                    if (itemId == 2131296393) {
+                        MainActivity.showFragment(activity, new HomeFragment(), "main_home1");
+                    } else {
+                        if (item.getItemId() == 2131296394) {
+                            MainActivity.showFragment(activity, new ProfileFragment(), "main_profile1");
+                        } else if (item.getItemId() == 2131296392) {
+                            MainActivity.showFragment(activity, new HistoryFragment(), "main_history1");
+                        } else {
+                            MainActivity.showFragment(activity, new BrowseFragment(), "main_browse1");
+                        }
+                    }
+                }
+                return false;
+            }
+        }
+    }
+
+        try {
+            JsonReader jsonReader = new JsonReader(reader);
+            root = JsonParsing.parse(jsonReader);
+            // The whole body has to be a single JSON document
+            if (!(root instanceof JsonNull) && jsonReader.M() != 10) {
+                throw new JsonParseException("Did not consume the entire document.");
+            }
+        } catch (MalformedJsonException | NumberFormatException e) {
+            throw new JsonParseException(e);
+        } catch (IOException e) {
+            throw new JsonParseException(e);
+        }

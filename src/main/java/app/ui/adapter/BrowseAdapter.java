@@ -9,27 +9,28 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dorterio.mangatranslator.model.BrowseModel;
 
 import java.util.ArrayList;
 
 import np.NPFog;
 
-import w0.E_2;
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lists browse entries; the pin button appears only when showPinButton was set at construction.
  */
-public final class BrowseAdapter extends E_2 {
+public final class BrowseAdapter extends RecyclerView.Adapter {
     public final BrowseListener listener;
     public ArrayList items;
-    public final N_2 context;
+    public final FragmentActivity context;
     public final boolean showPinButton;
 
-    public BrowseAdapter(boolean showPinButton, ArrayList list, N_2 activity, BrowseListener listener) {
+    public BrowseAdapter(boolean showPinButton, ArrayList list, FragmentActivity activity, BrowseListener listener) {
         this.showPinButton = showPinButton;
         this.items = list;
         this.context = activity;
@@ -37,13 +38,13 @@ public final class BrowseAdapter extends E_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Row count is the current size of items, a public field that may be replaced.
         return this.items.size();
     }
 
     @Override
-    public final void d(c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BrowseViewHolder browseVH = (BrowseViewHolder) holder;
         BrowseModel item = (BrowseModel) this.items.get(position);
         ImageView iconView = browseVH.iconView;
@@ -52,9 +53,9 @@ public final class BrowseAdapter extends E_2 {
         browseVH.urlView.setText(item.getWebUrl());
 
         Context context = this.context;
-        com.bumptech.glide.n_2 requestManager = com.bumptech.glide.b_2.d(context);
+        RequestManager requestManager = Glide.with(context);
         String iconUrl = item.getIconUrl();
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) requestManager.l(Drawable.class).C(iconUrl).j(2131165387)).e(2131165387)).A(iconView);
+        requestManager.as(Drawable.class).load(iconUrl).placeholder(2131165387).error(2131165387).into(iconView);
 
         // Rows are reused, so both branches set visibility explicitly; otherwise a row could keep
         // another item's pin state.
@@ -82,7 +83,7 @@ public final class BrowseAdapter extends E_2 {
     }
 
     @Override
-    public final c0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With attachToRoot false the row gets the parent's layout params but is not added to it
         // here.
         View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028962), parent, false);

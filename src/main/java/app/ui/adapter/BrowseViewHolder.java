@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views are assigned by BrowseAdapter right after inflation, not in this constructor.
  */
-public final class BrowseViewHolder extends c0_2 {
+public final class BrowseViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public ImageView iconView;
     public TextView urlView;

@@ -13,23 +13,22 @@ import com.dorterio.mangatranslator.util.Const;
 
 import np.NPFog;
 
-import w0.E_2;
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One row per entry in Const.FONT_NAME; app must be set before binding, while host may stay null.
  */
-public final class FontAdapter extends E_2 {
+public final class FontAdapter extends RecyclerView.Adapter {
     public BaseApplication app;
     public DispatchHolder host;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return Const.FONT_NAME.length;
     }
 
     @Override
-    public final void d(c0_2 holder, int adapterPosition) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
         FontViewHolder vh = (FontViewHolder) holder;
         int position = adapterPosition;
         String fontName = Const.FONT_NAME[position];
@@ -42,18 +41,18 @@ public final class FontAdapter extends E_2 {
         fontNameView.setTypeface(typeface);
 
         // Highlights the stored font; with no saved value, position 0 counts as selected.
-        if (position == application.prefs.getInt("font", 0)) {
+        if (position == application.preferences.getInt("font", 0)) {
             fontNameView.setTextColor(application.getColor(NPFog.d(2119438483)));
         } else {
             fontNameView.setTextColor(application.getColor(NPFog.d(2119439117)));
         }
 
         FontClickListener fontClick = new FontClickListener(this, position);
-        vh.a.setOnClickListener(fontClick);
+        vh.itemView.setOnClickListener(fontClick);
     }
 
     @Override
-    public final c0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028967), parent, false);
         FontViewHolder vh = new FontViewHolder(view);
         View v = view;

@@ -30,14 +30,14 @@ public final class FontClickListener implements View.OnClickListener {
         if (fmg != null) {
             int index = this.index;
             ItemListFragment fragment = (ItemListFragment) fmg.target;
-            fragment.app.prefs.edit().putInt("font", index).apply();
+            fragment.app.preferences.edit().putInt("font", index).apply();
             CallbackAdapter callback = fragment.adapterCallback;
             callback.getClass();
             // index comes from FontAdapter, which counts rows from this same array, so it stays in
             // range.
             String fontName = Const.FONT_NAME[index];
-            ((ProfileClickListener) callback.target).fragment.fontLabel.setText(fontName);
-            Dialog dialog = fragment.dialog;
+            ((ProfileClickListener) callback.target).fragment.fontText.setText(fontName);
+            Dialog dialog = fragment.getDialog();
             if (dialog != null) {
                 dialog.dismiss();
             }

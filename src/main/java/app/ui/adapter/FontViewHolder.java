@@ -3,12 +3,12 @@ package app.ui.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the font-name text view, set after inflation.
  */
-public final class FontViewHolder extends c0_2 {
+public final class FontViewHolder extends RecyclerView.ViewHolder {
     public TextView fontNameView;
 
     public FontViewHolder(View view) {

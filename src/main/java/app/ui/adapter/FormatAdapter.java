@@ -9,18 +9,20 @@ import android.widget.TextView;
 
 import app.browse.CallbackAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import java.util.List;
 
 import np.NPFog;
 
-import w0.E_2;
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * items and icons are parallel: icons[position] is the drawable for items.get(position), so icons
  * needs at least as many entries.
  */
-public final class FormatAdapter extends E_2 {
+public final class FormatAdapter extends RecyclerView.Adapter {
     public boolean premium;
     public Context context;
     public CallbackAdapter listener;
@@ -28,12 +30,12 @@ public final class FormatAdapter extends E_2 {
     public int[] icons;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void d(c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FormatViewHolder vh = (FormatViewHolder) holder;
         String formatName = (String) this.items.get(position);
         TextView labelView = vh.labelView;
@@ -44,9 +46,9 @@ public final class FormatAdapter extends E_2 {
         boolean isLocked = !isPremium && (formatName.equalsIgnoreCase("PDF") || formatName.contains("CBZ"));
 
         ImageView iconView = vh.iconView;
-        com.bumptech.glide.n_2 requestManager = com.bumptech.glide.b_2.d(this.context);
+        RequestManager requestManager = Glide.with(this.context);
         int iconIndex = this.icons[position];
-        ((com.bumptech.glide.l_2) (requestManager.q(iconIndex)).e(2131165411)).A(iconView);
+        requestManager.load(iconIndex).error(2131165411).into(iconView);
 
         View cardContainer = vh.cardView;
         // Locked rows stay tappable but are drawn at half opacity.
@@ -56,11 +58,11 @@ public final class FormatAdapter extends E_2 {
         // isLocked is passed as the listener's premium flag, which sends taps to the premium
         // screen.
         FormatClickListener clickListener = new FormatClickListener(this, isLocked, formatName);
-        vh.a.setOnClickListener(clickListener);
+        vh.itemView.setOnClickListener(clickListener);
     }
 
     @Override
-    public final c0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028966), parent, false);
         FormatViewHolder vh = new FormatViewHolder(view);
         vh.labelView = (TextView) view.findViewById(NPFog.d(2119701140));

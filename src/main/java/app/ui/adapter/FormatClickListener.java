@@ -31,12 +31,12 @@ public final class FormatClickListener implements View.OnClickListener {
         FormatAdapter adapter = this.adapter;
         // Nothing happens until a listener is attached.
         if (adapter.listener != null) {
-            // Locked formats open PremiumActivity instead of a file picker; both branches call j()
-            // on the fragment first.
+            // Locked formats open PremiumActivity instead of a file picker; both branches call
+            // dismiss() on the fragment first.
             if (isPremium) {
                 CallbackAdapter listener = adapter.listener;
                 ExportFormatFragment exportFragment = (ExportFormatFragment) listener.target;
-                exportFragment.j();
+                exportFragment.dismiss();
                 if (exportFragment.selectionListener != null) {
                     Context context = ((ImportResultCallback) exportFragment.selectionListener.target).fragment.requireActivity();
                     Intent intent = new Intent(context, PremiumActivity.class);
@@ -45,18 +45,18 @@ public final class FormatClickListener implements View.OnClickListener {
             } else {
                 CallbackAdapter callback = adapter.listener;
                 ExportFormatFragment fragment = (ExportFormatFragment) callback.target;
-                fragment.j();
+                fragment.dismiss();
                 // A picker is launched only when a selection listener is present.
                 if (fragment.selectionListener != null) {
                     String fmt = this.format;
                     boolean isImage = fmt.equalsIgnoreCase("Image");
                     ImportResultCallback resultCallback = (ImportResultCallback) fragment.selectionListener.target;
                     if (isImage) {
-                        resultCallback.fragment.imageLauncher.a("image/*");
+                        resultCallback.fragment.overlayPermissionLauncher.launch("image/*");
                     } else if (fmt.equalsIgnoreCase("PDF")) {
-                        resultCallback.fragment.fileLauncher.a("application/pdf");
+                        resultCallback.fragment.languageLauncher.launch("application/pdf");
                     } else {
-                        resultCallback.fragment.fileLauncher.a("application/*");
+                        resultCallback.fragment.languageLauncher.launch("application/*");
                     }
                 }
             }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Label, icon and card of one export-format row, set after inflation.
  */
-public final class FormatViewHolder extends c0_2 {
+public final class FormatViewHolder extends RecyclerView.ViewHolder {
     public TextView labelView;
     public ImageView iconView;
     public com.google.android.material.card.MaterialCardView cardView;

@@ -1,12 +1,15 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.HistoryModel;
 import com.dorterio.mangatranslator.model.SelectedModel;
@@ -23,8 +26,7 @@ import java.util.concurrent.Executors;
 
 import np.NPFog;
 
-import w0.E_2;
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One adapter with two modes fixed at construction. viewType 0 lists history entries: selected
@@ -32,7 +34,7 @@ import w0.c0_2;
  * images: selected holds the List and items must hold the BaseApplication. Fields are Object so
  * both modes can reuse them with different types.
  */
-public final class HistorySelectionAdapter extends E_2 {
+public final class HistorySelectionAdapter extends RecyclerView.Adapter {
     public Object selected;
     public final int viewType;
     public Object items;
@@ -57,7 +59,7 @@ public final class HistorySelectionAdapter extends E_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0:
                 return ((ArrayList) this.items).size();
@@ -67,7 +69,7 @@ public final class HistorySelectionAdapter extends E_2 {
     }
 
     @Override
-    public final void d(c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0:
                 HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
@@ -102,26 +104,22 @@ public final class HistorySelectionAdapter extends E_2 {
                 SelectedItemHolder selectedHolder = (SelectedItemHolder) holder;
                 Object uri = ((List) this.selected).get(position);
 
-                // The label is b() plus one, not the position argument.
-                selectedHolder.indexView.setText(String.valueOf(selectedHolder.b() + 1));
+                // The label is the holder's layout position plus one, not the position argument.
+                selectedHolder.indexView.setText(String.valueOf(selectedHolder.getLayoutPosition() + 1));
 
                 boolean capturedMode = ((SelectedModel) uri).isCaptured();
                 BaseApplication app = (BaseApplication) this.items;
 
                 // Captured items load from their in-memory Bitmap, others from their Uri; both go
-                // through the same s(new U0.h()) call into thumbView.
+                // through the same centerCrop() call into thumbView.
                 if (capturedMode) {
                     android.graphics.Bitmap bitmap = ((SelectedModel) uri).getBitmap();
-                    d1.a_2 glideImage = com.bumptech.glide.b_2.d(app).o(bitmap);
-                    U0.p_2 keepOriginal = U0.p_2.b;
-                    ((com.bumptech.glide.l_2) glideImage.s(
-                            new U0.h())).A(selectedHolder.thumbView);
+                    RequestBuilder<Drawable> glideImage = Glide.with(app).load(bitmap);
+                    glideImage.centerCrop().into(selectedHolder.thumbView);
                 } else {
                     Uri imageUri = ((SelectedModel) uri).getUri();
-                    d1.a_2 glideImage = com.bumptech.glide.b_2.d(app).p(imageUri);
-                    U0.p_2 keepOriginal = U0.p_2.b;
-                    ((com.bumptech.glide.l_2) glideImage.s(
-                            new U0.h())).A(selectedHolder.thumbView);
+                    RequestBuilder<Drawable> glideImage = Glide.with(app).load(imageUri);
+                    glideImage.centerCrop().into(selectedHolder.thumbView);
                 }
 
                 // Card taps pass the SelectedModel; the remove button passes the holder instead.
@@ -135,7 +133,7 @@ public final class HistorySelectionAdapter extends E_2 {
     }
 
     @Override
-    public final c0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Layout depends on the adapter's mode, not a per-row type, so every row in one adapter
         // has the same shape.
         switch (viewType) {

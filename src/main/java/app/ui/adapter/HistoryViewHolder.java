@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of one history row, all looked up in HistorySelectionAdapter right after inflation.
  */
-public final class HistoryViewHolder extends c0_2 {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder {
     public TextView indexView;
     public TextView folderView;
     public TextView languagesView;

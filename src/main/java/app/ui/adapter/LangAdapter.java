@@ -7,19 +7,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.browse.DispatchHolder;
-import app.ui.common.SharedClickListener;
 
 import java.util.List;
 
 import np.NPFog;
 
-import w0.E_2;
-import w0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * names and codes are parallel lists indexed by position; codes must be at least as long as names.
  */
-public final class LangAdapter extends E_2 {
+public final class LangAdapter extends RecyclerView.Adapter {
     public boolean allowAll;
     public int maxSelection;
     public List names;
@@ -29,27 +27,27 @@ public final class LangAdapter extends E_2 {
     public DispatchHolder listener;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.names.size();
     }
 
     @Override
-    public final void d(c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LangViewHolder vh = (LangViewHolder) holder;
         String langName = (String) this.names.get(position);
         String langCode = (String) this.codes.get(position);
         vh.langNameView.setText(langName);
 
-        int currentPos = vh.b();
+        int currentPos = vh.getLayoutPosition();
         int maxLimit = this.maxSelection;
 
-        // Rows whose b() exceeds maxSelection are greyed with a separate listener only when
+        // Rows whose position exceeds maxSelection are greyed with a separate listener only when
         // allowAll is false, mode is 1 or 2 and orderMode is 1.
         if (currentPos > maxLimit && !this.allowAll) {
             int restrictMode = this.mode;
             if ((restrictMode == 1 || restrictMode == 2) && this.orderMode == 1) {
                 vh.langNameView.setBackgroundColor(Color.parseColor("#EDEDED"));
-                View.OnClickListener disabledListener = new SharedClickListener(6, this);
+                View.OnClickListener disabledListener = new app.dialog.MultiClickListener(6, this);
                 vh.langNameView.setOnClickListener(disabledListener);
                 return;
             }
@@ -65,7 +63,7 @@ public final class LangAdapter extends E_2 {
     }
 
     @Override
-    public final c0_2 e(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2120028969), parent, false);
         LangViewHolder vh = new LangViewHolder(view);
         vh.langNameView = (TextView) view.findViewById(NPFog.d(2119701160));

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.HistoryModel;
 
-import w0.E_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Kind 0 handles the history row's menu button; any other kind selects a language. first and
@@ -16,9 +16,9 @@ public final class MultiClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
     public final int kind;
-    public final E_2 adapter;
+    public final RecyclerView.Adapter adapter;
 
-    public MultiClickListener(E_2 adapter, Object histModel, Object holder, int kind) {
+    public MultiClickListener(RecyclerView.Adapter adapter, Object histModel, Object holder, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.first = histModel;
@@ -35,19 +35,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 } else {
                     HistoryModel historyModel = (HistoryModel) this.first;
                     HistoryViewHolder holder = (HistoryViewHolder) this.second;
-                    // pos stays -1 unless both holder fields are set, an adapter is attached, G
-                    // returns a position other than -1, and holder.s is that same adapter.
-                    int pos = -1;
-
-                    if (holder.s != null && holder.r != null) {
-                        E_2 currentAdapter = holder.r.getAdapter();
-                        if (currentAdapter != null) {
-                            pos = holder.r.G(holder);
-                            if (pos == -1 || holder.s != currentAdapter) {
-                                pos = -1;
-                            }
-                        }
-                    }
+                    // pos is -1 unless the row is bound to this adapter in an attached list.
+                    int pos = holder.getBindingAdapterPosition();
 
                     histListener.onHistorySelected(historyModel, pos);
                 }
@@ -60,7 +49,7 @@ public final class MultiClickListener implements View.OnClickListener {
 
                 Log.d("LangAdapter", "onClick: lang select " + mode + " ord: " + orderMode + " " + langName);
                 // first is the language name, second its code.
-                langAdapter.listener.onFlagSelected(new FlagModel(langName, (String) this.second));
+                langAdapter.listener.onLanguageSelected(new FlagModel(langName, (String) this.second));
                 break;
         }
     }

@@ -9,13 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.tasks.TaskState;
-
-import app.listing.BrowseHost;
+import app.core.ActionHandler;
 
 import app.browse.HomeFragment;
-import app.browse.WebListCallback;
 
+import app.ui.adapter.BrowseAdapter;
 import app.ui.adapter.HistorySelectionAdapter;
 
 import com.dorterio.mangatranslator.model.BrowseModel;
@@ -24,7 +22,7 @@ import com.dorterio.mangatranslator.ui.IntroActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 
-import app.selection.SelectedItemHolder;
+import app.ui.selection.SelectedItemHolder;
 import app.dialog.SelectedDetailDialog;
 import process.FlagObserver;
 
@@ -50,8 +48,8 @@ public final class ActionClickListener  implements View.OnClickListener
             case 0:
                 IntroActivity introActivity = (IntroActivity)this.target;
                 int i = introActivity.pager.getCurrentItem();
-                // data is the intro page array. Clicks advance until the last page; with 4 pages,
-                // a click on index 3 opens MainActivity instead.
+                // data is the intro page array. Clicks advance until the last page; with 5 pages,
+                // a click on index 4 opens MainActivity instead.
                 if (i < ((Fragment[])data).length - 1) {
                     ViewPager2 viewPager = introActivity.pager;
                     viewPager.setCurrentItem(i + 1);
@@ -63,7 +61,7 @@ public final class ActionClickListener  implements View.OnClickListener
                 }
                 return;
             case 1:
-                HomeFragment.showLanguageDialog(((WebListCallback) ((TaskState) ((BrowseHost) target).adapter.callback).owner).fragment, (BrowseModel)data);
+                HomeFragment.showLanguageDialog((HomeFragment) ((ActionHandler) ((BrowseAdapter) target).listener).owner, (BrowseModel)data);
                 return;
             case 2:
                 SelectedModel selectedModel = (SelectedModel)data;
@@ -83,7 +81,7 @@ public final class ActionClickListener  implements View.OnClickListener
             default:
                 FlagObserver flagObserver = (FlagObserver)((HistorySelectionAdapter)target).folder;
                 SelectedItemHolder selectedItemHolder = (SelectedItemHolder)data;
-                int j = selectedItemHolder.position();
+                int j = selectedItemHolder.getBindingAdapterPosition();
                 // A position of -1 means no valid position, so the click is ignored rather than
                 // removing at an invalid index.
                 if (j == -1) {
@@ -91,19 +89,19 @@ public final class ActionClickListener  implements View.OnClickListener
                 }
                 ProcessActivity processActivity = flagObserver.activity;
                 // With nothing left to remove, the screen closes instead.
-                if (processActivity.selectedImages.isEmpty()) {
+                if (processActivity.imageList.isEmpty()) {
                     processActivity.finish();
                 } else {
-                    processActivity.selectedImages.remove(j);
+                    processActivity.imageList.remove(j);
                     HistorySelectionAdapter historySelectionAdapter = processActivity.imageAdapter;
                     // Point the adapter at the list and notify only the removed row, so the
                     // remaining rows keep their views.
-                    historySelectionAdapter.selected = processActivity.selectedImages;
+                    historySelectionAdapter.selected = processActivity.imageList;
                     historySelectionAdapter.notifyItemRemoved(j);
-                    String str = "Selected Image (" + processActivity.selectedImages.size() + ")";
-                    processActivity.imageCountText.setText(str);
+                    String str = "Selected Image (" + processActivity.imageList.size() + ")";
+                    processActivity.countText.setText(str);
                     // Removing the last image also closes the screen.
-                    if (processActivity.selectedImages.isEmpty()) {
+                    if (processActivity.imageList.isEmpty()) {
                         processActivity.finish();
                     }
                 } return;

@@ -40,23 +40,23 @@ public final class BackPressCallback  extends OnBackPressedCallback
     public final void handleOnBackPressed() {
         switch (kind) {
             case 0:
-                Fragment fragment = (WelcomeFragment)host;
+                Fragment fragment = (IntroSlideFiveFragment)host;
                 FragmentActivity fragmentActivity = fragment.requireActivity();
                 Intent intent = new Intent(fragmentActivity, MainActivity.class);
                 fragment.startActivity(intent);
-                ((WelcomeFragment)host).requireActivity().finish();
+                ((IntroSlideFiveFragment)host).requireActivity().finish();
                 return;
             case 1:
                 PremiumActivity premiumActivity = (PremiumActivity)host;
-                // Back does nothing on the premium screen until canPurchase is true.
-                if (premiumActivity.canPurchase) {
+                // Back does nothing on the premium screen until backEnabled is true.
+                if (premiumActivity.backEnabled) {
                     premiumActivity.finish();
                 }
                 return;
             case 2:
                 ResultActivity resultActivity = (ResultActivity)host;
-                resultActivity.viewModel.resultData.f(null);
-                resultActivity.viewModel.detailData.f(null);
+                resultActivity.viewModel.results.setValue(null);
+                resultActivity.viewModel.history.setValue(null);
                 resultActivity.finish();
                 return;
             case 3:

@@ -14,10 +14,10 @@ import com.dorterio.mangatranslator.ui.main.MainActivity;
  */
 public final class NavigateClickListener  implements View.OnClickListener
 {
-    public final WelcomeFragment host;
+    public final IntroSlideFiveFragment host;
     public final int action;
 
-    public NavigateClickListener(WelcomeFragment fragment, int i) {
+    public NavigateClickListener(IntroSlideFiveFragment fragment, int i) {
         this.action = i;
         this.host = fragment;
     }

@@ -40,7 +40,7 @@ public final class ApiKeyClickListener implements View.OnClickListener {
             fragment.showKeyInput(engine, this.serviceName, this.keyLabel, this.keyStatus);
          } else {
             fragment.pickerSheet.setEngine(engine);
-            Dialog dialog = fragment.w;
+            Dialog dialog = fragment.getDialog();
             // The dialog is dismissed only when it is set.
             if (dialog != null) {
                dialog.dismiss();

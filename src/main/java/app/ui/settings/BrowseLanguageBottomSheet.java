@@ -1,9 +1,5 @@
 package app.ui.settings;
 
-import app.util.Checks;
-
-import app.res.ResourceCompat;
-
 import app.alert.DownloadDialog;
 import app.ui.adapter.LanguageSpinnerAdapter;
 import app.ui.base.BaseDialogFragment;
@@ -24,6 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -163,24 +162,21 @@ public class BrowseLanguageBottomSheet extends BaseDialogFragment {
          StringBuilder pathBuilder = new StringBuilder("000models/");
          pathBuilder.append(fileName);
          String path = pathBuilder.toString();
-         Checks.checkArgument("location must not be null or empty", !TextUtils.isEmpty(path));
+         Preconditions.checkArgument(!TextUtils.isEmpty(path), "location must not be null or empty");
          String lowerPath = path.toLowerCase();
          if (!lowerPath.startsWith("gs://") && !lowerPath.startsWith("https://") && !lowerPath.startsWith("http://")) {
             StorageReference reference = firebaseStorage.getReference().child(path);
             Uri destination = Uri.fromFile(modelFile);
-            FileDownloadTask task = new FileDownloadTask(reference, destination);
-            if (task.v(2)) {
-               task.x();
-            }
+            FileDownloadTask task = reference.getFile(destination);
 
             // Success moves on to index + 1, and failure stops the chain. Each file waits for the
             // previous one.
             ModelDownloadPauseListener pauseListener = new ModelDownloadPauseListener(this, index);
-            task.f.g(null, pauseListener);
+            task.addOnPausedListener(pauseListener);
             ModelDownloadSuccessListener successListener = new ModelDownloadSuccessListener(this, index);
-            task.b.g(null, successListener);
+            task.addOnSuccessListener(successListener);
             ModelDownloadFailureListener failureListener = new ModelDownloadFailureListener(this, fileName, modelFile);
-            task.c.g(null, failureListener);
+            task.addOnFailureListener(failureListener);
          } else {
             throw new IllegalArgumentException("location should not be a full URL.");
          }
@@ -194,7 +190,7 @@ public class BrowseLanguageBottomSheet extends BaseDialogFragment {
          this.advancedModelButton.setIcon(null);
       } else {
          // Half alpha plus the icon marks that the advanced model still needs downloading.
-         this.advancedModelButton.setIcon(ResourceCompat.getDrawable(this.requireActivity(), 2131165408));
+         this.advancedModelButton.setIcon(ContextCompat.getDrawable(this.requireActivity(), 2131165408));
          this.advancedModelButton.setAlpha(0.5F);
       }
    }

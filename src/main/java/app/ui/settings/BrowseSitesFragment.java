@@ -1,11 +1,5 @@
 package app.ui.settings;
 
-import app.common.ListenerHandle;
-import app.listeners.ListenerEntry;
-import app.listeners.ListenerRegistry;
-import app.listeners.ListenerRemoval;
-import app.listeners.SnapshotQuery;
-
 import app.browse.CallbackAdapter;
 import app.browse.DocumentListener;
 import app.ui.adapter.BrowseAdapter;
@@ -26,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.BrowseModel;
 import com.dorterio.mangatranslator.model.UserModel;
@@ -42,7 +37,7 @@ import np.NPFog;
 public class BrowseSitesFragment extends BaseDialogFragment {
    public RecyclerView recyclerView;
    public CircularProgressIndicator progressIndicator;
-   public ListenerHandle weblistRegistration = null;
+   public ListenerRegistration weblistRegistration = null;
    public LanguageState gson;
    public FirebaseFirestore firestore;
    public TranslateViewModel viewModel;
@@ -69,8 +64,7 @@ public class BrowseSitesFragment extends BaseDialogFragment {
       CallbackAdapter callback = new CallbackAdapter(11, fragment);
       BrowseAdapter adapter = new BrowseAdapter(false, sites, activity, callback);
       RecyclerView view = fragment.recyclerView;
-      fragment.requireActivity();
-      view.setLayoutManager(new LinearLayoutManager(1));
+      view.setLayoutManager(new LinearLayoutManager(fragment.requireActivity()));
       fragment.recyclerView.setAdapter(adapter);
    }
 
@@ -98,23 +92,17 @@ public class BrowseSitesFragment extends BaseDialogFragment {
       this.progressIndicator.setVisibility(0);
       // The handle is kept so onDestroyView can detach this listener. Otherwise it would keep
       // delivering into a destroyed view.
-      this.weblistRegistration = this.firestore.a("storage").a("weblist").a(new DocumentListener(this, 1));
+      this.weblistRegistration = this.firestore.collection("storage").document("weblist").addSnapshotListener(new DocumentListener(this, 1));
    }
 
    @Override
    public final void onDestroyView() {
       super.onDestroyView();
-      // Muting before the queued removal means events already on their way are dropped instead of
-      // reaching the destroyed view.
-      ListenerHandle handle = this.weblistRegistration;
+      // Removing the listener means events already on their way are dropped instead of reaching
+      // the destroyed view.
+      ListenerRegistration handle = this.weblistRegistration;
       if (handle != null) {
-         // Mute the snapshot listener and queue its removal from the registry.
-         ListenerEntry entry = (ListenerEntry)handle.first;
-         ListenerRegistry registry = (ListenerRegistry)handle.second;
-         SnapshotQuery query = (SnapshotQuery)handle.third;
-         entry.muted = true;
-         ListenerRemoval removal = new ListenerRemoval(registry, query, 0);
-         registry.queue.execute(removal);
+         handle.remove();
       }
 
    }
@@ -125,7 +113,7 @@ public class BrowseSitesFragment extends BaseDialogFragment {
     */
    public final void loadSavedUrls(ArrayList<BrowseModel> sites) {
       String json = this.app.preferences.getString("url_list", "[]");
-      String[] urls = (String[])this.gson.fromJson(String[].class, json);
+      String[] urls = (String[])this.gson.decode(String[].class, json);
 
       for (String url : new ArrayList<String>(Arrays.asList(urls))) {
          sites.add(new BrowseModel(url, "", url));

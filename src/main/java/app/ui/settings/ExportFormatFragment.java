@@ -41,8 +41,7 @@ public final class ExportFormatFragment extends BaseDialogFragment {
       // Position i here pairs with icons[i] below, so both lists must keep the same order and
       // length.
       List formats = Arrays.asList("Image", "PDF", "CBZ / ZIP");
-      this.requireContext();
-      list.setLayoutManager(new LinearLayoutManager(1));
+      list.setLayoutManager(new LinearLayoutManager(this.requireContext()));
       Context context = this.requireContext();
       CallbackAdapter callback = new CallbackAdapter(12, this);
       int[] icons = new int[]{2131165423, 2131165456, 2131165411};

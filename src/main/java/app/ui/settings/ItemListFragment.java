@@ -38,14 +38,13 @@ public final class ItemListFragment extends BaseDialogFragment {
       super.onViewCreated(view, bundle);
       this.app = (BaseApplication)this.requireActivity().getApplication();
       RecyclerView list = (RecyclerView)view.findViewById(NPFog.d(2119701484));
-      this.requireContext();
-      list.setLayoutManager(new LinearLayoutManager(1));
+      list.setLayoutManager(new LinearLayoutManager(this.requireContext()));
       BaseApplication application = this.app;
       FontAdapter adapter = new FontAdapter();
       // The adapter gets the application set just above in onViewCreated, so this must run after
       // that assignment.
-      adapter.application = application;
-      adapter.listener = new DispatchHolder(12, this);
+      adapter.app = application;
+      adapter.host = new DispatchHolder(12, this);
       list.setAdapter(adapter);
    }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * Handles failure of one model file. It makes no further downloadModelFile call, so the remaining
  * files are not fetched.
  */
-public final class ModelDownloadFailureListener implements FailureListener {
+public final class ModelDownloadFailureListener implements OnFailureListener {
    public final BrowseLanguageBottomSheet sheet;
    public final String fileName;
    public final File file;

@@ -1,12 +1,13 @@
 package app.ui.settings;
 
-import app.tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * Runs when one model file finishes. It adds a value from the result to downloadedBytes and starts
  * the next file.
  */
-public final class ModelDownloadSuccessListener implements SuccessListener {
+public final class ModelDownloadSuccessListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
    public final BrowseLanguageBottomSheet fragment;
    public final int index;
 
@@ -16,10 +17,10 @@ public final class ModelDownloadSuccessListener implements SuccessListener {
    }
 
    @Override
-   public final void onSuccess(Object result) {
-      com.google.firebase.storage.b_2 snapshot = (com.google.firebase.storage.b_2)result;
+   public final void onSuccess(FileDownloadTask.TaskSnapshot result) {
+      FileDownloadTask.TaskSnapshot snapshot = result;
       BrowseLanguageBottomSheet sheet = this.fragment;
-      sheet.downloadedBytes = sheet.downloadedBytes + snapshot.c.o;
+      sheet.downloadedBytes = sheet.downloadedBytes + snapshot.getBytesTransferred();
       // Continue with the next model file.
       sheet.downloadModelFile(this.index + 1);
    }

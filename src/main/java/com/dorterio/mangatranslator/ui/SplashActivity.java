@@ -1,12 +1,11 @@
 package com.dorterio.mangatranslator.ui;
 
-import app.firestore.FirestoreClient;
+import holder.MultiHolder;
 
-import app.drawer.BillingClient;
-import app.drawer.BillingClientBuilder;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
 
 import app.errors.ErrorListener;
-import app.purchase.UpdateListener;
 import app.viewmodel.TranslateViewModel;
 
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
         billingClient.endConnection();
 
         //set user model value to current user
-        splashActivity.viewModel.user.g(splashActivity.userModel);
+        splashActivity.viewModel.userData.postValue(splashActivity.userModel);
 
         // Missing flag means the intro has not been completed yet, so a fresh install goes to the
         // intro.
@@ -79,12 +78,12 @@ public class SplashActivity extends AppCompatActivity {
         Log.d("BaseApplication", "countOpen: open_count " + baseApplication.openCount);
 
         //init billing client
-        BillingClientBuilder builder = new BillingClientBuilder(this);
-        builder.updateListener = new UpdateListener(2);
-        builder.errorListener = new ErrorListener(5);
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        builder.setListener(new ErrorListener(5));
         BillingClient billingClient = builder.build();
         // Routing to the next screen is left to work started by this connection, not done here.
-        billingClient.startConnection(new FirestoreClient(this, billingClient, billingClient, 15, false));
+        billingClient.startConnection(new MultiHolder(this, billingClient, billingClient, 15, false));
     }
 
 }

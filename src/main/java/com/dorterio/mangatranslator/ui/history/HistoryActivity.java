@@ -55,14 +55,14 @@ public class HistoryActivity extends AppCompatActivity {
         loadingIndicator = findViewById(NPFog.d(2119701023));
 
         historyList = findViewById(NPFog.d(2119701021));
-        LinearLayoutManager plm = new LinearLayoutManager(1);
-        plm.f1(true);
-        plm.g1(true);
+        LinearLayoutManager plm = new LinearLayoutManager(this);
+        plm.setReverseLayout(true);
+        plm.setStackFromEnd(true);
         historyList.setLayoutManager(plm);
 
         gson = new LanguageState();
         // A missing key falls back to "[]", so a first run gives an empty array rather than null.
-        HistoryModel[] list = (HistoryModel[]) gson.b(HistoryModel[].class, baseApplication.preferences.getString(
+        HistoryModel[] list = (HistoryModel[]) gson.decode(HistoryModel[].class, baseApplication.preferences.getString(
                 "history", "[]"
         ));
         // Copied into a resizable ArrayList; the list from Arrays.asList is fixed-size and rejects

@@ -1,25 +1,8 @@
 package com.dorterio.mangatranslator.ui.main;
 
-import app.context.ContextHelper;
-
-import app.transaction.FirestoreTask;
-
 import app.observer.ObserverCallback;
 
-import app.firestore.FirestoreClient;
-
-import app.store.TranslationProcessor;
-
-import app.sync.ExecuteTask;
-import app.sync.ExecutorHolder;
-import app.sync.SyncClient;
-import app.sync.SyncTask;
-
-import app.provider.AppContext;
-
 import app.viewmodel.TranslateViewModel;
-
-import app.executor.TaskExecutor;
 
 import app.support.ActionBridge;
 import app.browse.HomeFragment;
@@ -27,7 +10,6 @@ import app.browse.HomeFragment;
 import app.userdoc.UserDocCallback;
 import app.userdoc.UserDocListener;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -37,15 +19,11 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.util.x_2;
-
-import botX.ActivityInitializer;
-
-import app.tasks.PendingTask;
-import app.tasks.TaskSource;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dorterio.mangatranslator.R;
 import com.dorterio.mangatranslator.Secrets;
@@ -56,8 +34,6 @@ import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.util.Const;
 
 import app.codec.LanguageState;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import np.NPFog;
 
@@ -78,13 +54,9 @@ public class MainActivity extends AppCompatActivity {
     public LanguageState gson;
     public FirebaseFirestore firestore;
 
-    public ContextHelper helper;
-
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate, so it happens ahead of any fragment restore.
-        ActivityInitializer.get(this);
         super.onCreate(savedInstanceState);
         setContentView(NPFog.d(2120029021));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -96,7 +68,6 @@ public class MainActivity extends AppCompatActivity {
         boolean navToStore = getIntent().getBooleanExtra("goPremium", false);
         //get base application instance
         baseApplication = (BaseApplication) getApplication();
-        x_2.m(this);
         //init view model
         viewModel = new ViewModelProvider(this, baseApplication.viewModelFactory).get(TranslateViewModel.class);
 
@@ -104,14 +75,7 @@ public class MainActivity extends AppCompatActivity {
         baseApplication.preferences.edit().putBoolean("introComplete", true).apply();
 
         gson = new LanguageState();
-        firestore = FirebaseFirestore.b();
-
-        Context context = getApplicationContext();
-        // Falls back to the activity itself if no application context is returned.
-        if (context == null){
-            context = this;
-        }
-        helper = new ContextHelper(new AppContext(context));
+        firestore = FirebaseFirestore.getInstance();
 
         // An empty string means no saved browse item, which selects the built-in default below.
         String browsList = baseApplication.preferences.getString("browser_model", "");
@@ -125,32 +89,32 @@ public class MainActivity extends AppCompatActivity {
             );
         }else{
             // A saved value is JSON for a BrowseModel.
-            browser = (BrowseModel) gson.b(BrowseModel.class, browsList);
+            browser = (BrowseModel) gson.decode(BrowseModel.class, browsList);
         }
-        viewModel.browseModel.g(browser);
+        viewModel.browseModel.postValue(browser);
 
         //get last source language from source language model
-        viewModel.langSource.g(baseApplication.getLangSrc());
+        viewModel.sourceFlag.postValue(baseApplication.getLangSrc());
         //get last target language from target language model
-        viewModel.langTarget.g(baseApplication.getLangTar());
+        viewModel.targetFlag.postValue(baseApplication.getLangTar());
 
         //set is not busy
-        viewModel.busy.g(baseApplication.isBusy());
+        viewModel.busy.postValue(baseApplication.isBusy());
 
         //if user model is empty then back to splash
-        if (viewModel.user == null){
+        if (viewModel.userData == null){
             // No user holder means splash setup has not run here. Returning skips key loading, the
             // Firestore work and fragment setup.
             startActivity(new Intent(this, SplashActivity.class));
             return;
         }
         // Same redirect when the holder exists but has no user value yet.
-        if (viewModel.user.d() == null){
+        if (viewModel.userData.getValue() == null){
             startActivity(new Intent(this, SplashActivity.class));
             return;
         }
         //get current user model
-        currentUser = (UserModel) viewModel.user.d();
+        currentUser = (UserModel) viewModel.userData.getValue();
 
         //get secret value
         Secrets secrets = new Secrets();
@@ -167,32 +131,12 @@ public class MainActivity extends AppCompatActivity {
         //user doc listener
         String deviceId = baseApplication.deviceId;
         Log.d("MainActivity", "onCreate: deviceId: " + deviceId);
-        TranslationProcessor ref = firestore.a("users").a(deviceId);
+        DocumentReference ref = firestore.collection("users").document(deviceId);
         //start loading
-        viewModel.loading.g(true);
+        viewModel.loading.postValue(true);
         //run user doc listener on the firestore client
         UserDocListener l = new UserDocListener(this, ref, navToStore);
-        ThreadPoolExecutor executor = ExecutorHolder.backgroundExecutor;
-        firestore.i.ensureConfigured();
-        FirestoreTask firestoreTask = new FirestoreTask(firestore, executor, l, 2);
-        FirestoreClient clientProvider = firestore.i;
-        PendingTask task;
-        // Configuration and queueing happen under the provider's lock, so they form one step for
-        // any other code that locks the same provider.
-        synchronized (clientProvider) {
-            clientProvider.ensureConfigured();
-            SyncClient client = (SyncClient) clientProvider.client;
-            //lock the client queue before using it
-            synchronized (client.queue.executor) {}
-            TaskExecutor taskExecutor = client.queue.executor;
-            SyncTask syncTask = new SyncTask(client, firestoreTask);
-            TaskSource taskSource = new TaskSource();
-            taskExecutor.execute(new ExecuteTask(syncTask, taskExecutor, taskSource, 3));
-            // The task is captured inside the lock and used after it, so the callback is attached
-            // only once the work is queued.
-            task = taskSource.task;
-        }
-        task.addListener(new UserDocCallback(0, this));
+        firestore.runTransaction(l).addOnCompleteListener(new UserDocCallback(0, this));
 
         //init navigation bar navigation function
         bottomNav.setOnItemSelectedListener(new ActionBridge(this));
@@ -220,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("MainActivity", "onNavigationItemSelected: check fragment history isAdded");
             }else{
                 FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.c(R.id.fragment_container, fragment, tag, 2);
-                transaction.g();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment, tag);
+                transaction.commit();
             }
     }
 

@@ -1,6 +1,6 @@
 package com.dorterio.mangatranslator.ui.process;
 
-import viewmodel.TranslateViewModel;
+import app.viewmodel.TranslateViewModel;
 
 import app.dialog.ExtractionProgressDialog;
 import app.ui.adapter.HistorySelectionAdapter;
@@ -10,13 +10,7 @@ import process.ActivityObserver;
 import process.ProcessClickListener;
 import process.EmptyClickListener;
 import process.SplitImagesTask;
-import w0.o;
-import w0.p_2;
-import w0.q_2;
-import w0.r_2;
-import w0.s_2;
-import alert.InfoDialog;
-import X3.c_2;
+import info.InfoDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -45,7 +40,7 @@ import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.translate.TranslateActivity;
 import com.dorterio.mangatranslator.util.Const;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +48,7 @@ import java.util.concurrent.Executors;
 
 import np.NPFog;
 
-public class ProcessActivity extends k_2 {
+public class ProcessActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE;
 
@@ -97,13 +92,13 @@ public class ProcessActivity extends k_2 {
         verticalCheckBox = findViewById(NPFog.d(2119700878));
         progressIndicator = findViewById(NPFog.d(2119700884));
         imagesRecyclerView = findViewById(NPFog.d(2119700891));
-        imagesRecyclerView.setLayoutManager(new GridLayoutManager());
-        imageList = (List) viewModel.imagesData.d();
+        imagesRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        imageList = (List) viewModel.selectedModels.getValue();
         if (imageList == null || imageList.size() == 0) {
             finish();
             return;
         }
-        user = (UserModel) viewModel.userData.d();
+        user = (UserModel) viewModel.userData.getValue();
         if (user == null) {
             finish();
             return;
@@ -116,22 +111,22 @@ public class ProcessActivity extends k_2 {
         boolean trial = application.preferences.getBoolean("trial_used", false);
         countText.setText(getString(NPFog.d(2118324802), imageList.size()));
         engine = Const.ENGINE_CURRENT;
-        if (engine == 1) { Glide.b(this).c(this).q(2131165419).A(engineImage); }
-        else if (engine == 3) { Glide.b(this).c(this).q(2131165443).A(engineImage);
-        } else { Glide.b(this).c(this).q(2131165418).A(engineImage); }
-        viewModel.userData.e(this, new ActivityObserver(this, 0));
-        viewModel.sourceData.e(this, new FlagObserver(this));
-        viewModel.engineData.e(this, new ActivityObserver(this, 1));
+        if (engine == 1) { Glide.with(this).load(2131165419).into(engineImage); }
+        else if (engine == 3) { Glide.with(this).load(2131165443).into(engineImage);
+        } else { Glide.with(this).load(2131165418).into(engineImage); }
+        viewModel.userData.observe(this, new ActivityObserver(this, 0));
+        viewModel.sourceFlag.observe(this, new FlagObserver(this));
+        viewModel.targetFlag.observe(this, new ActivityObserver(this, 1));
         ExtractionProgressDialog progBar = new ExtractionProgressDialog();
         progBar.title = "Loading images...";
-        progBar.i(getSupportFragmentManager(), "split_images");
+        progBar.show(getSupportFragmentManager(), "split_images");
         Executors.newSingleThreadExecutor().execute(new SplitImagesTask(this, progBar, 0));
         actionImage.setOnClickListener(new ProcessClickListener(this, 0));
         hintImage.setOnClickListener(new EmptyClickListener(0));
         optionText.setOnClickListener(new ProcessClickListener(this, 1));
         hintText.setOnClickListener(new EmptyClickListener(1));
         startButton.setOnClickListener(new ProcessClickListener(this, 2));
-        new InfoDialog("Confirm", "Make sure image quality good enough so OCR system can detect the text").i(getSupportFragmentManager(), "confirm_lang");
+        new InfoDialog("Confirm", "Make sure image quality good enough so OCR system can detect the text").show(getSupportFragmentManager(), "confirm_lang");
     }
 
     public final void setupImageList() {
@@ -145,64 +140,11 @@ public class ProcessActivity extends k_2 {
         imageAdapter = adapter;
         adapter.folder = new FlagObserver(this);
         imagesRecyclerView.setAdapter(adapter);
-        // Attach the drag helper to the image list, detaching it from any previous list first
-        ActivityAdapter dragAdapter = new ActivityAdapter(this);
-        s_2 itemTouchDragCallback = new s_2(dragAdapter);
-        RecyclerView recyclerView = imagesRecyclerView;
-        RecyclerView recyclerView2 = itemTouchDragCallback.r;
-        if (recyclerView2 == recyclerView) { return; }
-        o listener = itemTouchDragCallback.z;
-        if (recyclerView2 != null) {
-            recyclerView2.X(itemTouchDragCallback);
-            RecyclerView recyclerView3 = itemTouchDragCallback.r;
-            recyclerView3.A.remove(listener);
-            if (recyclerView3.B == listener) { recyclerView3.B = null; }
-            ArrayList arrayList = itemTouchDragCallback.r.M;
-            if (arrayList != null) { arrayList.remove(itemTouchDragCallback); }
-            ArrayList arrayList2 = itemTouchDragCallback.p;
-            for (int size = arrayList2.size() - 1; size >= 0; size--) {
-                p_2 animation = (p_2) arrayList2.get(0);
-                animation.g.cancel();
-                itemTouchDragCallback.m.getClass();
-                q_2.a(animation.e);
-            }
-            arrayList2.clear();
-            itemTouchDragCallback.w = null;
-            VelocityTracker velocityTracker = itemTouchDragCallback.t;
-            if (velocityTracker != null) {
-                velocityTracker.recycle();
-                itemTouchDragCallback.t = null;
-            }
-            r_2 gestureListener = itemTouchDragCallback.y;
-            if (gestureListener != null) {
-                gestureListener.a = false;
-                itemTouchDragCallback.y = null;
-            }
-            if (itemTouchDragCallback.x != null) { itemTouchDragCallback.x = null; }
-        }
-        itemTouchDragCallback.r = recyclerView;
-        if (recyclerView != null) {
-            Resources resources = recyclerView.getResources();
-            itemTouchDragCallback.f = resources.getDimension(2131099829);
-            itemTouchDragCallback.g = resources.getDimension(2131099828);
-            itemTouchDragCallback.q = ViewConfiguration.get(itemTouchDragCallback.r.getContext()).getScaledTouchSlop();
-            itemTouchDragCallback.r.g(itemTouchDragCallback);
-            itemTouchDragCallback.r.A.add(listener);
-            RecyclerView recyclerView4 = itemTouchDragCallback.r;
-            if (recyclerView4.M == null) { recyclerView4.M = new ArrayList();
-            }
-            recyclerView4.M.add(itemTouchDragCallback);
-            itemTouchDragCallback.y = new r_2(itemTouchDragCallback);
-            Context context = itemTouchDragCallback.r.getContext();
-            r_2 gestureListener = itemTouchDragCallback.y;
-            c_2 detectorCompat = new c_2();
-            detectorCompat.l = new GestureDetector(context, gestureListener, null);
-            itemTouchDragCallback.x = detectorCompat;
-        }
+        new ItemTouchHelper(new ActivityAdapter(this)).attachToRecyclerView(imagesRecyclerView);
     }
 
     public final void startTranslate() {
-        viewModel.imagesData.f(imageList);
+        viewModel.selectedModels.setValue(imageList);
         Intent intent = new Intent(this, TranslateActivity.class);
         intent.putExtra("isVertical", verticalCheckBox.isChecked());
         intent.putExtra("langFrom", sourceFlag.getFlagId());

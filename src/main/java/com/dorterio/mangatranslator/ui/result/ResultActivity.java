@@ -1,6 +1,6 @@
 package com.dorterio.mangatranslator.ui.result;
 
-import viewmodel.TranslateViewModel;
+import app.viewmodel.TranslateViewModel;
 
 import app.ui.screens.BackPressCallback;
 
@@ -21,7 +21,7 @@ import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.ResultModel;
 import com.dorterio.mangatranslator.util.Const;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import adapter.ResultAdapter;
 
@@ -41,7 +41,7 @@ import np.NPFog;
 /**
  * Shows the pages translated in one run and saves them once into a folder named after tlxName.
  */
-public class ResultActivity extends k_2 {
+public class ResultActivity extends AppCompatActivity {
     public String tlxName;
 
     public BaseApplication app;
@@ -93,21 +93,21 @@ public class ResultActivity extends k_2 {
         contentLayout = (LinearLayout) findViewById(NPFog.d(2119700562));
         progressIndicator = (CircularProgressIndicator) findViewById(NPFog.d(2119700561));
         resultList = (RecyclerView) findViewById(NPFog.d(2119700564));
-        resultList.setLayoutManager(new LinearLayoutManager(1));
+        resultList.setLayoutManager(new LinearLayoutManager(this));
         // With no results there is nothing to show. The empty check also guards the list.get(0)
         // calls below.
-        if (viewModel.results.d() == null) {
+        if (viewModel.results.getValue() == null) {
             finish();
             return;
         }
-        List list = (List) viewModel.results.d();
+        List list = (List) viewModel.results.getValue();
         if (list.isEmpty()) {
             finish();
             return;
         }
-        List list2 = (List) viewModel.history.d();
-        if (viewModel.optionEnabled.d() != null) {
-            ((Boolean) viewModel.optionEnabled.d()).getClass();
+        List list2 = (List) viewModel.history.getValue();
+        if (viewModel.optionEnabled.getValue() != null) {
+            ((Boolean) viewModel.optionEnabled.getValue()).getClass();
         }
         if (getIntent() != null) {
             tlxName = getIntent().getStringExtra("tlxName");

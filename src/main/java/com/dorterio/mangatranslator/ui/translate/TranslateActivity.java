@@ -6,15 +6,15 @@ import translation.TranslationCallback;
 
 import app.drawer.DefaultDrawer;
 
-import viewmodel.TranslateViewModel;
+import app.viewmodel.TranslateViewModel;
 
 import app.ui.screens.BackPressCallback;
 
-import iterators.IteratorUtils;
+import app.common.IteratorUtils;
 
 import app.browse.DispatchHolder;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,7 +40,7 @@ import app.translate.Translator;
 
 import app.flow.MultiHandler;
 
-import engines.EngineTypes;
+import app.values.Ordinals;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -59,7 +59,7 @@ import np.NPFog;
  * processNextImage. After the last image, the results go to the shared view model and
  * ResultActivity opens.
  */
-public class TranslateActivity extends k_2 {
+public class TranslateActivity extends AppCompatActivity {
 
     public BaseApplication app;
 
@@ -109,40 +109,40 @@ public class TranslateActivity extends k_2 {
      * copy. Ordinals 0 and 1 share the default key. An unknown ordinal sends an empty key.
      */
     public static void translateRecognized(TranslateActivity activity, SelectedModel selectedModel, Bitmap bitmap, DefaultDrawer defaultDrawer, Iterator it, Iterator it2, Canvas canvas, boolean blank) {
-        ArrayList list = IteratorUtils.toArrayList(it);
-        ArrayList list2 = IteratorUtils.toArrayList(it2);
-        defaultDrawer.measureBlocks(list, bitmap.getWidth(), bitmap.getHeight());
-        DefaultDrawer.cleanBlocks(bitmap.copy(Bitmap.Config.ARGB_8888, true), list2, canvas, blank);
+        ArrayList list = IteratorUtils.toList(it);
+        ArrayList list2 = IteratorUtils.toList(it2);
+        defaultDrawer.computeMedianSize(list, bitmap.getWidth(), bitmap.getHeight());
+        DefaultDrawer.wipeExteriorAndDraw(bitmap.copy(Bitmap.Config.ARGB_8888, true), list2, canvas, blank);
         // Key for the selected translation engine
         String key;
-        switch (EngineTypes.ordinal(activity.engine)) {
+        switch (Ordinals.ordinalOf(activity.engine)) {
             case 0:
             case 1:
-                key = activity.app.defaultEngineKey;
+                key = activity.app.apiKey;
                 break;
             case 2:
-                key = activity.app.secondaryEngineKey;
+                key = activity.app.geminiKey;
                 break;
             case 3:
-                key = activity.app.getEngineKey(4);
+                key = activity.app.getApiKey(4);
                 break;
             case 4:
-                key = activity.app.getEngineKey(5);
+                key = activity.app.getApiKey(5);
                 break;
             case 5:
-                key = activity.app.getEngineKey(6);
+                key = activity.app.getApiKey(6);
                 break;
             case 6:
-                key = activity.app.getEngineKey(7);
+                key = activity.app.getApiKey(7);
                 break;
             case 7:
-                key = activity.app.getEngineKey(8);
+                key = activity.app.getApiKey(8);
                 break;
             case 8:
-                key = activity.app.getEngineKey(9);
+                key = activity.app.getApiKey(9);
                 break;
             case 9:
-                key = activity.app.getEngineKey(10);
+                key = activity.app.getApiKey(10);
                 break;
             default:
                 key = "";
@@ -204,8 +204,8 @@ public class TranslateActivity extends k_2 {
             Log.d("TranslateActivity", "startTlx: TOTAL TOKEN USAGE: " + app.tokenUsage);
             // ResultActivity reads these from its TranslateViewModel and closes if they are
             // missing or empty. They must be set before it starts.
-            viewModel.results.g(results);
-            viewModel.history.g(history);
+            viewModel.results.postValue(results);
+            viewModel.history.postValue(history);
             Intent intent = new Intent(this, ResultActivity.class);
             intent.putExtra("tlxName", tlxName);
             startActivity(intent);
@@ -222,14 +222,14 @@ public class TranslateActivity extends k_2 {
             processNextImage();
             return;
         }
-        DefaultDrawer defaultDrawer = new DefaultDrawer(app.getTypeface(app.prefs.getInt("font", 0)));
+        DefaultDrawer defaultDrawer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));
         if (advancedVision) {
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
-            progressModel.status.g("Initializing... \n" + nextProgressPercent() + "%");
+            progressModel.status.postValue("Initializing... \n" + nextProgressPercent() + "%");
             bubbleDetector.detect(bitmap, new TranslationCallback(this, arrayList, bitmap, defaultDrawer, selectedModel, arrayList2, 8));
         } else {
-            progressModel.status.g("Processing Image Locally...\n" + nextProgressPercent() + "%");
+            progressModel.status.postValue("Processing Image Locally...\n" + nextProgressPercent() + "%");
             recognizer.g(bitmap, new PagerHolder(this, bitmap, defaultDrawer, selectedModel, 16, false));
         }
     }
@@ -289,28 +289,28 @@ public class TranslateActivity extends k_2 {
         }
         langFrom = getIntent().getStringExtra("langFrom");
         langTo = getIntent().getStringExtra("langTo");
-        List list = (List) viewModel.selectedImages.d();
+        List list = (List) viewModel.selectedModels.getValue();
         selectedImages = list;
         if (list != null && !list.isEmpty()) {
             // The check ignores case. The flag is later passed to drawBlock for each block.
             if (langFrom.equalsIgnoreCase("zh") || langFrom.equalsIgnoreCase("ko") || langFrom.equalsIgnoreCase("ja")) {
                 isCjkSource = true;
             }
-            if (viewModel.optionEnabled.d() != null) {
-                ((Boolean) viewModel.optionEnabled.d()).getClass();
+            if (viewModel.optionEnabled.getValue() != null) {
+                ((Boolean) viewModel.optionEnabled.getValue()).getClass();
             }
-            blankTranslation = app.prefs.getBoolean("isBlankTranslation", false);
+            blankTranslation = app.preferences.getBoolean("isBlankTranslation", false);
             // Date and time to the minute, plus the first 8 characters of a random UUID. Hyphens
             // replace colons because the name becomes a folder under saves/translated.
             tlxName = DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm").format(LocalDateTime.now()) + "-" + UUID.randomUUID().toString().substring(0, 8);
             Log.d("TranslateActivity", "onCreate: tlxName: " + tlxName);
             results = new ArrayList();
             history = new ArrayList();
-            app.getTypeface(app.prefs.getInt("font", 0));
+            app.getTypeface(app.preferences.getInt("font", 0));
             recognizer = new J1_2(langFrom);
             // The bubble detector and vision handler exist only in advanced mode. processNextImage
             // uses the detector only when this flag is set.
-            advancedVision = app.prefs.getString("visionModel", "default").equalsIgnoreCase("advanced");
+            advancedVision = app.preferences.getString("visionModel", "default").equalsIgnoreCase("advanced");
             if (advancedVision) {
                 bubbleDetector = new BubbleDetector(getAssets());
                 visionHandler = new MultiHandler(this, recognizer);
@@ -322,7 +322,7 @@ public class TranslateActivity extends k_2 {
             // nextProgressPercent is never zero.
             totalSteps = selectedImages.size() * 2;
             getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(3, this));
-            progressModel.status.e(this, new DispatchHolder(26, this));
+            progressModel.status.observe(this, new DispatchHolder(26, this));
             // Starts the chain. Every later image is started from a callback.
             processNextImage();
             return;

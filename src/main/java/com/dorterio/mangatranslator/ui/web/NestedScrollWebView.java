@@ -1,9 +1,7 @@
 package com.dorterio.mangatranslator.ui.web;
 
-import P.K;
-import P.W_2;
-import P.r_2;
-import P.s_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,13 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.WeakHashMap;
-
 /**
  * WebView that offers its vertical drags to a nested-scrolling parent before and after scrolling
  * its own content, so an enclosing layout can take part of each drag.
  */
-public class NestedScrollWebView extends WebView implements r_2 {
+public class NestedScrollWebView extends WebView implements NestedScrollingChild {
     public int lastMotionY;
     public int nestedOffsetY;
     /**
@@ -25,11 +21,11 @@ public class NestedScrollWebView extends WebView implements r_2 {
      */
     public final int[] scrollOffset = new int[2];
     public final int[] scrollConsumed = new int[2];
-    public final s_2 nestedHelper;
+    public final NestedScrollingChildHelper nestedHelper;
 
     public NestedScrollWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        nestedHelper = new s_2(this);
+        nestedHelper = new NestedScrollingChildHelper(this);
         // Wajib diaktifkan agar akad scrolling berjalan
         setNestedScrollingEnabled(true);
     }
@@ -37,44 +33,40 @@ public class NestedScrollWebView extends WebView implements r_2 {
     // --- IMPLEMENTASI KONTRAK PARENT COORDINATOR ---
 
     @Override public final boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedHelper.a(velocityX, velocityY, consumed);
+        return nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override public final boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedHelper.b(velocityX, velocityY);
+        return nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override public final boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedHelper.c(dx, dy, 0, consumed, offsetInWindow);
+        return nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, 0);
     }
 
     @Override public final boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper.d(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+        return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, 0);
     }
 
     @Override public final boolean hasNestedScrollingParent() {
-        return nestedHelper.f(0);
+        return nestedHelper.hasNestedScrollingParent(0);
     }
 
     @Override public final boolean isNestedScrollingEnabled() {
-        return nestedHelper.d;
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        if (nestedHelper.d) {
-            WeakHashMap tags = W_2.a;
-            K.z(nestedHelper.c);
-        }
-        nestedHelper.d = enabled;
+        nestedHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override public final boolean startNestedScroll(int axes) {
-        return nestedHelper.g(axes, 0);
+        return nestedHelper.startNestedScroll(axes, 0);
     }
 
     @Override public final void stopNestedScroll() {
-        nestedHelper.h(0);
+        nestedHelper.stopNestedScroll(0);
     }
 
     // --- OVERRIDE TOUCH EVENT KALKULASI NATIF ---

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.dorterio.mangatranslator.R;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import webclient.SearchWebViewClient;
 
-public class Search2Activity extends k_2 {
+public class Search2Activity extends AppCompatActivity {
 
     public static final int INITIAL_STATE;
 

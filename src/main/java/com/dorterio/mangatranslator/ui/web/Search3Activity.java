@@ -4,7 +4,7 @@ import app.drawer.DefaultDrawer;
 
 import app.listeners.SuggestionClickListener;
 
-import app.translate.TranslateViewModel;
+import app.viewmodel.TranslateViewModel;
 
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.search.SearchScreenController;
 import app.search.ScrollStopTask;
@@ -52,7 +52,7 @@ import app.actions.ActionCallback;
 
 import app.ui.screens.BackPressCallback;
 
-import app.processor.TranslationProcessor;
+import app.translate.Translator;
 
 import app.flow.MultiHandler;
 
@@ -65,7 +65,7 @@ import np.NPFog;
 /**
  * Browser screen for translating pages. It closes at once when no user data is loaded.
  */
-public class Search3Activity extends k_2 {
+public class Search3Activity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
     public ImageView backButton, forwardButton, overlayIcon, closeButton;
@@ -76,7 +76,7 @@ public class Search3Activity extends k_2 {
     public MaterialCardView cardView;
     public TranslateViewModel appViewModel;
     public SearchViewModel viewModel;
-    public TranslationProcessor processor;
+    public Translator processor;
     public BaseApplication app;
     public FirebaseFirestore firestore;
     public J1_2 languageHelper;
@@ -98,14 +98,15 @@ public class Search3Activity extends k_2 {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ScrollStopTask delayedTask;
-    public long lastUpdateTime = 0;
-    public int batchSize = 50;
+    public long oneTimeTl = 0;
+    public int maxCharacter = 50;
     public int retryCount = 0;
 
     public final AtomicBoolean isRunning = new AtomicBoolean(false);
+    public final AtomicBoolean isOneTimeRunning;
 
     public Search3Activity() {
-        new AtomicBoolean(false);
+        isOneTimeRunning = new AtomicBoolean(false);
     }
 
     @Override
@@ -144,16 +145,16 @@ public class Search3Activity extends k_2 {
         languageHelper = new J1_2(sourceLanguage);
         // The typeface comes from the "font" preference, or index 0 when it is unset. onResume
         // rebuilds the renderer so that a changed font applies on return.
-        blockRenderer = new DefaultDrawer(app.getTypeface(app.prefs.getInt("font", 0)));
+        blockRenderer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));
         MultiHandler.getHttpClient();
-        processor = TranslationProcessor.getInstance(); // Ambil Singleton
+        processor = Translator.getInstance(); // Ambil Singleton
 
         String lang = sourceLanguage;
         if (!lang.equalsIgnoreCase("ja") && !lang.equalsIgnoreCase("ko")) {
             lang.equalsIgnoreCase("zh");
         }
         // Stays 50 whatever the source language is.
-        batchSize = 50;
+        maxCharacter = 50;
         String destUrl = getIntent().getStringExtra("web_url");
 
         // A missing extra becomes empty, so the isEmpty check and setText below get a string.
@@ -216,15 +217,15 @@ public class Search3Activity extends k_2 {
 
         // Without a loaded user the screen closes here, so the observers and listeners below are
         // never attached.
-        user = (UserModel) appViewModel.userData.d();
+        user = (UserModel) appViewModel.userData.getValue();
         if(user == null){
             finish();
             return;
         }
         // 6. Setup Observers
-        appViewModel.userData.e(this, new CallbackAdapter(25, this));
+        appViewModel.userData.observe(this, new CallbackAdapter(25, this));
 
-        viewModel.processState.e(this, new SearchScreenController(this));
+        viewModel.processState.observe(this, new SearchScreenController(this));
 
         // 7. Setup Listeners
         backButton.setOnClickListener(new NavigationClickListener(this, 0));
@@ -238,21 +239,21 @@ public class Search3Activity extends k_2 {
         helpText.setOnClickListener(new NavigationClickListener(this, 2));
         closeButton.setOnClickListener(new NavigationClickListener(this, 3));
 
-        app.prefs.getBoolean("isAutomaticFirstOpen ", false);
+        app.preferences.getBoolean("isAutomaticFirstOpen ", false);
         // The guide dialog is shown on every onCreate that gets this far. The
         // "isAutomaticFirstOpen" flag is only written as true afterwards.
         MessageDialog guideDialog = new MessageDialog(0);
-        guideDialog.dialogType = -1;
+        guideDialog.imageResId = -1;
         guideDialog.title = "Real-time Translation";
         guideDialog.message = "";
-        guideDialog.imageRes = R.drawable.gif_realtime;
-        guideDialog.dismissCallback = new ActionCallback(23);
-        guideDialog.i(getSupportFragmentManager(), "dlg_realtime_guide");
-        app.prefs.edit()
+        guideDialog.gifResId = R.drawable.gif_realtime;
+        guideDialog.dismissHandler = new ActionCallback(23);
+        guideDialog.show(getSupportFragmentManager(), "dlg_realtime_guide");
+        app.preferences.edit()
                 .putBoolean("isAutomaticFirstOpen", true)
                 .apply();
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(4, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(4, this));
     }
 
     public final void loadUrlOrSearch(String input) {
@@ -277,7 +278,7 @@ public class Search3Activity extends k_2 {
         // Rebuilt only when onCreate has already set both fields, so a font chosen elsewhere takes
         // effect on return.
         if (blockRenderer != null && app != null) {
-            blockRenderer = new DefaultDrawer(app.getTypeface(app.prefs.getInt("font", 0)));
+            blockRenderer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));
         }
     }
 
@@ -287,7 +288,7 @@ public class Search3Activity extends k_2 {
      */
     public static void resetState(Search3Activity activity) {
         activity.overlayIcon.setVisibility(View.GONE);
-        activity.viewModel.processState.f(ProcessState.START);
+        activity.viewModel.processState.setValue(ProcessState.START);
         activity.handler.removeCallbacks(activity.delayedTask);
     }
 

@@ -4,7 +4,7 @@ import app.tasks.CallbackTask;
 
 import app.factory.ViewModelFactory;
 
-import app.translate.TranslateViewModel;
+import app.viewmodel.TranslateViewModel;
 
 import app.browse.CallbackAdapter;
 import app.browse.DispatchHolder;
@@ -34,14 +34,14 @@ import com.dorterio.mangatranslator.model.ConfigModel;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.search.ToolbarClickListener;
 import app.search.SearchSubmitListener;
 import app.search.SearchViewModel;
 import app.search.BrowserWebViewClient;
 
-import app.settings.SettingsBinding;
+import config.SettingsBinding;
 
 import app.ui.screens.BackPressCallback;
 
@@ -54,7 +54,7 @@ import np.NPFog;
  * Browser screen that collects captures into translationBlocks and hands them to ProcessActivity
  * once the step count reaches maxCaptures.
  */
-public class SearchActivity extends k_2 {
+public class SearchActivity extends AppCompatActivity {
 
     public WebView webView;
     public MaterialButton captureButton, clearButton, searchButton;
@@ -130,7 +130,7 @@ public class SearchActivity extends k_2 {
             return;
         }
         // Without loaded user data the screen shows a toast and closes before any WebView setup.
-        UserModel user = (UserModel) viewModel.userData.d();
+        UserModel user = (UserModel) viewModel.userData.getValue();
 
         if(user == null){
             Toast.makeText(app, "User not found, reload the app", Toast.LENGTH_SHORT).show();
@@ -192,8 +192,8 @@ public class SearchActivity extends k_2 {
         // 2. Buat Rect area WebView
         new Rect(x1, y1, x2, y2);
 
-        configViewModel.config.g(new ConfigModel(false, true, true, 300));
-        configViewModel.config.e(this, new DispatchHolder(29, this));
+        configViewModel.configData.postValue(new ConfigModel(false, true, true, 300));
+        configViewModel.configData.observe(this, new DispatchHolder(29, this));
 
         // --- 4. BUTTON LISTENERS ---
         backImage.setOnClickListener(new ToolbarClickListener(this, 1));
@@ -208,9 +208,9 @@ public class SearchActivity extends k_2 {
 
         // 5. Tampilkan Dialog Config
         SettingsBinding configDialog = new SettingsBinding();
-        configDialog.i(getSupportFragmentManager(), "config_dlg");
+        configDialog.show(getSupportFragmentManager(), "config_dlg");
 
-        getOnBackPressedDispatcher().a(this, new BackPressCallback(5, this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(5, this));
     }
 
     /**
@@ -238,7 +238,7 @@ public class SearchActivity extends k_2 {
 
     public final void openProcessScreen() {
         // 1. Simpan Data ke Shared ViewModel (Biar ProcessActivity bisa baca)
-        viewModel.blocksData.g(translationBlocks);
+        viewModel.selectedModels.postValue(translationBlocks);
 
         // 2. Kirim Sinyal
         Intent i = new Intent(this, ProcessActivity.class);
