@@ -159,6 +159,7 @@ public class HomeFragment extends Fragment {
         browseModels.add(m);
         m = new BrowseModel("Mangaplus", "https://play-lh.googleusercontent.com/dJAXyPsNXcrdKRmeU49_UoErCheQ8dpG3tPEqsYYIdRaXHjDoMpn94AewG4V1qCLqK0", "https://mangaplus.shueisha.co.jp/updates");
         browseModels.add(m);
+        f.loadedList = new ArrayList<>(browseModels);
 
         f.loadUrlList(browseModels); // add url from preference
         // The copy is taken before sorting. filterList searches this copy and sorts its own

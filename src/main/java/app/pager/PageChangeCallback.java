@@ -8,9 +8,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dorterio.mangatranslator.ui.IntroActivity;
 
 /**
- * Kind 1: the intro's page listener. The last slide carries its own buttons (start, go premium),
- * so the intro's next button is hidden there and shown on the slides between (on the first one
- * IntroRevealTask shows it).
+ * Kind 1: the intro's page listener. The next button shows on every slide after the first (on the
+ * first one IntroRevealTask shows it); on the last slide it opens the main screen.
  */
 public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
     public final IntroActivity activity;
@@ -25,9 +24,7 @@ public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
 
     @Override
     public void onPageSelected(int position) {
-        if (position == pages.length - 1) {
-            activity.nextButton.setVisibility(View.GONE);
-        } else if (position > 0) {
+        if (position > 0) {
             activity.nextButton.setVisibility(View.VISIBLE);
         }
     }

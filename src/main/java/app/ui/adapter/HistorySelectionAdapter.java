@@ -136,7 +136,7 @@ public final class HistorySelectionAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Layout depends on the adapter's mode, not a per-row type, so every row in one adapter
         // has the same shape.
-        switch (viewType) {
+        switch (this.viewType) {
             case 0:
                 View historyItemView = LayoutInflater.from(parent.getContext())
                         .inflate(NPFog.d(2120028964), parent, false);

@@ -222,6 +222,8 @@ public class TranslateActivity extends AppCompatActivity {
             processNextImage();
             return;
         }
+        // Translations are drawn on the page: one decoded immutable (archives) is copied.
+        if (!bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         DefaultDrawer defaultDrawer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));
         if (advancedVision) {
             ArrayList arrayList = new ArrayList();

@@ -1,0 +1,150 @@
+package com.dorterio.mangatranslator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.browse.HistoryFragment;
+import app.browse.HomeFragment;
+import app.browse.HomeFragment2;
+import app.browse.ProfileFragment;
+
+import com.dorterio.mangatranslator.base.BaseApplication;
+import com.dorterio.mangatranslator.model.BrowseModel;
+import com.dorterio.mangatranslator.model.FlagModel;
+import com.dorterio.mangatranslator.model.UserModel;
+import com.dorterio.mangatranslator.ui.IntroActivity;
+import com.dorterio.mangatranslator.ui.SplashActivity;
+import com.dorterio.mangatranslator.ui.main.MainActivity;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Issue 3: the app starts at SplashActivity and reaches the intro, then the main screen and its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHost host;
+    private SharedPreferences prefs;
+    private DocumentReference userDoc;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        prefs = ((BaseApplication) RuntimeEnvironment.getApplication()).preferences;
+        userDoc = FirebaseFirestore.getInstance().collection("users").document("device-1");
+    }
+
+    @Test
+    public void firstStartGoesFromSplashThroughIntroToMain() throws Exception {
+        SplashActivity splash = host.launch(SplashActivity.class, new Intent());
+        assertTrue(logged("onCreate: OpenCV load success"));
+        assertEquals(1, prefs.getInt("open_count", 0));
+        assertTrue(splash.isFinishing());
+        UserModel user = (UserModel) splash.viewModel.userData.getValue();
+        assertFalse(user.isPremium());
+
+        IntroActivity intro = host.follow(splash);
+        assertEquals(5, intro.pager.getAdapter().getItemCount());
+        assertFalse(intro.pager.isUserInputEnabled());
+        // Shown 500 ms after start (starting the screen under Robolectric runs the clock past it).
+        assertEquals(View.VISIBLE, intro.nextButton.getVisibility());
+        for (int page = 1; page <= 4; page++) {
+            intro.nextButton.performClick();
+            AppHost.idle();
+            assertEquals(page, intro.pager.getCurrentItem());
+        }
+        // On the last slide Next opens the main screen.
+        assertEquals(View.VISIBLE, intro.nextButton.getVisibility());
+        intro.nextButton.performClick();
+        assertTrue(intro.isFinishing());
+
+        MainActivity main = host.follow(intro);
+        assertTrue(prefs.getBoolean("introComplete", false));
+        assertEquals("https://comic.naver.com/", ((BrowseModel) main.viewModel.browseModel.getValue()).getWebUrl());
+        assertEquals(20L, (long) userDoc.get().getResult().getLong("quota"));
+        user = (UserModel) main.viewModel.userData.getValue();
+        assertEquals(20L, user.getQuota());
+        assertFalse(user.isPremium());
+        assertEquals(Boolean.FALSE, main.viewModel.loading.getValue());
+        assertEquals(View.GONE, main.fragmentContainer.getVisibility());
+        assertTrue(shown(main, "main_browse1") instanceof HomeFragment);
+
+        // Back leaves the app; opening it again goes straight to the main screen.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
+        host.follow(host.launch(SplashActivity.class, new Intent()));
+        assertEquals(2, prefs.getInt("open_count", 0));
+        assertEquals("[SplashActivity, IntroActivity, MainActivity, SplashActivity, MainActivity]", host.screens.toString());
+    }
+
+    @Test
+    public void laterStartRestoresSavedSiteLanguagesAndQuota() throws Exception {
+        prefs.edit().putBoolean("introComplete", true)
+                .putString("browser_model", "{\"title\":\"Site\",\"iconUrl\":\"\",\"webUrl\":\"https://example.org/\"}")
+                .putString("lang_source", "{\"flag\":\"Japanese\",\"flagId\":\"ja\"}").apply();
+        userDoc.set(Collections.singletonMap("quota", 7L));
+
+        MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
+        assertEquals("https://example.org/", ((BrowseModel) main.viewModel.browseModel.getValue()).getWebUrl());
+        assertEquals("ja", ((FlagModel) main.viewModel.sourceFlag.getValue()).getFlagId());
+        assertEquals(7L, ((UserModel) main.viewModel.userData.getValue()).getQuota());
+        assertEquals(7L, (long) userDoc.get().getResult().getLong("quota"));
+    }
+
+    @Test
+    public void bottomNavigationSwitchesTabs() throws Exception {
+        prefs.edit().putBoolean("introComplete", true).apply();
+        MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
+        main.bottomNav.setSelectedItemId(2131296393);
+        AppHost.idle();
+        assertTrue(shown(main, "main_home1") instanceof HomeFragment2);
+        assertNull(shown(main, "main_browse1"));
+        main.bottomNav.setSelectedItemId(2131296394);
+        AppHost.idle();
+        assertTrue(shown(main, "main_profile1") instanceof ProfileFragment);
+        main.bottomNav.setSelectedItemId(2131296392);
+        AppHost.idle();
+        assertTrue(shown(main, "main_history1") instanceof HistoryFragment);
+        main.bottomNav.setSelectedItemId(main.bottomNav.getMenu().getItem(0).getItemId());
+        AppHost.idle();
+        assertTrue(shown(main, "main_browse1") instanceof HomeFragment);
+    }
+
+    @Test
+    public void mainWithoutUserGoesBackToSplash() throws Exception {
+        MainActivity main = host.launch(MainActivity.class, new Intent());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shown(main, "main_browse1"));
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Fragment shown(MainActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() ? fragment : null;
+    }
+}
