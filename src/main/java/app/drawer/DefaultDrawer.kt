@@ -359,7 +359,7 @@ class DefaultDrawer {
                     if (countFill > touchRatioMin * total && countFill < total * touchRatioMax) {
                         // buat mask hitam
                         val blackMask = Mat()
-                        Core.compare(mask, Scalar(0.0), blackMask, Core.CMP_EQ)
+                        Core.compare(mask, Scalar(0.0), blackMask, Core.CMP_NE)
                         // paint hitam area yang ditandai mask
                         mat.setTo(Scalar(0.0, 0.0, 0.0, 255.0), blackMask)
 

@@ -142,9 +142,9 @@ public class RealtimeTest {
         Canvas canvas = new Canvas(page);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(28);
+        paint.setTextSize(20);
         Matcher p = Pattern.compile("<p>(.*?)</p>").matcher(html);
-        for (int y = 60; p.find(); y += 40) canvas.drawText(p.group(1), 20, y, paint);
+        for (int y = 60; p.find(); y += 30) canvas.drawText(p.group(1), 20, y, paint);
         browser.webView.setBackground(new BitmapDrawable(browser.getResources(), page));
     }
 
