@@ -10,21 +10,8 @@ import java.io.OutputStream;
 
 public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
     public class TaskSnapshot extends StorageTask.SnapshotBase {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
         TaskSnapshot(Exception error, long bytesTransferred, long totalByteCount) {
-            super(FileDownloadTask.this, error);
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
+            super(FileDownloadTask.this, error, bytesTransferred, totalByteCount);
         }
     }
 

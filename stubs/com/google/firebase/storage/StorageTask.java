@@ -23,14 +23,26 @@ import java.util.concurrent.Executor;
  * still gets the latest progress once.
  */
 public abstract class StorageTask<ResultT extends StorageTask.SnapshotBase> extends Task<ResultT> {
-    /** What every snapshot of a transfer carries. */
+    /** What every snapshot of a transfer carries: its task, error and progress. */
     public static class SnapshotBase {
         private final StorageTask<?> task;
         private final Exception error;
+        private final long bytesTransferred;
+        private final long totalByteCount;
 
-        SnapshotBase(StorageTask<?> task, Exception error) {
+        SnapshotBase(StorageTask<?> task, Exception error, long bytesTransferred, long totalByteCount) {
             this.task = task;
             this.error = error;
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
         }
 
         public Exception getError() {

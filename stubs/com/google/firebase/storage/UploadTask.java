@@ -14,21 +14,8 @@ import java.io.OutputStream;
 
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     public class TaskSnapshot extends StorageTask.SnapshotBase {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
         TaskSnapshot(Exception error, long bytesTransferred, long totalByteCount) {
-            super(UploadTask.this, error);
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
+            super(UploadTask.this, error, bytesTransferred, totalByteCount);
         }
     }
 
