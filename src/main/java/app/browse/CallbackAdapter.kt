@@ -72,12 +72,14 @@ class CallbackAdapter(
     }
 
     /**
-     * kind 20: leaving the batch translation was confirmed in its exit dialog, so the screen
-     * closes.
+     * kind 20: leaving the batch translation was confirmed in its exit dialog, so the run stops
+     * (late callbacks see `finished`) and the screen closes.
      */
     override fun onConfirm() {
         val target = target as BackPressCallback
-        (target.host as TranslateActivity).finish()
+        val activity = target.host as TranslateActivity
+        activity.finished = true
+        activity.finish()
     }
 
     override fun onUrlChanged(url: String?) {

@@ -426,6 +426,33 @@ public class BatchTest {
     }
 
     @Test
+    public void confirmedExitStopsTheRun() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = startMain(host, "");
+        main.viewModel.sourceFlag.setValue(new FlagModel("English", "en"));
+        main.viewModel.targetFlag.setValue(new FlagModel("Indonesian", "id"));
+        ProcessActivity process = process(host, main, captured("page-1", "a", 1, page(320, 280, "HELLO")),
+                captured("page-2", "b", 2, page(320, 280, "GOOD NIGHT")), captured("page-3", "c", 3, page(320, 280, "SEE YOU")));
+        process.startButton.performClick();
+        waitUntil("translate screen", () -> started(process));
+        TranslateActivity translate = host.follow(process);
+        // Cancelled: the run goes on; confirmed: the page in flight ends and no other starts.
+        for (int button = 0; button < 2; button++) {
+            translate.getOnBackPressedDispatcher().onBackPressed();
+            AppHost.idle();
+            ConfirmDialog dialog = (ConfirmDialog) translate.getSupportFragmentManager().findFragmentByTag("dialog_close");
+            (button == 0 ? dialog.negativeButton : dialog.positiveButton).performClick();
+            AppHost.idle();
+            assertEquals(button == 1, translate.isFinishing());
+        }
+        int inFlight = translate.index;
+        waitUntil("page in flight", () -> translate.results.size() == inFlight);
+        AppHost.idle();
+        assertEquals(inFlight, translate.index);
+        assertFalse(started(translate));
+    }
+
+    @Test
     public void startChecksGiveTheirMessagesInOrder() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = startMain(host, "");
