@@ -302,8 +302,16 @@ public class BatchTest {
         return ready(process, () -> process.imageAdapter != null);
     }
 
-    static SelectedModel captured(String fileName, String name, long date, Bitmap page) {
-        return new SelectedModel(fileName, name, date, page, true);
+    /** A page as the capture browser makes it: one name in both roles. */
+    static SelectedModel captured(String name, long date, Bitmap page) {
+        return new SelectedModel(name, name, date, page, true);
+    }
+
+    /** The process screen's sort menu: 0 default, 1 file name, 2 date. */
+    static void sort(ProcessActivity process, int item) {
+        process.optionText.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
     }
 
     static List<String> names(ProcessActivity process) {
@@ -393,20 +401,14 @@ public class BatchTest {
         main.viewModel.targetFlag.setValue(new FlagModel("Indonesian", "id"));
         Bitmap tall = page(320, 900, "TOP TEXT");
         new Canvas(tall).drawBitmap(page(320, 200, "BOTTOM TEXT"), 0, 660, null);
-        ProcessActivity process = process(host, main, captured("page-2", "b", 2, page(320, 280, "GOOD NIGHT")),
-                captured("page-10", "a", 1, tall), captured("page-1", "c", 3, decoded(page(320, 280, "SEE YOU"))));
+        ProcessActivity process = process(host, main, captured("page-2", 2, page(320, 280, "GOOD NIGHT")),
+                captured("page-10", 1, tall), captured("page-1", 3, decoded(page(320, 280, "SEE YOU"))));
         // 320x900 is taller than 2.5 widths: cut into slices at most two widths tall.
         assertEquals(Arrays.asList("page-2", "page-10_part1", "page-10_part2", "page-1"), names(process));
         assertEquals("Selected Image (4)", process.countText.getText().toString());
         assertEquals(260, ((SelectedModel) process.imageList.get(2)).getBitmap().getHeight());
-        String[][] orders = {{"page-1", "page-2", "page-10_part1", "page-10_part2"},
-                {"page-2", "page-1", "page-10_part1", "page-10_part2"}, {"page-10_part1", "page-10_part2", "page-2", "page-1"}};
-        for (int item = 0; item < 3; item++) {
-            process.optionText.performClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
-            assertEquals(Arrays.asList(orders[item]), names(process));
-        }
+        sort(process, 2);
+        assertEquals(Arrays.asList("page-10_part1", "page-10_part2", "page-2", "page-1"), names(process));
         AppHost.idle();
         RecyclerView list = process.imagesRecyclerView;
         new ActivityAdapter(process).onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(3));
@@ -431,8 +433,8 @@ public class BatchTest {
         MainActivity main = startMain(host, "");
         main.viewModel.sourceFlag.setValue(new FlagModel("English", "en"));
         main.viewModel.targetFlag.setValue(new FlagModel("Indonesian", "id"));
-        ProcessActivity process = process(host, main, captured("page-1", "a", 1, page(320, 280, "HELLO")),
-                captured("page-2", "b", 2, page(320, 280, "GOOD NIGHT")), captured("page-3", "c", 3, page(320, 280, "SEE YOU")));
+        ProcessActivity process = process(host, main, captured("page-1", 1, page(320, 280, "HELLO")),
+                captured("page-2", 2, page(320, 280, "GOOD NIGHT")), captured("page-3", 3, page(320, 280, "SEE YOU")));
         process.startButton.performClick();
         waitUntil("translate screen", () -> started(process));
         TranslateActivity translate = host.follow(process);
@@ -457,7 +459,7 @@ public class BatchTest {
         AppHost host = new AppHost();
         MainActivity main = startMain(host, "");
         SelectedModel[] pages = new SelectedModel[21];
-        for (int i = 0; i < pages.length; i++) pages[i] = captured("page-" + i, "page-" + i, i, page(220, 100, "HELLO"));
+        for (int i = 0; i < pages.length; i++) pages[i] = captured("page-" + i, i, page(220, 100, "HELLO"));
         ProcessActivity process = process(host, main, pages);
         main.viewModel.sourceFlag.setValue(new FlagModel("Select language", "none"));
         main.viewModel.targetFlag.setValue(new FlagModel("English", "en"));

@@ -177,17 +177,22 @@ public class ImportTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
         assertEquals("image/*", picker.intent.getType());
-        ClipData clip = ClipData.newRawUri("", uri(file("a.png", png("ONE"))));
-        clip.addItem(new ClipData.Item(uri(file("b.png", png("TWO")))));
+        ClipData clip = ClipData.newRawUri("", uri(file("night_market.png", png("ONE"))));
+        clip.addItem(new ClipData.Item(uri(file("harbor_view.png", png("TWO")))));
+        clip.addItem(new ClipData.Item(uri(file("tower_climb.png", png("THREE")))));
         Intent answer = new Intent();
         answer.setClipData(clip);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, answer);
         ProcessActivity process = host.follow(main);
         AppHost.until(() -> process.imageAdapter != null);
         List<SelectedModel> pages = process.imageList;
-        assertEquals(2, pages.size());
-        assertEquals("b.png", pages.get(1).getFileName());
+        assertEquals(3, pages.size());
         assertEquals(400, pages.get(1).getBitmap().getWidth());
+        // "Filename" orders by the picked files' names, "Default" by pick order (file-1, file-2, ...).
+        BatchTest.sort(process, 1);
+        assertEquals(Arrays.asList("harbor_view.png", "night_market.png", "tower_climb.png"), BatchTest.names(process));
+        BatchTest.sort(process, 0);
+        assertEquals(Arrays.asList("night_market.png", "harbor_view.png", "tower_climb.png"), BatchTest.names(process));
     }
 
     @Test
@@ -213,9 +218,9 @@ public class ImportTest {
         AppHost.until(() -> process.imageAdapter != null);
         List<SelectedModel> pages = process.imageList;
         assertEquals(3, pages.size());
-        assertEquals("001.png", pages.get(0).getName());
-        assertEquals("002.jpg", pages.get(1).getName());
-        assertEquals("003.png", pages.get(2).getName());
+        assertEquals("001.png", pages.get(0).getFileName());
+        assertEquals("002.jpg", pages.get(1).getFileName());
+        assertEquals("003.png", pages.get(2).getFileName());
     }
 
     /**

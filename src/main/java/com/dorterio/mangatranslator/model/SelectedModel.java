@@ -12,16 +12,17 @@ public class SelectedModel {
     private Bitmap bitmap;
     private boolean captured;
 
-    public SelectedModel(String fileName, Uri uri) {
-        this.fileName = fileName;
-        this.name = fileName;
+    /** name: the numbered name given on import ("file-1"); the real file name is set later. */
+    public SelectedModel(String name, Uri uri) {
+        this.name = name;
+        this.fileName = name;
         this.uri = uri;
         this.date = System.currentTimeMillis();
     }
 
-    public SelectedModel(String fileName, String name, long date, Bitmap bitmap, boolean captured) {
-        this.fileName = fileName;
+    public SelectedModel(String name, String fileName, long date, Bitmap bitmap, boolean captured) {
         this.name = name;
+        this.fileName = fileName;
         this.date = date;
         this.bitmap = bitmap;
         this.captured = captured;
