@@ -73,7 +73,7 @@ public class OverlayTest {
 
         @Implementation
         protected Image acquireLatestImage() {
-            return new Frame(screen);
+            return screen == null ? null : new Frame(screen);
         }
     }
 
@@ -233,6 +233,11 @@ public class OverlayTest {
     public void capturedScreenComesBackTranslated() throws Exception {
         startHome(new AppHost());
         ScreenService service = startOverlay();
+        // No new frame since the last capture: the capture fails, the service goes on.
+        ScreenFrames.screen = null;
+        service.overlayView.findViewById(R.id.overlay_translate).performClick();
+        waitFor(() -> "Failed to capture image".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         Bitmap result = capture(service, screen(service));
         assertEquals("[id]|HELLO|", inkIn(result, 10, 40, 190, 140));
         assertEquals("[id]|GOODBYE|", inkIn(result, 120, 260, 300, 360));
