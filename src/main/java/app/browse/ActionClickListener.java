@@ -60,8 +60,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 HomeFragment2 homeFragment2Note = this.fragment;
-                // The local flow is blocked while the screen overlay is running.
-                if (!homeFragment2Note.isOverlayActive) {
+                // The local flow is blocked while the screen overlay is running, and waits for the
+                // user data like the other buttons.
+                if (homeFragment2Note.user == null) {
+                    Toast.makeText(homeFragment2Note.application, "User data not loaded yet", 0).show();
+                    break;
+                } else if (!homeFragment2Note.isOverlayActive) {
                     FlagModel flagModel = (FlagModel) homeFragment2Note.viewModel.sourceFlag.getValue();
                     FlagModel flagModel2 = (FlagModel) homeFragment2Note.viewModel.targetFlag.getValue();
                     boolean isPremium = homeFragment2Note.user.isPremium();
@@ -87,6 +91,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     homeFragment2Note2.requireActivity().stopService(new Intent(homeFragment2Note2.requireActivity(), ScreenService.class));
                     homeFragment2Note2.isOverlayActive = false;
                     homeFragment2Note2.updateStatusText();
+                    break;
+                } else if (homeFragment2Note2.user == null) {
+                    Toast.makeText(homeFragment2Note2.application, "User data not loaded yet", 0).show();
                     break;
                 } else {
                     FlagModel flagModel3 = (FlagModel) homeFragment2Note2.viewModel.sourceFlag.getValue();

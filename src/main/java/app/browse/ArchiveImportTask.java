@@ -45,9 +45,9 @@ public final class ArchiveImportTask implements Runnable {
                 // Throws NullPointerException on a null fragment. This happens outside the try, so
                 // no error toast is shown.
                 homeFragment2Note.getClass();
-                try {
-                    InputStream inputStream = homeFragment2Note.requireActivity().getContentResolver().openInputStream(uri);
-                    ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+                // Both streams are closed on every path, the error path included.
+                try (InputStream inputStream = homeFragment2Note.requireActivity().getContentResolver().openInputStream(uri);
+                     ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
                     ArrayList<SelectedModel> pages = new ArrayList();
                     int i = 0;
                     while (true) {
@@ -64,7 +64,7 @@ public final class ArchiveImportTask implements Runnable {
                             // An entry that fails to decode is dropped but is still counted in the
                             // progress number.
                             if (decodeStream != null) {
-                                pages.add(new SelectedModel("page-" + (i + 2), nextEntry.getName(), System.currentTimeMillis(), decodeStream, true));
+                                pages.add(new SelectedModel("page-" + i2, nextEntry.getName(), System.currentTimeMillis(), decodeStream, true));
                             }
                             i = i2;
                         }
@@ -84,8 +84,8 @@ public final class ArchiveImportTask implements Runnable {
                 ExtractionProgressDialog extractionProgressDialog2 = this.dialog;
                 HomeFragment2 homeFragment2Note2 = this.fragment;
                 homeFragment2Note2.getClass();
-                try {
-                    ParcelFileDescriptor openFileDescriptor = homeFragment2Note2.requireActivity().getContentResolver().openFileDescriptor(uri2, "r");
+                // The descriptor is closed on every path, the error path included.
+                try (ParcelFileDescriptor openFileDescriptor = homeFragment2Note2.requireActivity().getContentResolver().openFileDescriptor(uri2, "r")) {
                     // openFileDescriptor may return null. That case is turned into an IOException
                     // so it takes the same error path.
                     if (openFileDescriptor != null) {

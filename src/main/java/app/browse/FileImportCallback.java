@@ -13,6 +13,7 @@ import app.ui.settings.LanguageSelectionListener;
 import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.UserModel;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,17 +52,22 @@ public final class FileImportCallback implements LanguageSelectionListener, Acti
             HomeFragment2 homeFragment2Note = this.fragment;
             String type = homeFragment2Note.requireActivity().getContentResolver().getType(uri);
             // PDF is tested first. A ZIP is then accepted by a ".cbz" URI ending or by a zip or
-            // x-cbz MIME type. Each import gets its own single-thread executor.
+            // x-cbz MIME type. Each import gets its own single-thread executor, shut down once its
+            // task is handed over.
             if (type != null && type.equals("application/pdf")) {
                 ExtractionProgressDialog dlg = new ExtractionProgressDialog();
                 dlg.title = "Extracting PDF...";
                 dlg.show(homeFragment2Note.getParentFragmentManager(), "extract_pdf");
-                Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg, 1));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new ArchiveImportTask(homeFragment2Note, uri, dlg, 1));
+                executor.shutdown();
             } else if (uri.toString().endsWith(".cbz") || (type != null && (type.equals("application/zip") || type.equals("application/x-cbz")))) {
                 ExtractionProgressDialog dlg2 = new ExtractionProgressDialog();
                 dlg2.title = "Extracting CBZ/ZIP...";
                 dlg2.show(homeFragment2Note.getParentFragmentManager(), "extract_cbz");
-                Executors.newSingleThreadExecutor().execute(new ArchiveImportTask(homeFragment2Note, uri, dlg2, 0));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new ArchiveImportTask(homeFragment2Note, uri, dlg2, 0));
+                executor.shutdown();
             } else {
                 Toast.makeText(homeFragment2Note.application, "File format invalid", Toast.LENGTH_SHORT).show();
             }

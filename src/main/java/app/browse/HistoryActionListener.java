@@ -47,9 +47,10 @@ public final class HistoryActionListener implements HistoryListener {
         }
 
         fragment.progressIndicator.setVisibility(View.VISIBLE);
-        // Each open gets its own single-thread executor.
+        // Each open gets its own single-thread executor, whose thread ends with the load.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new HistoryLoader(this, history));
+        executor.shutdown();
     }
 
     @Override

@@ -39,7 +39,8 @@ public final class HistoryLoader implements Runnable {
             android.content.Context context = owner.fragment.requireActivity();
             cr = context.getContentResolver();
         } catch (java.lang.IllegalStateException e) {
-            String message = owner.fragment.getString(NPFog.d(2118325030));
+            // The detached fragment has no resources of its own, so the text comes from the app.
+            String message = owner.fragment.application.getString(NPFog.d(2118325030));
             new InfoDialog("Error", message);
             return;
         }
@@ -53,8 +54,8 @@ public final class HistoryLoader implements Runnable {
             HistoryModel.Item item = (HistoryModel.Item) model.getItemList().get(index);
             String outputName = "saves" + java.io.File.separator + "translated" + java.io.File.separator + model.getFolderName() + java.io.File.separator + item.getFileName();
             android.net.Uri output = android.net.Uri.fromFile(new java.io.File(directory, outputName));
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(output));
+            try (java.io.InputStream input = cr.openInputStream(output)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
 
                 ResultModel result = new ResultModel(
                         output,
@@ -87,7 +88,12 @@ public final class HistoryLoader implements Runnable {
         // Results reach the result screen through the view model. The intent carries only the
         // folder name.
         fragment.viewModel.results.postValue(results);
-        FragmentActivity activity = fragment.requireActivity();
+        // A fragment detached while the pages were decoded has no screen to open them from, and
+        // loading stops there, as at the start.
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         android.content.Intent intent = new android.content.Intent(activity, ResultActivity.class);
         intent.putExtra("tlxName", model.getFolderName());
         fragment.startActivity(intent);

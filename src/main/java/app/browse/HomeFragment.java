@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment {
         }
 
         // observe user changes
-        viewModel.userData.observe(requireActivity(), new CallbackAdapter(0, this));
+        viewModel.userData.observe(getViewLifecycleOwner(), new CallbackAdapter(0, this));
 
         ActivityManager am = (ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {

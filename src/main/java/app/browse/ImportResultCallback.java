@@ -51,8 +51,7 @@ public final class ImportResultCallback implements ActivityResultCallback, Obser
                         int number = i + 1;
                         // Names default to "file-1", "file-2" and so on, in pick order.
                         SelectedModel model = new SelectedModel("file-" + number, uri);
-                        try {
-                            Cursor query = homeFragment2Note.requireActivity().getContentResolver().query(uri, null, null, null, null);
+                        try (Cursor query = homeFragment2Note.requireActivity().getContentResolver().query(uri, null, null, null, null)) {
                             // Missing columns fall back to the current time and "file-N". A failed
                             // query is only logged, and the model is still added with its
                             // defaults.

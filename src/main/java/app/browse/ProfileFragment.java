@@ -122,12 +122,11 @@ public class ProfileFragment extends Fragment{
 
         userIdText.setText(userId);
 
-        // With the activity as owner, these observers stay registered until the activity is
-        // destroyed, not when this view is.
-        languageState.sourceFlag.observe(requireActivity(),
+        // With the view as owner, these observers go when this view is destroyed.
+        languageState.sourceFlag.observe(getViewLifecycleOwner(),
                 new ProfileUpdateListener(this, 1));
-        languageState.targetFlag.observe(requireActivity(), new TargetLanguageListener(this));
-        languageState.userData.observe(requireActivity(),
+        languageState.targetFlag.observe(getViewLifecycleOwner(), new TargetLanguageListener(this));
+        languageState.userData.observe(getViewLifecycleOwner(),
                 new ProfileUpdateListener(this, 2));
 
         engineLayout.setOnClickListener(new ProfileClickListener(this, 4));

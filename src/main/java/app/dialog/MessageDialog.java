@@ -120,5 +120,6 @@ public class MessageDialog extends DialogFragment {
     }
 
     public MessageDialog(int mode) {
+        this();
     }
 }

@@ -25,6 +25,12 @@ public final class TaskCallback implements OnCompleteListener {
             case 0:
                 MultiClickListener listener = (MultiClickListener) target;
                 ((ReportDialog) listener.owner).progressIndicator.setVisibility(8);
+                // A failed write keeps the dialog and its message, and lets the user send again.
+                if (!taskResult.isSuccessful()) {
+                    ((ReportDialog) listener.owner).sendButton.setEnabled(true);
+                    Toast.makeText(((ReportDialog) listener.owner).requireActivity(), "Message not sent.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(((ReportDialog) listener.owner).requireActivity(), "Message sent.", Toast.LENGTH_SHORT).show();
                 Dialog dialog = ((ReportDialog) listener.owner).getDialog();
                 if (dialog != null) {

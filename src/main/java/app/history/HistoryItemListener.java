@@ -21,6 +21,7 @@ import com.dorterio.mangatranslator.ui.result.ResultActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import np.NPFog;
@@ -53,13 +54,14 @@ public final class HistoryItemListener implements HistoryListener {
             return;
         }
         a.loadingIndicator.setVisibility(View.VISIBLE);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ArrayList<ResultModel> results = new ArrayList<>();
             int missing = 0;
             for (HistoryModel.Item item : model.getItemList()) {
                 Uri output = Uri.fromFile(pageFile(model, item.getFileName()));
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(output));
+                try (java.io.InputStream input = a.getContentResolver().openInputStream(output)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
                     results.add(new ResultModel(output, bitmap, model.getLangFrom(), model.getLangTo()));
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
@@ -82,6 +84,7 @@ public final class HistoryItemListener implements HistoryListener {
                 a.startActivity(intent);
             });
         });
+        executor.shutdown();
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import np.NPFog;
@@ -89,9 +90,11 @@ public final class HistorySelectionAdapter extends RecyclerView.Adapter {
                 historyHolder.itemCountView.setText(String.format(Locale.getDefault(), "%d Items", args));
 
                 // Work for this row runs on a separate thread, so the bind returns before it
-                // finishes; TaskRunnable kind 15 gets the adapter, entry and holder.
-                Executors.newSingleThreadExecutor()
-                        .execute(new TaskRunnable(this, historyModel, historyHolder, 15));
+                // finishes; TaskRunnable kind 15 gets the adapter, entry and holder. The thread ends
+                // with it.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new TaskRunnable(this, historyModel, historyHolder, 15));
+                executor.shutdown();
 
                 // Menu taps report the row position via MultiClickListener; the card opens the
                 // entry and the share button runs the share action.

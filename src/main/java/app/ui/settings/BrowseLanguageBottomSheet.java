@@ -74,7 +74,7 @@ public class BrowseLanguageBottomSheet extends BaseDialogFragment {
 
    /**
     * A public no-arg constructor lets the framework re-create the fragment. A sheet built this way
-    * has none of the constructor's values.
+    * has none of the constructor's values and closes as soon as its view is made.
     */
    public BrowseLanguageBottomSheet() {
    }
@@ -206,6 +206,11 @@ public class BrowseLanguageBottomSheet extends BaseDialogFragment {
    @Override
    public final void onViewCreated(View view, Bundle bundle) {
       super.onViewCreated(view, bundle);
+      // A sheet re-created by the framework has no site or listener to report to, so it closes.
+      if (this.browseModel == null) {
+         this.dismiss();
+         return;
+      }
       this.app = (BaseApplication)this.requireActivity().getApplication();
       this.storage = FirebaseStorage.getInstance();
       this.sourceSpinner = (Spinner)view.findViewById(NPFog.d(2119701064));

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import np.NPFog;
@@ -110,7 +111,15 @@ public class AboutTest {
         assertEquals("Min 4 letters", ShadowToast.getTextOfLatestToast());
         assertTrue(open(report));
 
+        // A write that fails (the reports document is gone) keeps the dialog for another try.
+        FirebaseFirestore.getInstance().collection("app").document("user_reports").delete();
         input.setText("Bubbles on page 3 stay blank");
+        click(report.requireView(), 2119700553);
+        assertEquals("Message not sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(open(report));
+        assertTrue(report.requireView().findViewById(NPFog.d(2119700553)).isEnabled());
+
+        FirebaseFirestore.getInstance().collection("app").document("user_reports").set(new HashMap<>());
         click(report.requireView(), 2119700553);
         assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
         assertFalse(open(report));

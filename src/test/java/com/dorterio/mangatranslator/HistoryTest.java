@@ -23,7 +23,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.browse.HistoryActionListener;
+import app.browse.HistoryLoader;
 import app.codec.LanguageState;
+import app.ui.adapter.HistorySelectionAdapter;
 
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.HistoryModel;
@@ -112,9 +115,15 @@ public class HistoryTest {
         idle();
     }
 
+    /** Live threads of executors made by the default thread factory. */
+    static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void listsRunsNewestFirstWithDetailsAndThumbnail() throws Exception {
         saveRuns();
+        long threads = poolThreads();
         historyTab();
         assertEquals(2, list().getAdapter().getItemCount());
         View newest = row(1);
@@ -129,6 +138,8 @@ public class HistoryTest {
                 && Color.green(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10)) > 200
                 && Color.red(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10)) < 50);
         assertEquals(View.GONE, main.findViewById(EMPTY_TEXT).getVisibility());
+        // Each row's thumbnail thread ends with its work.
+        until(() -> poolThreads() <= threads);
     }
 
     @Test
@@ -151,6 +162,19 @@ public class HistoryTest {
         assertEquals("2 Image Translated", result.countText.getText().toString());
         until(() -> main.findViewById(LOADING).getVisibility() == View.GONE);
         Thread.sleep(200);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadOfTabLeftBeforeItRanStopsWithoutOpening() throws Exception {
+        saveRuns();
+        historyTab();
+        HistorySelectionAdapter adapter = (HistorySelectionAdapter) list().getAdapter();
+        main.bottomNav.setSelectedItemId(R.id.nav_profile);
+        idle();
+        // The open's worker runs only now, for a history fragment that is no longer attached.
+        new HistoryLoader((HistoryActionListener) adapter.listener, (HistoryModel) ((List<?>) adapter.items).get(0)).run();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,21 @@ public class ImportTest {
         assertEquals(Arrays.asList("harbor_view.png", "night_market.png", "tower_climb.png"), BatchTest.names(process));
         BatchTest.sort(process, 0);
         assertEquals(Arrays.asList("night_market.png", "harbor_view.png", "tower_climb.png"), BatchTest.names(process));
+    }
+
+    @Test
+    public void languageSheetRecreatedWithItsScreenCloses() throws Exception {
+        startHome(new AppHost());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        ((BottomNavigationView) screen.get().findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
+        AppHost.idle();
+        ((HomeFragment2) screen.get().getSupportFragmentManager().findFragmentByTag("main_home1")).sourceCard.performClick();
+        AppHost.idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("dlg_lang_overlay") instanceof DialogFragment);
+        // As after a rotation: the framework makes the sheet again, without its site and listener.
+        screen.recreate();
+        AppHost.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dlg_lang_overlay"));
     }
 
     @Test

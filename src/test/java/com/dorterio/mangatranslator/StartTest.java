@@ -121,6 +121,10 @@ public class StartTest {
         main.bottomNav.setSelectedItemId(2131296392);
         AppHost.idle();
         assertTrue(shown(main, "main_history1") instanceof HistoryFragment);
+        // The browse and profile tabs' views are gone, and their observers with them.
+        assertFalse(main.viewModel.userData.hasObservers());
+        assertFalse(main.viewModel.sourceFlag.hasObservers());
+        assertFalse(main.viewModel.targetFlag.hasObservers());
         main.bottomNav.setSelectedItemId(main.bottomNav.getMenu().getItem(0).getItemId());
         AppHost.idle();
         assertTrue(shown(main, "main_browse1") instanceof HomeFragment);
@@ -132,6 +136,7 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shown(main, "main_browse1"));
+        assertTrue(main.isFinishing());
     }
 
     private static boolean logged(String message) {

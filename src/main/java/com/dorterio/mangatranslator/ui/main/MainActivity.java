@@ -103,14 +103,16 @@ public class MainActivity extends AppCompatActivity {
 
         //if user model is empty then back to splash
         if (viewModel.userData == null){
-            // No user holder means splash setup has not run here. Returning skips key loading, the
-            // Firestore work and fragment setup.
+            // No user holder means splash setup has not run here. This screen closes, and returning
+            // skips key loading, the Firestore work and fragment setup.
             startActivity(new Intent(this, SplashActivity.class));
+            finish();
             return;
         }
         // Same redirect when the holder exists but has no user value yet.
         if (viewModel.userData.getValue() == null){
             startActivity(new Intent(this, SplashActivity.class));
+            finish();
             return;
         }
         //get current user model
