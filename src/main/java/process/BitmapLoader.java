@@ -8,6 +8,7 @@ import com.dorterio.mangatranslator.model.SelectedModel;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.function.Function;
 
 /**
@@ -37,10 +38,10 @@ public final class BitmapLoader implements Function {
             // The decoded bitmap is mutable, so later code may change its pixels in place.
             options.inMutable = true;
             Bitmap bitmap = null;
-            try {
+            try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
                 bitmap =
                         BitmapFactory.decodeStream(
-                                activity.getContentResolver().openInputStream(uri), null, options);
+                                input, null, options);
             } catch (IOException e) {
                 e.printStackTrace();
             }

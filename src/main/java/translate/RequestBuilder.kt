@@ -158,7 +158,8 @@ class RequestBuilder : TranslationCallback, Callback {
             val array = JSONArray(s)
             var i = 0
             while (i < array.length()) {
-                if (array.getJSONArray(i) == null)
+                // The fragment arrays end at the first entry that is not an array (null here).
+                if (array.optJSONArray(i) == null)
                     break
                 val jsonArray = array.getJSONArray(i)
                 var j = 0
@@ -172,6 +173,10 @@ class RequestBuilder : TranslationCallback, Callback {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            // An answer that is not the expected nested arrays goes to the same fallback as a
+            // failed request, not to the callback as a translation.
+            (fifth as Translator).translateTextDeepl(first as String?, second as String?, targetLanguage, callback)
+            return
         }
         Log.d("ApiTranslate", "onResponse: real result: $builder")
         var builders = builder.toString()

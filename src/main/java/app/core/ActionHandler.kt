@@ -246,8 +246,9 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
         val rc = block.getBoundingBox()
         val isMerge = block.isMerged()
         val findBound = block.getSubBubbleRects()
-        Executors.newSingleThreadExecutor()
-            .execute(RecognitionTask(tTask, bitmapBlock, listener, rc, isMerge, lang, findBound))
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(RecognitionTask(tTask, bitmapBlock, listener, rc, isMerge, lang, findBound))
+        executor.shutdown()
     }
 
     fun setEngine(position: Int) {

@@ -200,10 +200,10 @@ class DefaultDrawer {
 
         // Binary search for the largest text size that fits the box
         var high = 300.0f
-        // The search starts at the capped block size. If no larger size fits, min keeps that
-        // value.
-        var low = min
-        // Steps of 1 px. min always holds the last size whose layout fit the box height.
+        // The search covers every size from 1 px, so a text that does not fit at the capped block
+        // size is made smaller. Only if not even 1 px fits does min keep that block size.
+        var low = 1.0f
+        // Steps of 1 px. min holds the last size whose layout fit the box height.
         while (low <= high) {
             val mid = (low + high) / 2.0f
             textPaint.textSize = mid
@@ -377,7 +377,7 @@ class DefaultDrawer {
 
                 // Mask teks pakai thresholding
                 val gray = Mat()
-                Imgproc.cvtColor(mat, gray, Imgproc.COLOR_BGR2GRAY)
+                Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGBA2GRAY)
                 val mask = Mat()
                 Imgproc.threshold(gray, mask, 0.0, 255.0, Imgproc.THRESH_OTSU)
                 val total = mask.rows() * mask.cols()

@@ -71,6 +71,7 @@ public final class RecognitionTask implements Runnable {
     } catch (Exception e) {
       e.printStackTrace();
       // Detection errors report through the callback and end the run without onSuccess.
+      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
       callback.onError("Recognition Failed: " + e.getMessage());
       return;
     }
@@ -143,6 +144,7 @@ loop2:
     }
 
     if (lineList.isEmpty()) {
+      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
       callback.onError("No text found");
     } else {
       // Group into blocks
@@ -221,9 +223,8 @@ loop2:
         }
         block.setBubbleRect(bubbleRect);
       }
-      ((Bitmap) preparedBitmap.bitmap).recycle();
-      // The prepared bitmap was recycled just above. When cleaning failed that is the caller's
-      // bitmap, which must not be used after this.
+      // Only the cleaned copy is recycled: when cleaning failed the caller's bitmap is kept.
+      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
       callback.onSuccess(finalBlockList);
     }
   }

@@ -58,6 +58,7 @@ public final class PapagoBaiduCallback implements Callback {
                 // --- Papago ---
                 if (!response.isSuccessful()) {
                     callback.onError("Papago Error: " + response.code());
+                    response.close();
                     break;
                 }
                 try {
@@ -93,6 +94,7 @@ public final class PapagoBaiduCallback implements Callback {
                 // --- Baidu ---
                 if (!response.isSuccessful()) {
                     callback.onError("Baidu Error: " + response.code());
+                    response.close();
                     break;
                 }
                 try {

@@ -20,6 +20,7 @@ import com.dorterio.mangatranslator.model.ConfigModel;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class DelegatingHandler implements Observer<Object>, Callback {
@@ -90,7 +91,9 @@ public final class DelegatingHandler implements Observer<Object>, Callback {
         // result.translations[0].beams[0].sentences[0].text
         String translations = ((JsonElement) ((JsonElement) ((JsonArray) ((JsonElement) ((JsonArray) ((JsonElement) ((JsonArray) ((JsonObject) root.getAsJsonObject().get("result")).get("translations")).get(0)).getAsJsonObject().get("beams")).get(0)).getAsJsonObject().get("sentences")).get(0)).getAsJsonObject().get("text")).getAsString();
         // The translation is handed to a new single-thread executor, so the callback never runs on
-        // the response thread.
-        Executors.newSingleThreadExecutor().execute(new TaskRunnable(21, this, translations, false));
+        // the response thread; its thread ends with the callback.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new TaskRunnable(21, this, translations, false));
+        executor.shutdown();
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.codec.LanguageState;
+import app.drawer.DefaultDrawer;
 import app.dialog.ConfirmDialog;
 import app.dialog.SelectedDetailDialog;
 import process.ActivityAdapter;
@@ -36,6 +38,7 @@ import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.ResultModel;
 import com.dorterio.mangatranslator.model.SelectedModel;
 import com.dorterio.mangatranslator.model.HistoryModel;
+import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.mlkit.vision.common.InputImage;
@@ -520,5 +523,25 @@ public class BatchTest {
         saved.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(saved.isFinishing());
         assertEquals(null, main.viewModel.results.getValue());
+    }
+
+    /** A translation too long for its block at the block's own size is set smaller, inside its box. */
+    @Test
+    public void longTranslationIsFittedInsideItsBox() {
+        Bitmap page = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        new DefaultDrawer(Typeface.DEFAULT).drawBlock(new TlxBlockModel(new Rect(150, 120, 250, 160)), 400, 300,
+                "This translation is much longer than the little bubble it came from", new Canvas(page), false);
+        Rect box = new Rect(150, 104, 250, 176); // the block with the 40% of its height added above and below
+        int inked = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (Color.red(page.getPixel(x, y)) < 128) {
+                    assertTrue("ink at " + x + "," + y, box.contains(x, y));
+                    inked++;
+                }
+            }
+        }
+        assertTrue(inked > 100);
     }
 }

@@ -38,6 +38,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -115,8 +116,21 @@ public class ImportTest {
         return file;
     }
 
+    /**
+     * The document's Uri. Its bytes are also handed to the resolver as a stream: Robolectric on Java
+     * 17 cannot close the provider's ParcelFileDescriptor (that needs java.io opened to it, which in
+     * turn stops PdfRenderer short of the code's error path), and the app closes what it reads.
+     */
     private static Uri uri(File file) {
-        return Uri.parse("content://test.docs" + file.getPath());
+        Uri uri = Uri.parse("content://test.docs" + file.getPath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     private static byte[] png(String text) {

@@ -60,8 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the home screen's overlay card, the capture prompt and ScreenService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OverlayTest.ScreenFrames.class)
+@Config(shadows = OverlayTest.ScreenFrames.class, qualifiers = "xhdpi")
 public class OverlayTest {
+    /** The screen is drawn in dp on an xhdpi display: its drawn translations are large enough to read back. */
+    static final int DENSITY = 2;
+
     /**
      * The host's part: Robolectric's ImageReader gets no pixels from its Surface (its images are
      * blank, and acquireLatestImage never returns once a frame is queued), and without a real
@@ -183,6 +186,7 @@ public class OverlayTest {
         ImageReader reader = service.pendingImageReader;
         Bitmap bitmap = Bitmap.createBitmap(reader.getWidth(), reader.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.scale(DENSITY, DENSITY);
         canvas.drawColor(Color.rgb(90, 90, 90));
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         fill.setColor(Color.WHITE);
@@ -211,12 +215,12 @@ public class OverlayTest {
         return ((BitmapDrawable) service.preview.getDrawable()).getBitmap();
     }
 
-    /** What the drawn translation says: the bubble's black ink (the screen's own text is grey). */
+    /** What the drawn translation says (box in dp): the bubble's black ink (the screen's own text is grey). */
     private static String inkIn(Bitmap result, int left, int top, int right, int bottom) {
-        Bitmap ink = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
+        Bitmap ink = Bitmap.createBitmap((right - left) * DENSITY, (bottom - top) * DENSITY, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < ink.getHeight(); y++) {
             for (int x = 0; x < ink.getWidth(); x++) {
-                int c = result.getPixel(left + x, top + y);
+                int c = result.getPixel(left * DENSITY + x, top * DENSITY + y);
                 ink.setPixel(x, y, Color.red(c) + Color.green(c) + Color.blue(c) < 180 ? Color.BLACK : Color.WHITE);
             }
         }

@@ -44,6 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import np.NPFog;
@@ -120,7 +121,9 @@ public class ProcessActivity extends AppCompatActivity {
         ExtractionProgressDialog progBar = new ExtractionProgressDialog();
         progBar.title = "Loading images...";
         progBar.show(getSupportFragmentManager(), "split_images");
-        Executors.newSingleThreadExecutor().execute(new SplitImagesTask(this, progBar, 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new SplitImagesTask(this, progBar, 0));
+        executor.shutdown();
         actionImage.setOnClickListener(new ProcessClickListener(this, 0));
         hintImage.setOnClickListener(new EmptyClickListener(0));
         optionText.setOnClickListener(new ProcessClickListener(this, 1));

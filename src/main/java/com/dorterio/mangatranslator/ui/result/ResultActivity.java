@@ -33,6 +33,7 @@ import tasks.SaveResultsTask;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -145,9 +146,11 @@ public class ResultActivity extends AppCompatActivity {
         // return above, even while the save is still running. The mkdirs result is only logged.
         Log.d("ResultActivity", "onCreate: save location make dirs: " + sDir.mkdirs());
         progressIndicator.setVisibility(0);
-        // Saving runs on its own thread. The progress indicator stays visible until that task
-        // changes it.
-        Executors.newSingleThreadExecutor().execute(new SaveResultsTask(this, str));
+        // Saving runs on its own thread, which ends with it. The progress indicator stays visible
+        // until that task changes it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new SaveResultsTask(this, str));
+        executor.shutdown();
         // The back callback is registered only on the saving path. An already saved run uses the
         // default back handling.
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(2, this));
