@@ -1,5 +1,6 @@
 package app.search;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -67,7 +68,7 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
                } else {
                   // anything that is not an http(s) address is sent to a web search
                   if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                     url = "https://www.google.com/search?q=".concat(url);
+                     url = "https://www.google.com/search?q=".concat(Uri.encode(url));
                   }
 
                   activity.webView.loadUrl(url);

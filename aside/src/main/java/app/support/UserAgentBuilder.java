@@ -37,7 +37,7 @@ public final class UserAgentBuilder {
     public final String buildUserAgent() {
         ActionBridge registry = this.registry;
         Set entries;
-        // The lock covers only creating the view. joinEntries later iterates the live set.
+        // Under the lock the entries are only read: joinEntries later iterates a copy made there.
         synchronized ((HashSet) registry.entries) {
             entries = Collections.unmodifiableSet((HashSet) registry.entries);
         }
@@ -50,7 +50,7 @@ public final class UserAgentBuilder {
         sb.append(this.userAgent).append(' ');
         Set entries2;
         synchronized ((HashSet) registry.entries) {
-            entries2 = Collections.unmodifiableSet((HashSet) registry.entries);
+            entries2 = Collections.unmodifiableSet(new HashSet((HashSet) registry.entries));
         }
         sb.append(joinEntries(entries2));
         return sb.toString();

@@ -317,7 +317,7 @@ public class RealtimeTest {
         Search3Activity browser = open(20, null);
         browser.urlInput.setText("manga raw");
         browser.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("https://www.google.com/search?q=manga raw", browser.webView.getUrl());
+        assertEquals("https://www.google.com/search?q=manga%20raw", browser.webView.getUrl());
         String second = web.url("/second.html").toString();
         browser.urlInput.setText(second);
         browser.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

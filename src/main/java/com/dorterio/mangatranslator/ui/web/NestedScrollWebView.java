@@ -74,7 +74,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         // A copy of the event, so the offset corrections below change what the WebView receives
-        // without touching the caller's event.
+        // without touching the caller's event. Every action passes the copy on, and it is recycled
+        // on every path.
         MotionEvent vtev = MotionEvent.obtain(event);
         int actionMasked = event.getActionMasked();
         int y = (int) event.getY();
@@ -85,49 +86,53 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             nestedOffsetY = 0;
         }
 
-        // Shifts the event by the total distance the parent has moved this view, keeping
+        // Shifts the copy by the total distance the parent has moved this view, keeping
         // coordinates in the frame where the gesture started.
-        event.offsetLocation(0, nestedOffsetY);
+        vtev.offsetLocation(0, nestedOffsetY);
 
-        switch (actionMasked) {
-            case MotionEvent.ACTION_DOWN:
-                lastMotionY = y;
-                startNestedScroll(View.SCROLL_AXIS_VERTICAL);
-                return super.onTouchEvent(event);
+        try {
+            switch (actionMasked) {
+                case MotionEvent.ACTION_DOWN:
+                    lastMotionY = y;
+                    startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                    return super.onTouchEvent(vtev);
 
-            case MotionEvent.ACTION_MOVE:
-                // Positive when the finger moves up: a last Y of 400 and a new Y of 370 ask for 30
-                // px of scroll down.
-                int deltaY = lastMotionY - y;
-                if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
-                    // Only the part the parent did not take is left, so 30 px with 12 consumed
-                    // leaves 18.
-                    deltaY -= scrollConsumed[1];
-                    vtev.offsetLocation(0, scrollOffset[1]);
-                    nestedOffsetY += scrollOffset[1];
-                }
+                case MotionEvent.ACTION_MOVE:
+                    // Positive when the finger moves up: a last Y of 400 and a new Y of 370 ask
+                    // for 30 px of scroll down.
+                    int deltaY = lastMotionY - y;
+                    if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+                        // Only the part the parent did not take is left, so 30 px with 12
+                        // consumed leaves 18.
+                        deltaY -= scrollConsumed[1];
+                        vtev.offsetLocation(0, scrollOffset[1]);
+                        nestedOffsetY += scrollOffset[1];
+                    }
 
-                // Subtracts how far the view moved in the window, so the next delta follows the
-                // finger and not the moved view.
-                lastMotionY = y - scrollOffset[1];
+                    // Subtracts how far the view moved in the window, so the next delta follows
+                    // the finger and not the moved view.
+                    lastMotionY = y - scrollOffset[1];
 
-                // The remaining delta is reported as unconsumed, so the parent can scroll it after
-                // this view.
-                if (dispatchNestedScroll(0, scrollOffset[1], 0, deltaY, scrollOffset)) {
-                    lastMotionY -= scrollOffset[1];
-                    vtev.offsetLocation(0, scrollOffset[1]);
-                    nestedOffsetY += scrollOffset[1];
-                }
-                return super.onTouchEvent(vtev);
+                    // The remaining delta is reported as unconsumed, so the parent can scroll it
+                    // after this view.
+                    if (dispatchNestedScroll(0, scrollOffset[1], 0, deltaY, scrollOffset)) {
+                        lastMotionY -= scrollOffset[1];
+                        vtev.offsetLocation(0, scrollOffset[1]);
+                        nestedOffsetY += scrollOffset[1];
+                    }
+                    return super.onTouchEvent(vtev);
 
-            case MotionEvent.ACTION_CANCEL:
-            case MotionEvent.ACTION_UP:
-                stopNestedScroll();
-                return super.onTouchEvent(event);
-            default:
-                // Other actions, such as extra pointers, are reported as unhandled and never reach
-                // the WebView.
-                return false;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    stopNestedScroll();
+                    return super.onTouchEvent(vtev);
+                default:
+                    // Other actions, such as extra pointers, are reported as unhandled and never
+                    // reach the WebView.
+                    return false;
+            }
+        } finally {
+            vtev.recycle();
         }
     }
 }

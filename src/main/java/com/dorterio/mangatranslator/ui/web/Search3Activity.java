@@ -7,6 +7,7 @@ import app.listeners.SuggestionClickListener;
 import app.viewmodel.TranslateViewModel;
 
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -259,7 +260,7 @@ public class Search3Activity extends AppCompatActivity {
     public final void loadUrlOrSearch(String input) {
         if (input.isEmpty()) return;
         if (!input.trim().startsWith("http://") && !input.trim().startsWith("https://")) {
-            webView.loadUrl("https://www.google.com/search?q=" + input);
+            webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(input));
         } else {
             webView.loadUrl(input);
         }

@@ -12,6 +12,7 @@ import app.browse.DispatchHolder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import config.SettingsBinding;
 import app.ui.screens.BackPressCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import np.NPFog;
@@ -173,7 +175,7 @@ public class SearchActivity extends AppCompatActivity {
         if (destUrl.trim().isEmpty()) {
             webView.loadUrl("https://m.comic.naver.com/");
         } else if (!destUrl.trim().startsWith("http://") && !destUrl.trim().startsWith("https://")) {
-            webView.loadUrl("https://www.google.com/search?q=" + destUrl);
+            webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(destUrl));
         } else {
             webView.loadUrl(destUrl);
         }
@@ -224,10 +226,11 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             if(activity.isFinished == false) {
                 // Each step creates a new single-thread executor, so consecutive steps may run on
-                // different threads.
-                Executors.newSingleThreadExecutor()
-                        .execute(new CallbackTask(activity, count, 7)
+                // different threads; each thread ends with its step.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new CallbackTask(activity, count, 7)
                         );
+                executor.shutdown();
             }
         }
     }
