@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import app.browse.CallbackAdapter;
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.dialog.MultiClickListener;
 
 import com.dorterio.mangatranslator.R;
@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public class AddUrlDialog extends DialogFragment {
     public TextInputEditText urlInput;
-    public LanguageState jsonMapper;
+    public Gson jsonMapper;
     public BaseApplication prefs;
     public CallbackAdapter callback;
 
@@ -35,7 +35,7 @@ public class AddUrlDialog extends DialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.prefs = (BaseApplication) requireActivity().getApplication();
-        this.jsonMapper = new LanguageState();
+        this.jsonMapper = new Gson();
         this.urlInput = view.findViewById(R.id.add_url_input);
         MaterialButton addButton = view.findViewById(R.id.add_url_confirm);
         MaterialButton cancelButton = view.findViewById(R.id.add_url_cancel);

@@ -52,11 +52,10 @@ public final class SaveResultsTask implements Runnable {
         if (!items.isEmpty()) {
             SharedPreferences preferences = activity.app.preferences;
             synchronized (SaveResultsTask.class) {
-                HistoryModel[] saved = (HistoryModel[]) activity.languageState.decode(
-                        HistoryModel[].class, preferences.getString("history", "[]"));
+                HistoryModel[] saved = activity.gson.fromJson(preferences.getString("history", "[]"), HistoryModel[].class);
                 ArrayList<HistoryModel> history = new ArrayList<>(Arrays.asList(saved));
                 history.add(new HistoryModel(activity.tlxName, activity.langFrom, activity.langTo, items));
-                preferences.edit().putString("history", activity.languageState.encode(history)).apply();
+                preferences.edit().putString("history", activity.gson.toJson(history)).apply();
             }
         }
         activity.runOnUiThread(new SaveCallback(activity, this.storedText, failed));

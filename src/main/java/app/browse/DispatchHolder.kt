@@ -69,7 +69,7 @@ class DispatchHolder(
         val fragment = listener.fragment as BrowseSitesFragment
         // The selection is saved as JSON under "browser_model". apply() writes asynchronously.
         fragment.app.preferences.edit()
-            .putString("browser_model", fragment.gson.encode(model))
+            .putString("browser_model", fragment.gson.toJson(model))
             .apply()
         fragment.dialog?.dismiss()
       }

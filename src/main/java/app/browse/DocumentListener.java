@@ -71,7 +71,7 @@ public final class DocumentListener implements EventListener {
                     BrowseSitesFragment.showSites(bsDialog);
                 } else {
                     String json = documentSnapshot2.getString("json");
-                    BrowseModel[] model = (BrowseModel[]) bsDialog.gson.decode(BrowseModel[].class, json);
+                    BrowseModel[] model = bsDialog.gson.fromJson(json, BrowseModel[].class);
                     Log.d("BrowseBsDialog", "onViewCreated: browseModel size " +model.length);
                     List<BrowseModel> browse = Arrays.asList(model);
 

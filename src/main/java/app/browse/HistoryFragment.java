@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.dialog.MultiClickListener;
 import app.ui.adapter.HistorySelectionAdapter;
 import app.viewmodel.TranslateViewModel;
@@ -38,7 +38,7 @@ public class HistoryFragment extends Fragment {
     public ImageView emptyIcon;
     public CircularProgressIndicator progressIndicator;
     public RecyclerView historyList;
-    public LanguageState json;
+    public Gson json;
     public ImageView clearButton;
     public ArrayList<HistoryModel> historyItems;
 
@@ -69,10 +69,10 @@ public class HistoryFragment extends Fragment {
         historyList.setLayoutManager(layout);
 
         // load history from preference
-        json = new LanguageState();
+        json = new Gson();
         // A missing preference decodes from "[]" to an empty list, which shows the empty state.
         String data = application.preferences.getString("history", "[]");
-        HistoryModel[] array = (HistoryModel[]) json.decode(HistoryModel[].class, data);
+        HistoryModel[] array = json.fromJson(data, HistoryModel[].class);
         List<HistoryModel> history = Arrays.asList(array);
         historyItems = new ArrayList<>(history);
 

@@ -32,7 +32,7 @@ import com.dorterio.mangatranslator.services.ScreenService;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.core.ActionHandler;
 import app.pager.PageChangeHandler;
 import app.sort.SortComparator;
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
     public boolean overlayMode = false;
     public BaseApplication application;
 
-    public LanguageState json;
+    public Gson json;
     public EditText searchField;
     public ConstraintLayout premiumBanner;
     public ImageView premiumButton;
@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment {
 
         // init
         firestore = FirebaseFirestore.getInstance();
-        json = new LanguageState();
+        json = new Gson();
         Toolbar toolbar = view.findViewById(NPFog.d(2119701475));
         premiumButton = view.findViewById(NPFog.d(2119701465));
         clearButton = view.findViewById(NPFog.d(2119701462));
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
      */
     public final void loadUrlList(ArrayList<BrowseModel> list) {
         String url = application.preferences.getString("url_list", "[]");
-        String[] array = (String[]) json.decode(String[].class, url);
+        String[] array = json.fromJson(url, String[].class);
         ArrayList<String> savedPage = new ArrayList<>(Arrays.asList(array));
 
         for (String s: savedPage) {
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
         }
 
         String url2 = application.preferences.getString("pinned_web_urls", "[]");
-        String[] array2 = (String[]) json.decode(String[].class, url2);
+        String[] array2 = json.fromJson(url2, String[].class);
         var pinnedPage = Arrays.asList(array2);
         // Pinning matches by exact address string.
         for (BrowseModel model: list) {
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment {
      */
     public static void updatePinned(HomeFragment f, BrowseModel model) {
         String url = f.application.preferences.getString("pinned_web_urls", "[]");
-        String[] array = (String[]) f.json.decode(String[].class, url);
+        String[] array = f.json.fromJson(url, String[].class);
         ArrayList<String> pinnedPage = new ArrayList<>(Arrays.asList(array));
 
         if (model.isPinned()) {
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment {
             pinnedPage.remove(model.getWebUrl());
         }
 
-        f.application.preferences.edit().putString("pinned_web_urls", f.json.encode(pinnedPage)).apply();
+        f.application.preferences.edit().putString("pinned_web_urls", f.json.toJson(pinnedPage)).apply();
     }
 
     public static void showLanguageDialog(HomeFragment f, BrowseModel model) {

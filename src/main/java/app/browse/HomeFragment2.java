@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.dialog.MultiClickListener;
 import app.viewmodel.TranslateViewModel;
 
@@ -42,7 +42,7 @@ public class HomeFragment2 extends Fragment {
     public boolean isOverlayActive = false;
     public BaseApplication application;
     public UserModel user;
-    public final LanguageState languageState = new LanguageState();
+    public final Gson gson = new Gson();
     public TranslateViewModel viewModel;
     public Typeface boldTypeface;
     public Typeface regularTypeface;

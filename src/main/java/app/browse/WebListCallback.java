@@ -33,7 +33,7 @@ public final class WebListCallback implements EventListener {
         HomeFragment f = this.fragment;
         if (snapshot != null) {
             String doc = snapshot.getString("json");
-            BrowseModel[] entries = (BrowseModel[]) f.json.decode(BrowseModel[].class, doc);
+            BrowseModel[] entries = f.json.fromJson(doc, BrowseModel[].class);
             // A null decode result is treated as an empty array, so the fallback below handles it.
             BrowseModel[] models = (entries != null) ? entries : new BrowseModel[0];
             Log.d("HomeFragment2", "onViewCreated: browseModel size " + models.length);

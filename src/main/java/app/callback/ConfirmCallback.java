@@ -45,7 +45,7 @@ public final class ConfirmCallback implements DismissCallback {
                 HistoryFragment f = listener.fragment;
                 HistoryModel history = (HistoryModel) this.model;
                 f.historyItems.remove(history);
-                f.application.preferences.edit().putString("history", f.json.encode(f.historyItems)).apply();
+                f.application.preferences.edit().putString("history", f.json.toJson(f.historyItems)).apply();
                 String path = "saves" + File.separator + "translated" + File.separator + history.getFolderName();
                 deleteFiles(new File(listener.folder, path));
                 // The rows after the removed one are renumbered, so they are rebound too.

@@ -126,7 +126,7 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
                     // The selections and browse model are stored in the view model, application
                     // and prefs before the activity starts.
                     fragment.application.preferences.edit()
-                        .putString("browser_model", fragment.json.encode(browseModel)).apply()
+                        .putString("browser_model", fragment.json.toJson(browseModel)).apply()
 
                     val intent = Intent(fragment.requireActivity(), Search3Activity::class.java)
                     intent.putExtra("web_url", browseModel!!.getWebUrl())
@@ -151,7 +151,7 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
                 val browseModel = payload as BrowseModel?
                 liveData.postValue(browseModel)
                 fragment.application.preferences.edit()
-                    .putString("browser_model", fragment.languageState.encode(browseModel)).apply()
+                    .putString("browser_model", fragment.gson.toJson(browseModel)).apply()
 
                 val intent = Intent(fragment.requireActivity(), SearchActivity::class.java)
                 if (browseModel != null) {

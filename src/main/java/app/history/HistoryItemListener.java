@@ -109,7 +109,7 @@ public final class HistoryItemListener implements HistoryListener {
         ConfirmDialog confirm = new ConfirmDialog("Delete history", a.getString(2131886179, model.getFolderName()));
         confirm.listener = () -> {
             a.historyItems.remove(model);
-            a.baseApplication.preferences.edit().putString("history", a.gson.encode(a.historyItems)).apply();
+            a.baseApplication.preferences.edit().putString("history", a.gson.toJson(a.historyItems)).apply();
             ConfirmCallback.deleteFiles(new File(this.folder, "saves" + File.separator + "translated" + File.separator + model.getFolderName()));
             this.adapter.notifyDataSetChanged();
             if (a.historyItems.isEmpty()) {

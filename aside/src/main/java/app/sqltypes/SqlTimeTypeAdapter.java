@@ -3,7 +3,7 @@ package app.sqltypes;
 import app.codec.Codec;
 import adapter.CodecFactory;
 import app.codec.JsonParseException;
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -23,7 +23,7 @@ public final class SqlTimeTypeAdapter extends Codec {
    */
   public static final CodecFactory FACTORY = new CodecFactory() {
     @Override
-    public final Codec create(LanguageState state, TypeToken typeToken) {
+    public final Codec create(Gson gson, TypeToken typeToken) {
       return typeToken.rawType == Time.class ? new SqlTimeTypeAdapter(0) : null;
     }
   };

@@ -4,7 +4,7 @@ import app.browse.CallbackAdapter;
 import app.browse.DocumentListener;
 import app.ui.adapter.BrowseAdapter;
 import app.ui.base.BaseDialogFragment;
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.viewmodel.TranslateViewModel;
 
 import android.os.Bundle;
@@ -38,7 +38,7 @@ public class BrowseSitesFragment extends BaseDialogFragment {
    public RecyclerView recyclerView;
    public CircularProgressIndicator progressIndicator;
    public ListenerRegistration weblistRegistration = null;
-   public LanguageState gson;
+   public Gson gson;
    public FirebaseFirestore firestore;
    public TranslateViewModel viewModel;
    public BaseApplication app;
@@ -84,7 +84,7 @@ public class BrowseSitesFragment extends BaseDialogFragment {
          this.user = (UserModel)this.viewModel.userData.getValue();
       }
 
-      this.gson = new LanguageState();
+      this.gson = new Gson();
       TextView title = (TextView)view.findViewById(NPFog.d(2119701486));
       this.recyclerView = (RecyclerView)view.findViewById(NPFog.d(2119701487));
       this.progressIndicator = (CircularProgressIndicator)view.findViewById(NPFog.d(2119701480));
@@ -113,7 +113,7 @@ public class BrowseSitesFragment extends BaseDialogFragment {
     */
    public final void loadSavedUrls(ArrayList<BrowseModel> sites) {
       String json = this.app.preferences.getString("url_list", "[]");
-      String[] urls = (String[])this.gson.decode(String[].class, json);
+      String[] urls = this.gson.fromJson(json, String[].class);
 
       for (String url : new ArrayList<String>(Arrays.asList(urls))) {
          sites.add(new BrowseModel(url, "", url));

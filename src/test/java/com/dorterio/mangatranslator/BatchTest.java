@@ -23,7 +23,7 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.drawer.DefaultDrawer;
 import app.dialog.ConfirmDialog;
 import app.dialog.SelectedDetailDialog;
@@ -238,7 +238,7 @@ public class BatchTest {
     MainActivity startMain(AppHost host, String url) throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.preferences.edit().putBoolean("introComplete", true)
-                .putString("browser_model", new LanguageState().encode(new BrowseModel("Comic", "", url))).apply();
+                .putString("browser_model", new Gson().toJson(new BrowseModel("Comic", "", url))).apply();
         System.setProperty("secrets.getgeminibarulurhadehh", "gemini-test-key");
         return host.follow(host.launch(SplashActivity.class, new Intent()));
     }
@@ -354,7 +354,7 @@ public class BatchTest {
         File dir = new File(result.getExternalFilesDir(null), "saves/translated/" + result.tlxName);
         assertReads("id] HELLO", decode(new File(dir, "page_1.jpg")));
         assertReads("id] THE CAT", decode(new File(dir, "page_2.jpg")));
-        HistoryModel[] history = (HistoryModel[]) new LanguageState().decode(HistoryModel[].class, result.app.preferences.getString("history", ""));
+        HistoryModel[] history = new Gson().fromJson(result.app.preferences.getString("history", ""), HistoryModel[].class);
         assertEquals(result.tlxName, history[0].getFolderName());
         assertEquals(2, history[0].getItemList().size());
     }
@@ -518,7 +518,7 @@ public class BatchTest {
         ResultActivity saved = result(host, main, "run-2");
         assertEquals("Name: run-2\nSource: English\nTarget: Indonesian", saved.detailText.getText().toString());
         result(host, main, "run-2");
-        assertEquals(1, ((HistoryModel[]) new LanguageState().decode(HistoryModel[].class, main.baseApplication.preferences.getString("history", ""))).length);
+        assertEquals(1, (new Gson().fromJson(main.baseApplication.preferences.getString("history", ""), HistoryModel[].class)).length);
         assertEquals(2, new File(saves, "translated/run-2").list().length);
         saved.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(saved.isFinishing());

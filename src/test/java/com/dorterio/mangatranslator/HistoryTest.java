@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.HistoryActionListener;
 import app.browse.HistoryLoader;
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.ui.adapter.HistorySelectionAdapter;
 
 import com.dorterio.mangatranslator.base.BaseApplication;
@@ -85,7 +85,7 @@ public class HistoryTest {
             }
             history.add(new HistoryModel(folder, "ja", "en", items));
         }
-        app.preferences.edit().putString("history", new LanguageState().encode(history)).commit();
+        app.preferences.edit().putString("history", new Gson().toJson(history)).commit();
     }
 
     /** From the app's start: Splash, Main, then the history item of the bottom navigation. */

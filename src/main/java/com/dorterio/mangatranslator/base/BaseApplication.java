@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.factory.ViewModelFactory;
 
 import com.dorterio.mangatranslator.model.FlagModel;
@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
     public long tokenUsage;
     public boolean busy;
 
-    private final LanguageState json = new LanguageState();
+    private final Gson json = new Gson();
 
     @Override
     public void onCreate() {
@@ -49,19 +49,19 @@ public class BaseApplication extends Application {
     }
 
     public FlagModel getLangSrc() {
-        return (FlagModel) json.decode(FlagModel.class, preferences.getString("lang_source", "{\"flag\":\"none\",\"flagId\":\"none\"}"));
+        return json.fromJson(preferences.getString("lang_source", "{\"flag\":\"none\",\"flagId\":\"none\"}"), FlagModel.class);
     }
 
     public FlagModel getLangTar() {
-        return (FlagModel) json.decode(FlagModel.class, preferences.getString("lang_target", "{\"flag\":\"none\",\"flagId\":\"none\"}"));
+        return json.fromJson(preferences.getString("lang_target", "{\"flag\":\"none\",\"flagId\":\"none\"}"), FlagModel.class);
     }
 
     public void setSourceLanguage(FlagModel flag) {
-        preferences.edit().putString("lang_source", json.encode(flag)).apply();
+        preferences.edit().putString("lang_source", json.toJson(flag)).apply();
     }
 
     public void setTargetLanguage(FlagModel flag) {
-        preferences.edit().putString("lang_target", json.encode(flag)).apply();
+        preferences.edit().putString("lang_target", json.toJson(flag)).apply();
     }
 
     /** Typeface of Const.FONT_NAME[index]. */

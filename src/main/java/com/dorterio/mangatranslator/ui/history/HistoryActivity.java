@@ -4,7 +4,7 @@ import app.viewmodel.TranslateViewModel;
 
 import app.history.HistoryItemListener;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 import app.ui.adapter.HistorySelectionAdapter;
 
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     public BaseApplication baseApplication;
     public TranslateViewModel viewModel;
-    public LanguageState gson;
+    public Gson gson;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -60,11 +60,11 @@ public class HistoryActivity extends AppCompatActivity {
         plm.setStackFromEnd(true);
         historyList.setLayoutManager(plm);
 
-        gson = new LanguageState();
+        gson = new Gson();
         // A missing key falls back to "[]", so a first run gives an empty array rather than null.
-        HistoryModel[] list = (HistoryModel[]) gson.decode(HistoryModel[].class, baseApplication.preferences.getString(
+        HistoryModel[] list = gson.fromJson(baseApplication.preferences.getString(
                 "history", "[]"
-        ));
+        ), HistoryModel[].class);
         // Copied into a resizable ArrayList; the list from Arrays.asList is fixed-size and rejects
         // add or remove.
         historyItems = new ArrayList<>(Arrays.asList(list));

@@ -33,7 +33,7 @@ import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.util.Const;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 
 import np.NPFog;
 
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 
     public TranslateViewModel viewModel;
     public UserModel currentUser;
-    public LanguageState gson;
+    public Gson gson;
     public FirebaseFirestore firestore;
 
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         //update introComplete
         baseApplication.preferences.edit().putBoolean("introComplete", true).apply();
 
-        gson = new LanguageState();
+        gson = new Gson();
         firestore = FirebaseFirestore.getInstance();
 
         // An empty string means no saved browse item, which selects the built-in default below.
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             );
         }else{
             // A saved value is JSON for a BrowseModel.
-            browser = (BrowseModel) gson.decode(BrowseModel.class, browsList);
+            browser = gson.fromJson(browsList, BrowseModel.class);
         }
         viewModel.browseModel.postValue(browser);
 

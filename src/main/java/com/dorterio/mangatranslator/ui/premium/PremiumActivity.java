@@ -6,7 +6,6 @@ import app.premium.PremiumClickListener;
 import app.premium.PremiumCheckListener;
 import app.ui.screens.BackPressCallback;
 import app.browse.DispatchHolder;
-import app.codec.LanguageState;
 import app.viewmodel.TranslateViewModel;
 import info.InfoDialog;
 
@@ -87,7 +86,6 @@ public class PremiumActivity extends AppCompatActivity {
             finish();
             return;
         }
-        new LanguageState();
         firstChip.setOnCheckedChangeListener(new PremiumCheckListener(this, 0));
         secondChip.setOnCheckedChangeListener(new PremiumCheckListener(this, 1));
         thirdChip.setOnCheckedChangeListener(new PremiumCheckListener(this, 2));

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import adapter.ResultAdapter;
 
-import app.codec.LanguageState;
+import com.google.gson.Gson;
 
 import app.dialog.MultiClickListener;
 
@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity {
 
     public List translatedItems;
     public File sDir;
-    public LanguageState languageState;
+    public Gson gson;
 
     public String langFrom;
     public String langTo;
@@ -114,7 +114,7 @@ public class ResultActivity extends AppCompatActivity {
             tlxName = getIntent().getStringExtra("tlxName");
         }
         backButton.setOnClickListener(new MultiClickListener(13, this));
-        languageState = new LanguageState();
+        gson = new Gson();
         // The first result's languages label the whole run.
         langFrom = ((ResultModel) list.get(0)).getLangFrom();
         langTo = ((ResultModel) list.get(0)).getLangTo();
