@@ -11,7 +11,7 @@ import image.PreparedBitmap;
 import translate.RequestBuilder;
 
 import com.equationl.ncnnandroidppocr.OCR;
-import com.google.android.gms.internal.measurement.J1_2;
+import app.recognition.LanguageTextRecognizer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class MultiHandler {
         this.extra = new ArrayList();
     }
 
-    public MultiHandler(Context context, J1_2 recognizer) {
+    public MultiHandler(Context context, LanguageTextRecognizer recognizer) {
         File modelDir = new File(context.getFilesDir(), "paddle_models");
         OCR ocr = new OCR();
         ocr.initModel(

@@ -5,7 +5,7 @@ import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
 import java.util.function.Predicate;
 
 /**
- * Keeps only horizontal lines. The orientation is judged against the owner's config value.
+ * Keeps only horizontal lines. The orientation is judged against the owner's recogniser language.
  */
 public final class HorizontalLinePredicate implements Predicate {
   public final OcrCallback owner;
@@ -17,6 +17,6 @@ public final class HorizontalLinePredicate implements Predicate {
   @Override
   public final boolean test(Object object) {
     // Elements that are not TlxLineModel throw ClassCastException.
-    return ((TlxLineModel) object).getOrientation((String) this.owner.config.c) == TlxLineModel.OrientationStatus.HORIZONTAL;
+    return ((TlxLineModel) object).getOrientation(this.owner.recognizer.language) == TlxLineModel.OrientationStatus.HORIZONTAL;
   }
 }

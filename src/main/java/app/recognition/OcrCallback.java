@@ -10,7 +10,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.Text.TextBlock;
 
-import com.google.android.gms.internal.measurement.J1_2;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
 import com.dorterio.mangatranslator.model.tlx.TlxModel;
@@ -25,13 +24,13 @@ import java.util.stream.Collectors;
  * with the canvas captured at creation.
  */
 public final class OcrCallback implements OnCompleteListener {
-  public final J1_2 config;
+  public final LanguageTextRecognizer recognizer;
   public final RecognitionListener listener;
   public final long startTime;
   public final Canvas canvas;
 
-  public OcrCallback(J1_2 config, RecognitionListener listener, long startTime, Canvas canvas) {
-    this.config = config;
+  public OcrCallback(LanguageTextRecognizer recognizer, RecognitionListener listener, long startTime, Canvas canvas) {
+    this.recognizer = recognizer;
     this.listener = listener;
     this.startTime = startTime;
     this.canvas = canvas;
@@ -58,8 +57,8 @@ public final class OcrCallback implements OnCompleteListener {
             continue;
           }
 
-          boolean accurate = this.config.a;
-          // When config.a is false a line needs confidence 0.4; when true, only 0.02.
+          boolean accurate = this.recognizer.lowConfidence;
+          // When lowConfidence is false a line needs confidence 0.4; when true, only 0.02.
           if (!accurate && next.getConfidence() < 0.4 || accurate && next.getConfidence() < 0.02) {
             continue;
           }
@@ -89,8 +88,8 @@ public final class OcrCallback implements OnCompleteListener {
       Log.d("MainRecognition", "onComplete: lineListV " + lineListV.size());
       Log.d("MainRecognition", "onComplete: lineListH " + lineListH.size());
       // Convert line to block
-      final ArrayList blockListV = this.config.c(lineListV, true);
-      final ArrayList blockListH = this.config.c(lineListH, false);
+      final ArrayList blockListV = this.recognizer.groupIntoBlocks(lineListV, true);
+      final ArrayList blockListH = this.recognizer.groupIntoBlocks(lineListH, false);
       Log.d("MainRecognition", "onComplete: blockListH " + blockListH.size());
       Log.d("MainRecognition", "onComplete: blockListV " + blockListV.size());
       for (Object o : blockListH) {

@@ -12,7 +12,6 @@ import image.PreparedBitmap;
 import com.equationl.ncnnandroidppocr.OCR;
 import com.equationl.ncnnandroidppocr.bean.OcrResult;
 import com.equationl.ncnnandroidppocr.bean.OcrTextLineResult;
-import com.google.android.gms.internal.measurement.J1_2;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
 
@@ -152,7 +151,7 @@ loop2:
       ArrayList finalBlockList;
       if (this.useBlocks) {
         // Automatic block detection
-        finalBlockList = ((J1_2) this.recognizer.extra).c(lineList, useVerticalLogic);
+        finalBlockList = ((LanguageTextRecognizer) this.recognizer.extra).groupIntoBlocks(lineList, useVerticalLogic);
 
         for (TlxBlockModel block : (List<TlxBlockModel>) finalBlockList) {
           String blockText = block.getText();

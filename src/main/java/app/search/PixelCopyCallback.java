@@ -6,7 +6,7 @@ import app.browse.CallbackAdapter;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
-import com.google.android.gms.internal.measurement.J1_2;
+import app.recognition.LanguageTextRecognizer;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
 
 public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedListener {
@@ -29,7 +29,6 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
          search3Activity.handler.post(new TaskRunnable(20, search3Activity, "Failed to capture screen", false));
          return;
       }
-      J1_2 languageHelper = search3Activity.languageHelper;
-      languageHelper.g(this.bitmap, new CallbackAdapter(24, this));
+      search3Activity.recognizer.recognize(this.bitmap, new CallbackAdapter(24, this));
    }
 }

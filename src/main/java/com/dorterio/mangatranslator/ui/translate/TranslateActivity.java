@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.gms.internal.measurement.J1_2;
+import app.recognition.LanguageTextRecognizer;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.ResultModel;
 import com.dorterio.mangatranslator.model.SelectedModel;
@@ -79,7 +79,7 @@ public class TranslateActivity extends AppCompatActivity {
     public boolean isCjkSource;
     public String tlxName;
 
-    public J1_2 recognizer;
+    public LanguageTextRecognizer recognizer;
 
     public boolean finished;
     public int index;
@@ -232,7 +232,7 @@ public class TranslateActivity extends AppCompatActivity {
             bubbleDetector.detect(bitmap, new TranslationCallback(this, arrayList, bitmap, defaultDrawer, selectedModel, arrayList2, 8));
         } else {
             progressModel.status.postValue("Processing Image Locally...\n" + nextProgressPercent() + "%");
-            recognizer.g(bitmap, new PagerHolder(this, bitmap, defaultDrawer, selectedModel, 16, false));
+            recognizer.recognize(bitmap, new PagerHolder(this, bitmap, defaultDrawer, selectedModel, 16, false));
         }
     }
 
@@ -309,7 +309,7 @@ public class TranslateActivity extends AppCompatActivity {
             results = new ArrayList();
             history = new ArrayList();
             app.getTypeface(app.preferences.getInt("font", 0));
-            recognizer = new J1_2(langFrom);
+            recognizer = new LanguageTextRecognizer(langFrom);
             // The bubble detector and vision handler exist only in advanced mode. processNextImage
             // uses the detector only when this flag is set.
             advancedVision = app.preferences.getString("visionModel", "default").equalsIgnoreCase("advanced");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.gms.internal.measurement.J1_2;
+import app.recognition.LanguageTextRecognizer;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -80,7 +80,7 @@ public class Search3Activity extends AppCompatActivity {
     public Translator processor;
     public BaseApplication app;
     public FirebaseFirestore firestore;
-    public J1_2 languageHelper;
+    public LanguageTextRecognizer recognizer;
     public DefaultDrawer blockRenderer;
     public FrameLayout overlayContainer;
     public UserModel user;
@@ -143,7 +143,7 @@ public class Search3Activity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
 
         firestore = FirebaseFirestore.getInstance();
-        languageHelper = new J1_2(sourceLanguage);
+        recognizer = new LanguageTextRecognizer(sourceLanguage);
         // The typeface comes from the "font" preference, or index 0 when it is unset. onResume
         // rebuilds the renderer so that a changed font applies on return.
         blockRenderer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));

@@ -1,11 +1,8 @@
-package com.google.android.gms.internal.measurement;
+package app.recognition;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-
-import app.recognition.OcrCallback;
-import app.recognition.RecognitionListener;
 
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.dorterio.mangatranslator.model.tlx.TlxLineModel;
@@ -26,33 +23,33 @@ import java.util.List;
 
 /**
  * The app's text recogniser for one source language: ML Kit text recognition with the script's
- * recogniser. g reads a page and hands its text blocks to a RecognitionListener (through
- * OcrCallback); c groups recognised lines into blocks.
+ * recogniser. recognize reads a page and hands its text blocks to a RecognitionListener (through
+ * OcrCallback); groupIntoBlocks groups recognised lines into blocks.
  */
-public final class J1_2 {
+public final class LanguageTextRecognizer {
     /**
      * Set for the Chinese, Japanese and Korean recognisers, whose line confidences run low:
      * OcrCallback then keeps lines down to 0.02 instead of 0.4.
      */
-    public boolean a;
+    public boolean lowConfidence;
     /** The source language code (String), e.g. "ja"; line orientation is judged against it. */
-    public final Object c;
+    public final String language;
     public final TextRecognizer recognizer;
 
-    public J1_2(String lang) {
-        this.c = lang;
+    public LanguageTextRecognizer(String lang) {
+        this.language = lang;
         if ("ja".equalsIgnoreCase(lang)) {
             this.recognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
-            this.a = true;
+            this.lowConfidence = true;
         } else if ("zh".equalsIgnoreCase(lang)) {
             this.recognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
-            this.a = true;
+            this.lowConfidence = true;
         } else if ("ko".equalsIgnoreCase(lang)) {
             this.recognizer = TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
-            this.a = true;
+            this.lowConfidence = true;
         } else {
             this.recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
-            this.a = false;
+            this.lowConfidence = false;
         }
     }
 
@@ -60,7 +57,7 @@ public final class J1_2 {
      * Recognises the text of bitmap. The listener gets the blocks with a canvas over the same
      * bitmap (so it must be mutable), where translations are drawn in place.
      */
-    public final void g(Bitmap bitmap, RecognitionListener listener) {
+    public final void recognize(Bitmap bitmap, RecognitionListener listener) {
         long startTime = System.currentTimeMillis();
         Canvas canvas = new Canvas(bitmap);
         this.recognizer.process(InputImage.fromBitmap(bitmap, 0))
@@ -72,7 +69,7 @@ public final class J1_2 {
      * order (the next row of horizontal text, the next column of vertical text) form one block.
      * Blocks come in the reading order of their first line, each with its lines in reading order.
      */
-    public final ArrayList c(List lines, boolean vertical) {
+    public final ArrayList groupIntoBlocks(List lines, boolean vertical) {
         ArrayList sorted = new ArrayList(lines);
         Collections.sort(sorted, new SortComparator(vertical ? 16 : 17));
         int count = sorted.size();
