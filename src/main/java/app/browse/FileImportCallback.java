@@ -39,7 +39,7 @@ public final class FileImportCallback implements LanguageSelectionListener, Acti
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) homeFragment2Note.requireActivity().getSystemService(MediaProjectionManager.class);
             // If no MediaProjectionManager is available, nothing is launched.
             if (mediaProjectionManager != null) {
-                homeFragment2Note.filePickLauncher.launch(mediaProjectionManager.createScreenCaptureIntent());
+                homeFragment2Note.screenCaptureLauncher.launch(mediaProjectionManager.createScreenCaptureIntent());
             }
         }
     }

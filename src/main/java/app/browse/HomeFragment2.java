@@ -52,15 +52,15 @@ public class HomeFragment2 extends Fragment {
      * fragment is created, as the AndroidX result API requires. Registering later, such as from a
      * click handler, throws IllegalStateException.
      */
-    public final ActivityResultLauncher overlayPermissionLauncher = registerForActivityResult(
+    public final ActivityResultLauncher imagePickLauncher = registerForActivityResult(
             new ActivityResultContracts.GetMultipleContents(),
             new ImportResultCallback(this, 0));
 
-    public final ActivityResultLauncher languageLauncher = registerForActivityResult(
+    public final ActivityResultLauncher documentPickLauncher = registerForActivityResult(
             new ActivityResultContracts.GetContent(),
             new FileImportCallback(this));
 
-    public final ActivityResultLauncher filePickLauncher = registerForActivityResult(
+    public final ActivityResultLauncher screenCaptureLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ImportResultCallback(this, 1));
 

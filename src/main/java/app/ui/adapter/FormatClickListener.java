@@ -52,11 +52,11 @@ public final class FormatClickListener implements View.OnClickListener {
                     boolean isImage = fmt.equalsIgnoreCase("Image");
                     ImportResultCallback resultCallback = (ImportResultCallback) fragment.selectionListener.target;
                     if (isImage) {
-                        resultCallback.fragment.overlayPermissionLauncher.launch("image/*");
+                        resultCallback.fragment.imagePickLauncher.launch("image/*");
                     } else if (fmt.equalsIgnoreCase("PDF")) {
-                        resultCallback.fragment.languageLauncher.launch("application/pdf");
+                        resultCallback.fragment.documentPickLauncher.launch("application/pdf");
                     } else {
-                        resultCallback.fragment.languageLauncher.launch("application/*");
+                        resultCallback.fragment.documentPickLauncher.launch("application/*");
                     }
                 }
             }
