@@ -49,7 +49,7 @@ public class ProfileFragment extends Fragment{
      * This holds the shared TranslateViewModel, the same activity-scoped instance HomeFragment2
      * gets.
      */
-    public TranslateViewModel languageState;
+    public TranslateViewModel viewModel;
     public FirebaseFirestore firestore;
     public MaterialSwitch blankTranslationSwitch;
     public String userId;
@@ -63,7 +63,7 @@ public class ProfileFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
 
         app = (BaseApplication) requireActivity().getApplication();
-        languageState = new ViewModelProvider(
+        viewModel = new ViewModelProvider(
                 requireActivity(),
                 app.viewModelFactory
         ).get(TranslateViewModel.class);
@@ -123,10 +123,10 @@ public class ProfileFragment extends Fragment{
         userIdText.setText(userId);
 
         // With the view as owner, these observers go when this view is destroyed.
-        languageState.sourceFlag.observe(getViewLifecycleOwner(),
+        viewModel.sourceFlag.observe(getViewLifecycleOwner(),
                 new ProfileUpdateListener(this, 1));
-        languageState.targetFlag.observe(getViewLifecycleOwner(), new TargetLanguageListener(this));
-        languageState.userData.observe(getViewLifecycleOwner(),
+        viewModel.targetFlag.observe(getViewLifecycleOwner(), new TargetLanguageListener(this));
+        viewModel.userData.observe(getViewLifecycleOwner(),
                 new ProfileUpdateListener(this, 2));
 
         engineLayout.setOnClickListener(new ProfileClickListener(this, 4));

@@ -67,7 +67,7 @@ public final class ProfileUpdateListener implements LanguageSelectListener, Obse
     public void onLanguageSelected(FlagModel flagModel) {
         Log.d("ProfileFragment", "select: selected lang source: " + flagModel.getFlag() + " " + flagModel.getFlagId());
         this.fragment.sourceFlagText.setText(flagModel.getFlag());
-        this.fragment.languageState.sourceFlag.postValue(flagModel);
+        this.fragment.viewModel.sourceFlag.postValue(flagModel);
         this.fragment.app.setSourceLanguage(flagModel);
     }
 }

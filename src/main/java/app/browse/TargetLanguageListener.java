@@ -32,7 +32,7 @@ public final class TargetLanguageListener implements LanguageSelectListener, Obs
         Log.d("ProfileFragment", "select: selected lang target: " + flagModel.getFlag() + " " + flagModel.getFlagId());
         this.fragment.targetFlagText.setText(flagModel.getFlag());
         // This keeps the shared view model and the app setting in step with the label shown.
-        this.fragment.languageState.targetFlag.postValue(flagModel);
+        this.fragment.viewModel.targetFlag.postValue(flagModel);
         this.fragment.app.setTargetLanguage(flagModel);
     }
 }
