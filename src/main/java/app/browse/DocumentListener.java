@@ -52,12 +52,12 @@ public final class DocumentListener implements EventListener {
                       stringAppName = documentSnapshot.getString("main");
                   }
 
-                  // A missing or blank value hides the overlay banner. Otherwise the text fills
-                  // sourceLangText, and the banner's visibility is left unchanged.
+                  // A missing or blank value hides the info banner. Otherwise the text fills
+                  // infoText, and the banner's visibility is left unchanged.
                   if (stringAppName == null || stringAppName.trim().isEmpty()) {
-                      ((ProfileFragment) f).overlayBanner.setVisibility(View.GONE);
+                      ((ProfileFragment) f).infoBanner.setVisibility(View.GONE);
                   } else {
-                      ((ProfileFragment) f).sourceLangText.setText(stringAppName);
+                      ((ProfileFragment) f).infoText.setText(stringAppName);
                   }
               }
                 break;

@@ -31,11 +31,11 @@ import com.dorterio.mangatranslator.util.Const;
  * switch.
  */
 public class ProfileFragment extends Fragment{
-    public TextView userIdText, fontText, sourceLangText, quotaText, engineText,
+    public TextView userIdText, fontText, infoText, quotaText, engineText,
             sourceFlagText, targetFlagText;
     public MaterialButton premiumButton, copyIdButton;
-    public ConstraintLayout premiumBanner, overlayBanner;
-    public LinearLayout engineLayout, languageLayout, engineRow, targetLayout, sourceLayout, fontRow;
+    public ConstraintLayout premiumBanner, infoBanner;
+    public LinearLayout sourceLanguageRow, targetLanguageRow, aboutRow, fontSelectRow, engineSelectRow, blankTranslationRow;
     public LinearProgressIndicator quotaProgress;
     public ImageView engineIcon;
     public BaseApplication app;
@@ -77,11 +77,11 @@ public class ProfileFragment extends Fragment{
         premiumButton = view.findViewById(np.NPFog.d(2119700896));
 
         premiumBanner = view.findViewById(np.NPFog.d(2119700906));
-        overlayBanner = view.findViewById(np.NPFog.d(2119700907));
+        infoBanner = view.findViewById(np.NPFog.d(2119700907));
 
-        engineLayout = view.findViewById(np.NPFog.d(2119700908));
-        languageLayout = view.findViewById(np.NPFog.d(2119700915));
-        sourceLangText = view.findViewById(np.NPFog.d(2119700916));
+        sourceLanguageRow = view.findViewById(np.NPFog.d(2119700908));
+        targetLanguageRow = view.findViewById(np.NPFog.d(2119700915));
+        infoText = view.findViewById(np.NPFog.d(2119700916));
         quotaText = view.findViewById(np.NPFog.d(2119700921));
         engineText = view.findViewById(np.NPFog.d(2119700922));
         quotaProgress = view.findViewById(np.NPFog.d(2119700913));
@@ -89,11 +89,11 @@ public class ProfileFragment extends Fragment{
         ImageView extraIcon = view.findViewById(np.NPFog.d(2119700903));
         sourceFlagText = view.findViewById(np.NPFog.d(2119700927));
         targetFlagText = view.findViewById(np.NPFog.d(2119700925));
-        sourceLayout = view.findViewById(np.NPFog.d(2119700909));
+        engineSelectRow = view.findViewById(np.NPFog.d(2119700909));
         LinearLayout extraRow = view.findViewById(np.NPFog.d(2119700905));
-        targetLayout = view.findViewById(np.NPFog.d(2119700910));
-        engineRow = view.findViewById(np.NPFog.d(2119700904));
-        fontRow = view.findViewById(np.NPFog.d(2119700911));
+        fontSelectRow = view.findViewById(np.NPFog.d(2119700910));
+        aboutRow = view.findViewById(np.NPFog.d(2119700904));
+        blankTranslationRow = view.findViewById(np.NPFog.d(2119700911));
         fontText = view.findViewById(np.NPFog.d(2119700917));
         blankTranslationSwitch = view.findViewById(np.NPFog.d(2119700682));
 
@@ -129,11 +129,11 @@ public class ProfileFragment extends Fragment{
         viewModel.userData.observe(getViewLifecycleOwner(),
                 new ProfileUpdateListener(this, 2));
 
-        engineLayout.setOnClickListener(new ProfileClickListener(this, 4));
+        sourceLanguageRow.setOnClickListener(new ProfileClickListener(this, 4));
 
-        languageLayout.setOnClickListener(new ProfileClickListener(this, 5));
+        targetLanguageRow.setOnClickListener(new ProfileClickListener(this, 5));
 
-        sourceLayout.setOnClickListener(new ProfileClickListener(this, 6));
+        engineSelectRow.setOnClickListener(new ProfileClickListener(this, 6));
 
         // The "font" preference is a 0-based index into FONT_NAME, defaulting to the first entry.
         int lastFontUsed = app.preferences.getInt("font", 0);
@@ -141,9 +141,9 @@ public class ProfileFragment extends Fragment{
 
         fontText.setText(lastFontName);
 
-        targetLayout.setOnClickListener(new ProfileClickListener(this, 7));
+        fontSelectRow.setOnClickListener(new ProfileClickListener(this, 7));
 
-        engineRow.setOnClickListener(new ProfileClickListener(this, 8));
+        aboutRow.setOnClickListener(new ProfileClickListener(this, 8));
 
         copyIdButton.setOnClickListener(new ProfileClickListener(this, 9));
 
@@ -158,12 +158,12 @@ public class ProfileFragment extends Fragment{
 
         // Clicking this row flips the blank-translation switch and saves the result (action 2),
         // while the switch's own click only saves (action 3).
-        fontRow.setOnClickListener(new ProfileClickListener(this, 2));
+        blankTranslationRow.setOnClickListener(new ProfileClickListener(this, 2));
 
         blankTranslationSwitch.setOnClickListener(new ProfileClickListener(this, 3));
 
-        // The app/info document is handled by DocumentListener action 0, which sets sourceLangText
-        // or hides overlayBanner.
+        // The app/info document is handled by DocumentListener action 0, which sets infoText
+        // or hides infoBanner.
         firestore.collection("app")
                 .document("info")
                 .addSnapshotListener(new DocumentListener(this, 0));

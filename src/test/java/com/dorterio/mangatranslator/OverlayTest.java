@@ -282,7 +282,7 @@ public class OverlayTest {
         ShadowToast.reset();
 
         ProfileFragment profile = (ProfileFragment) tab(R.id.nav_profile, "main_profile1");
-        profile.engineLayout.performClick();
+        profile.sourceLanguageRow.performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
