@@ -35,10 +35,10 @@ import com.dorterio.mangatranslator.services.ScreenService;
  */
 public class HomeFragment2 extends Fragment {
 
-    public MaterialCardView sourceCard, targetCard, screenCard, overlayCard;
-    public ImageView sourceFlagIcon, targetFlagIcon, screenIcon, overlayIcon, apiIcon;
-    public TextView statusText, sourceLabel, targetLabel, modeLabel;
-    public MaterialButton startButton, stopButton;
+    public MaterialCardView importCard, screenOverlayCard, siteCard, linkCard;
+    public ImageView importHelpIcon, overlayHelpIcon, browseHelpIcon, siteIcon, premiumIcon;
+    public TextView statusText, siteTitleText, siteUrlText, siteLabel;
+    public MaterialButton addSiteButton, browseButton;
     public boolean isOverlayActive = false;
     public BaseApplication application;
     public UserModel user;
@@ -124,24 +124,24 @@ public class HomeFragment2 extends Fragment {
         boldTypeface = getResources().getFont(2131230721);
         regularTypeface = getResources().getFont(2131230720);
 
-        sourceCard = view.findViewById(np.NPFog.d(2119701036));
-        targetCard = view.findViewById(np.NPFog.d(2119701043));
-        screenCard = view.findViewById(np.NPFog.d(2119701041));
-        overlayCard = view.findViewById(np.NPFog.d(2119701042));
+        importCard = view.findViewById(np.NPFog.d(2119701036));
+        screenOverlayCard = view.findViewById(np.NPFog.d(2119701043));
+        siteCard = view.findViewById(np.NPFog.d(2119701041));
+        linkCard = view.findViewById(np.NPFog.d(2119701042));
 
-        sourceFlagIcon = view.findViewById(np.NPFog.d(2119701185));
-        targetFlagIcon = view.findViewById(np.NPFog.d(2119701191));
-        screenIcon = view.findViewById(np.NPFog.d(2119701053));
-        overlayIcon = view.findViewById(np.NPFog.d(2119701048));
-        apiIcon = view.findViewById(np.NPFog.d(2119701211));
+        importHelpIcon = view.findViewById(np.NPFog.d(2119701185));
+        overlayHelpIcon = view.findViewById(np.NPFog.d(2119701191));
+        browseHelpIcon = view.findViewById(np.NPFog.d(2119701053));
+        siteIcon = view.findViewById(np.NPFog.d(2119701048));
+        premiumIcon = view.findViewById(np.NPFog.d(2119701211));
 
         TextView titleText = view.findViewById(np.NPFog.d(2119701222));
         statusText = view.findViewById(np.NPFog.d(2119701220));
-        sourceLabel = view.findViewById(np.NPFog.d(2119701217));
-        targetLabel = view.findViewById(np.NPFog.d(2119701216));
-        modeLabel = view.findViewById(np.NPFog.d(2119701218));
-        startButton = view.findViewById(np.NPFog.d(2119701030));
-        stopButton = view.findViewById(np.NPFog.d(2119701029));
+        siteTitleText = view.findViewById(np.NPFog.d(2119701217));
+        siteUrlText = view.findViewById(np.NPFog.d(2119701216));
+        siteLabel = view.findViewById(np.NPFog.d(2119701218));
+        addSiteButton = view.findViewById(np.NPFog.d(2119701030));
+        browseButton = view.findViewById(np.NPFog.d(2119701029));
         // getRunningServices reports this app's own services. Integer.MAX_VALUE places no cap on
         // the list. The overlay state is read once, when the view is created.
         ActivityManager manager = (ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
@@ -159,17 +159,17 @@ public class HomeFragment2 extends Fragment {
 
         // Each number selects a branch in ActionClickListener, so these codes must match that
         // class.
-        sourceCard.setOnClickListener(new ActionClickListener(this, 2));
-        targetCard.setOnClickListener(new ActionClickListener(this, 3));
-        screenCard.setOnClickListener(new ActionClickListener(this, 4));
-        modeLabel.setOnClickListener(new ActionClickListener(this, 5));
-        startButton.setOnClickListener(new ActionClickListener(this, 6));
-        stopButton.setOnClickListener(new ActionClickListener(this, 7));
-        overlayCard.setOnClickListener(new ActionClickListener(this, 8));
-        apiIcon.setOnClickListener(new ActionClickListener(this, 9));
-        sourceFlagIcon.setOnClickListener(new ActionClickListener(this, 0));
-        targetFlagIcon.setOnClickListener(new MultiClickListener(5, this));
-        screenIcon.setOnClickListener(new ActionClickListener(this, 1));
+        importCard.setOnClickListener(new ActionClickListener(this, 2));
+        screenOverlayCard.setOnClickListener(new ActionClickListener(this, 3));
+        siteCard.setOnClickListener(new ActionClickListener(this, 4));
+        siteLabel.setOnClickListener(new ActionClickListener(this, 5));
+        addSiteButton.setOnClickListener(new ActionClickListener(this, 6));
+        browseButton.setOnClickListener(new ActionClickListener(this, 7));
+        linkCard.setOnClickListener(new ActionClickListener(this, 8));
+        premiumIcon.setOnClickListener(new ActionClickListener(this, 9));
+        importHelpIcon.setOnClickListener(new ActionClickListener(this, 0));
+        overlayHelpIcon.setOnClickListener(new MultiClickListener(5, this));
+        browseHelpIcon.setOnClickListener(new ActionClickListener(this, 1));
 
         // Tying these observers to the view lifecycle detaches them in onDestroyView, so they
         // never touch views from an earlier inflation.

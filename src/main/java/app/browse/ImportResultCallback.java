@@ -94,15 +94,15 @@ public final class ImportResultCallback implements ActivityResultCallback, Obser
     @Override
     public void onChanged(Object obj) {
         BrowseModel browseModel = (BrowseModel) obj;
-        // A null browse model leaves the labels as they are. The title goes to sourceLabel and the
-        // web URL to targetLabel.
+        // A null browse model leaves the labels as they are. The title goes to siteTitleText and the
+        // web URL to siteUrlText.
         if (browseModel != null) {
             HomeFragment2 homeFragment2Note = this.fragment;
-            homeFragment2Note.sourceLabel.setText(browseModel.getTitle());
-            homeFragment2Note.targetLabel.setText(browseModel.getWebUrl());
+            homeFragment2Note.siteTitleText.setText(browseModel.getTitle());
+            homeFragment2Note.siteUrlText.setText(browseModel.getWebUrl());
             RequestManager with = Glide.with(homeFragment2Note.requireContext());
             String iconUrl = browseModel.getIconUrl();
-            ((RequestBuilder) ((RequestBuilder) with.as(Drawable.class).load(iconUrl).placeholder(2131165387)).error(2131165387)).into(homeFragment2Note.overlayIcon);
+            ((RequestBuilder) ((RequestBuilder) with.as(Drawable.class).load(iconUrl).placeholder(2131165387)).error(2131165387)).into(homeFragment2Note.siteIcon);
         }
     }
 

@@ -97,7 +97,7 @@ public class ImportTest {
 
     /** Local card, language sheet (ja -> en), then the format picker's row. */
     private void pickFormat(int row) {
-        home.sourceCard.performClick();
+        home.importCard.performClick();
         AppHost.idle();
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg_lang_overlay");
         ((Spinner) sheet.requireView().findViewById(NPFog.d(2119701064))).setSelection(1);
@@ -216,7 +216,7 @@ public class ImportTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
         ((BottomNavigationView) screen.get().findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
         AppHost.idle();
-        ((HomeFragment2) screen.get().getSupportFragmentManager().findFragmentByTag("main_home1")).sourceCard.performClick();
+        ((HomeFragment2) screen.get().getSupportFragmentManager().findFragmentByTag("main_home1")).importCard.performClick();
         AppHost.idle();
         assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("dlg_lang_overlay") instanceof DialogFragment);
         // As after a rotation: the framework makes the sheet again, without its site and listener.

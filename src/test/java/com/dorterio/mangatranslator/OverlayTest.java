@@ -132,7 +132,7 @@ public class OverlayTest {
     /** Overlay card with the permission granted, the sheet (en -> id): the capture prompt. */
     private Intent prompt() {
         ShadowSettings.setCanDrawOverlays(true);
-        home.targetCard.performClick();
+        home.screenOverlayCard.performClick();
         AppHost.idle();
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg_lang_overlay");
         ((Spinner) sheet.requireView().findViewById(NPFog.d(2119701064))).setSelection(4);
@@ -164,7 +164,7 @@ public class OverlayTest {
     @Test
     public void overlayCardAsksPermissionThenStartsAndStopsTheService() throws Exception {
         startHome(new AppHost());
-        home.targetCard.performClick();
+        home.screenOverlayCard.performClick();
         AppHost.idle();
         assertEquals("Enable Manga Translator app", ShadowToast.getTextOfLatestToast());
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", shadowOf(main).getNextStartedActivity().getAction());
@@ -176,7 +176,7 @@ public class OverlayTest {
         assertEquals("Screen\n(Active)", home.statusText.getText().toString());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(service.overlayView.isAttachedToWindow());
-        home.targetCard.performClick();
+        home.screenOverlayCard.performClick();
         assertEquals(ScreenService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         assertEquals("Screen\nOverlay", home.statusText.getText().toString());
     }
@@ -288,10 +288,10 @@ public class OverlayTest {
 
         home = (HomeFragment2) tab(R.id.nav_home, "main_home1");
         assertEquals("Screen\n(Active)", home.statusText.getText().toString());
-        home.sourceCard.performClick();
+        home.importCard.performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        home.stopButton.performClick();
+        home.browseButton.performClick();
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         AppHost.idle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
