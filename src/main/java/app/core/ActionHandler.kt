@@ -285,37 +285,37 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
         }
     }
 
-    override fun onItemClick(p0: BrowseModel) {
+    override fun onItemClick(model: BrowseModel) {
         when (type) {
             14 -> {
-                HomeFragment.showLanguageDialog(owner as HomeFragment, p0)
+                HomeFragment.showLanguageDialog(owner as HomeFragment, model)
             }
 
             else -> {
                 // For types other than 14, the fragment is reached through the callback's listener
                 // rather than owner.
                 val callback = owner as CallbackAdapter
-                HomeFragment.showLanguageDialog((callback.target as HomeClickListener).fragment, p0)
+                HomeFragment.showLanguageDialog((callback.target as HomeClickListener).fragment, model)
             }
         }
     }
 
-    override fun onPinClick(p0: BrowseModel) {
+    override fun onPinClick(model: BrowseModel) {
         when (type) {
             14 -> {
                 // The pin is toggled and saved before the shared list is re-sorted in place, and
                 // the adapter is notified after the sort.
-                p0.setPinned(!p0.isPinned())
+                model.setPinned(!model.isPinned())
                 val fragment = owner as HomeFragment
-                HomeFragment.updatePinned(fragment, p0)
+                HomeFragment.updatePinned(fragment, model)
                 HomeFragment.sortList(payload as ArrayList<BrowseModel>)
                 fragment.browseList.getAdapter()!!.notifyDataSetChanged()
             }
 
             else -> {
-                p0.setPinned(!p0.isPinned())
+                model.setPinned(!model.isPinned())
                 val callback = owner as CallbackAdapter
-                HomeFragment.updatePinned((callback.target as HomeClickListener).fragment, p0)
+                HomeFragment.updatePinned((callback.target as HomeClickListener).fragment, model)
                 val listener = callback.target as HomeClickListener
                 val list = payload as ArrayList<BrowseModel>
                 HomeFragment.sortList(list)
