@@ -49,15 +49,15 @@ public final class DispatchTask implements Runnable {
         {
           MultiHolder status = (MultiHolder) payload;
 
-          ActionHandler dialog = (ActionHandler) status.third;
-          Toast.makeText(((TlxHelper) dialog.owner).context, "Failed to detect bubble dialog...", Toast.LENGTH_SHORT)
+          ActionHandler handler = (ActionHandler) status.third;
+          Toast.makeText(((TlxHelper) handler.owner).context, "Failed to detect bubble dialog...", Toast.LENGTH_SHORT)
               .show();
-          dialog.draw((Iterator) status.first, (Canvas) status.second);
+          handler.draw((Iterator) status.first, (Canvas) status.second);
           return;
         }
       case 10:
         {
-          RefHolder Screen = (RefHolder) payload;
+          RefHolder serviceRef = (RefHolder) payload;
           try {
             Thread.sleep(150);
           } catch (InterruptedException ex) {
@@ -65,13 +65,13 @@ public final class DispatchTask implements Runnable {
           }
           try {
             Image image =
-                ((ScreenService) Screen.value)
+                ((ScreenService) serviceRef.value)
                     .pendingImageReader
                     .acquireLatestImage();
-            ((ScreenService) Screen.value).processImage(image);
+            ((ScreenService) serviceRef.value).processImage(image);
           } catch (Exception ex) {
             Toast.makeText(
-                    ((ScreenService) Screen.value).app, "Failed to capture image", Toast.LENGTH_SHORT)
+                    ((ScreenService) serviceRef.value).app, "Failed to capture image", Toast.LENGTH_SHORT)
                 .show();
             ex.printStackTrace();
           }
