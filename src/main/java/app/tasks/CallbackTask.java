@@ -37,9 +37,9 @@ public final class CallbackTask implements Runnable {
             if (activity.capturedBitmap != null) {
                 isSame = true;
                 loop:
-                for (int x = 0; x < screenshot.getHeight(); x++) {
-                    for (int y = 0; y < screenshot.getWidth(); y++) {
-						if (activity.capturedBitmap.getPixel(y, x) != screenshot.getPixel(y, x)) {
+                for (int y = 0; y < screenshot.getHeight(); y++) {
+                    for (int x = 0; x < screenshot.getWidth(); x++) {
+						if (activity.capturedBitmap.getPixel(x, y) != screenshot.getPixel(x, y)) {
 							isSame = false;
 							break loop;
 						}
