@@ -26,13 +26,13 @@ public final class ExtractProgressRunnable implements Runnable {
         s.append(this.pageIndex + 1);
         s.append("/");
         s.append(this.pageCount);
-        String sb = s.toString();
+        String text = s.toString();
         ExtractionProgressDialog extractionProgressDialog = this.dialog;
-        extractionProgressDialog.message = sb;
+        extractionProgressDialog.message = text;
         View view = extractionProgressDialog.messageView;
         // The text is always stored on the dialog. It is posted only once the message view exists.
         if (view != null) {
-            view.post(new TextRunnable(extractionProgressDialog, 11, sb));
+            view.post(new TextRunnable(extractionProgressDialog, 11, text));
         }
     }
 }
