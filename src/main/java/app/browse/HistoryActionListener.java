@@ -83,11 +83,11 @@ public final class HistoryActionListener implements HistoryListener {
     }
 
     @Override
-    public final void onHistorySelected(HistoryModel model, int smth) {
-        // Deletion waits for confirmation. ConfirmCallback receives the model, smth and the dialog
+    public final void onHistorySelected(HistoryModel model, int position) {
+        // Deletion waits for confirmation. ConfirmCallback receives the model, position and the dialog
         // itself.
         ConfirmDialog confirm = new ConfirmDialog("Delete history", this.fragment.getString(2131886179, new Object[]{model.getFolderName()}));
-        confirm.listener = new ConfirmCallback(this, model, smth, confirm, 4);
+        confirm.listener = new ConfirmCallback(this, model, position, confirm, 4);
         confirm.show(this.fragment.requireActivity().getSupportFragmentManager(), "delete_dialog");
     }
 }
