@@ -38,8 +38,6 @@ class DispatchHolder(
     LanguageSelectListener,
     PurchasesUpdatedListener, ProductDetailsResponseListener, Observer<Any?> {
 
-  private fun ignoreModel(model: BrowseModel) {}
-
   override fun onPurchasesUpdated(
     billingResult: BillingResult,
     purchaseList: List<Purchase>?
@@ -83,10 +81,10 @@ class DispatchHolder(
         model.setPinned(!model.isPinned)
         val task = target as LoadTask
         HomeFragment.updatePinned((task.owner as WebListCallback).fragment, model)
-        val homeAdapter = task.owner as WebListCallback
+        val callback = task.owner as WebListCallback
         val items = task.payload as ArrayList<BrowseModel>
         HomeFragment.sortList(items)
-        homeAdapter.fragment.browseList.adapter!!.notifyDataSetChanged()
+        callback.fragment.browseList.adapter!!.notifyDataSetChanged()
       }
     }
   }
