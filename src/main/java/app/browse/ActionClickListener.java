@@ -66,8 +66,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(homeFragment2Note.application, "User data not loaded yet", 0).show();
                     break;
                 } else if (!homeFragment2Note.isOverlayActive) {
-                    FlagModel flagModel = (FlagModel) homeFragment2Note.viewModel.sourceFlag.getValue();
-                    FlagModel flagModel2 = (FlagModel) homeFragment2Note.viewModel.targetFlag.getValue();
+                    FlagModel flagModel = homeFragment2Note.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel2 = homeFragment2Note.viewModel.targetFlag.getValue();
                     boolean isPremium = homeFragment2Note.user.isPremium();
                     // Mode 3 makes its onResult treat the result as ActivityResultData, not as a
                     // Uri list.
@@ -96,8 +96,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(homeFragment2Note2.application, "User data not loaded yet", 0).show();
                     break;
                 } else {
-                    FlagModel flagModel3 = (FlagModel) homeFragment2Note2.viewModel.sourceFlag.getValue();
-                    FlagModel flagModel4 = (FlagModel) homeFragment2Note2.viewModel.targetFlag.getValue();
+                    FlagModel flagModel3 = homeFragment2Note2.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel4 = homeFragment2Note2.viewModel.targetFlag.getValue();
                     boolean isPremium2 = homeFragment2Note2.user.isPremium();
                     // Once both languages are chosen, this callback stores the flags and then
                     // requests screen capture.
@@ -144,9 +144,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(homeFragment2Note4.application, "Turn off overlay mode first", 0).show();
                     break;
                 } else {
-                    BrowseModel browseModel = (BrowseModel) homeFragment2Note4.viewModel.browseModel.getValue();
-                    FlagModel flagModel5 = (FlagModel) homeFragment2Note4.viewModel.sourceFlag.getValue();
-                    FlagModel flagModel6 = (FlagModel) homeFragment2Note4.viewModel.targetFlag.getValue();
+                    BrowseModel browseModel = homeFragment2Note4.viewModel.browseModel.getValue();
+                    FlagModel flagModel5 = homeFragment2Note4.viewModel.sourceFlag.getValue();
+                    FlagModel flagModel6 = homeFragment2Note4.viewModel.targetFlag.getValue();
                     boolean isPremium3 = userModel2.isPremium();
                     ActionHandler actionHandler = new ActionHandler(17, homeFragment2Note4, browseModel, false);
                     new BrowseLanguageBottomSheet(browseModel, flagModel5, flagModel6, isPremium3, false, actionHandler).show(homeFragment2Note4.getParentFragmentManager(), "dlg_browse_lang");

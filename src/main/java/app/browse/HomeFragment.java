@@ -25,7 +25,6 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.BrowseModel;
-import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.services.ScreenService;
 
@@ -104,7 +103,7 @@ public class HomeFragment extends Fragment {
         bannerPager = view.findViewById(NPFog.d(2119701479));
         // Falls back to a default user when the view model has none yet, so later reads of user do
         // not see null.
-        user = (UserModel) viewModel.userData.getValue();
+        user = viewModel.userData.getValue();
         if (user == null) {
             user = new UserModel(20L, false);
         }
@@ -126,7 +125,7 @@ public class HomeFragment extends Fragment {
 
         // The same callback is shared by the web list callback and the banner page change handler.
         DispatchTask callback = new DispatchTask(16, this);
-        var isLoading = (Boolean) viewModel.loading.getValue();
+        var isLoading = viewModel.loading.getValue();
         if (isLoading != null) {
             if (!isLoading) {
                 progressIndicator.setVisibility(View.VISIBLE);
@@ -250,7 +249,7 @@ public class HomeFragment extends Fragment {
             Toast.makeText(f.application, "Turn off overlay mode first", Toast.LENGTH_SHORT).show();
         } else {
             // With no user, the premium flag passed is false.
-            BrowseLanguageBottomSheet sheet = new BrowseLanguageBottomSheet(model, (FlagModel) f.viewModel.sourceFlag.getValue(), (FlagModel) f.viewModel.targetFlag.getValue(), f.user != null && f.user.isPremium(), true, new ActionHandler(16, f, model, false));
+            BrowseLanguageBottomSheet sheet = new BrowseLanguageBottomSheet(model, f.viewModel.sourceFlag.getValue(), f.viewModel.targetFlag.getValue(), f.user != null && f.user.isPremium(), true, new ActionHandler(16, f, model, false));
             sheet.show(f.getParentFragmentManager(), "dlg_browse_lang");
         }
     }
