@@ -83,8 +83,7 @@ public final class MultiTaskRunnable implements Runnable {
                 inputBuffer.rewind();
                 float[][][] output =
                         new float[1][300][6];
-                ((org.tensorflow.lite.Interpreter) bubbleDetector
-                        .interpreter).run(
+                bubbleDetector.interpreter.run(
                         inputBuffer,
                         output
                 );
