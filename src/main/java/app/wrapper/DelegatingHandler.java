@@ -89,7 +89,7 @@ public final class DelegatingHandler implements Observer<Object>, Callback {
         // The whole body has to be a single JSON document
         root = JsonParser.parseReader(reader);
         // result.translations[0].beams[0].sentences[0].text
-        String translations = ((JsonElement) ((JsonElement) ((JsonArray) ((JsonElement) ((JsonArray) ((JsonElement) ((JsonArray) ((JsonObject) root.getAsJsonObject().get("result")).get("translations")).get(0)).getAsJsonObject().get("beams")).get(0)).getAsJsonObject().get("sentences")).get(0)).getAsJsonObject().get("text")).getAsString();
+        String translations = ((JsonArray) ((JsonArray) ((JsonArray) ((JsonObject) root.getAsJsonObject().get("result")).get("translations")).get(0).getAsJsonObject().get("beams")).get(0).getAsJsonObject().get("sentences")).get(0).getAsJsonObject().get("text").getAsString();
         // The translation is handed to a new single-thread executor, so the callback never runs on
         // the response thread; its thread ends with the callback.
         ExecutorService executor = Executors.newSingleThreadExecutor();
