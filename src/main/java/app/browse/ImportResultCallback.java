@@ -13,8 +13,6 @@ import app.ui.settings.ExportFormatFragment;
 import app.ui.settings.LanguageSelectionListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.dorterio.mangatranslator.model.BrowseModel;
 import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.SelectedModel;
@@ -100,9 +98,8 @@ public final class ImportResultCallback implements ActivityResultCallback, Obser
             HomeFragment2 homeFragment2Note = this.fragment;
             homeFragment2Note.siteTitleText.setText(browseModel.getTitle());
             homeFragment2Note.siteUrlText.setText(browseModel.getWebUrl());
-            RequestManager with = Glide.with(homeFragment2Note.requireContext());
             String iconUrl = browseModel.getIconUrl();
-            ((RequestBuilder) ((RequestBuilder) with.as(Drawable.class).load(iconUrl).placeholder(2131165387)).error(2131165387)).into(homeFragment2Note.siteIcon);
+            Glide.with(homeFragment2Note.requireContext()).as(Drawable.class).load(iconUrl).placeholder(2131165387).error(2131165387).into(homeFragment2Note.siteIcon);
         }
     }
 

@@ -15,7 +15,6 @@ import app.translate.StringCallback;
 import app.wrapper.DelegatingHandler;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.dorterio.mangatranslator.ui.translate.TranslateActivity;
@@ -56,10 +55,10 @@ public final class TaskRunnable implements Runnable {
             case 4: {
                 ThumbnailBinding binding = (ThumbnailBinding) target;
 
-                ((RequestBuilder) ((RequestBuilder) Glide.with((Context) ((HistorySelectionAdapter) binding.adapter).selected)
+                Glide.with((Context) ((HistorySelectionAdapter) binding.adapter).selected)
                         .load((Uri) payload)
-                        .placeholder(2131165423))
-                        .error(2131165424))
+                        .placeholder(2131165423)
+                        .error(2131165424)
                         .into(((HistoryViewHolder) binding.holder).thumbView);
 
                 break;
