@@ -118,11 +118,10 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
                     fragment.application.setTargetLanguage(langTo)
 
                     // store browseModel to pref
-                    val liveData: androidx.lifecycle.MutableLiveData<BrowseModel> = fragment.viewModel.browseModel
                     // This branch dereferences browseModel with !!, so it needs a non-null
                     // payload. The other branch tolerates null and omits web_url.
                     val browseModel = payload as BrowseModel?
-                    liveData.postValue(browseModel)
+                    fragment.viewModel.browseModel.postValue(browseModel)
                     // The selections and browse model are stored in the view model, application
                     // and prefs before the activity starts.
                     fragment.application.preferences.edit()
@@ -147,9 +146,8 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
                 fragment.application.setTargetLanguage(langTo)
 
                 // store browseModel to pref
-                val liveData: androidx.lifecycle.MutableLiveData<BrowseModel> = fragment.viewModel.browseModel
                 val browseModel = payload as BrowseModel?
-                liveData.postValue(browseModel)
+                fragment.viewModel.browseModel.postValue(browseModel)
                 fragment.application.preferences.edit()
                     .putString("browser_model", fragment.gson.toJson(browseModel)).apply()
 
@@ -243,11 +241,10 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
         // recognition task.
         val listener = MultiHolder(this, completeBlocks, canvas, 14, false)
 
-        val rc = block.getBoundingBox()
         val isMerge = block.isMerged()
         val findBound = block.getSubBubbleRects()
         val executor = Executors.newSingleThreadExecutor()
-        executor.execute(RecognitionTask(tTask, bitmapBlock, listener, rc, isMerge, lang, findBound))
+        executor.execute(RecognitionTask(tTask, bitmapBlock, listener, r, isMerge, lang, findBound))
         executor.shutdown()
     }
 
