@@ -93,8 +93,7 @@ public class HistoryFragment extends Fragment {
         // The adapter and the listener share this directory as the root of the saves/translated
         // paths. getExternalFilesDir returns null when external storage is unavailable.
         File externalDir = requireActivity().getExternalFilesDir(null);
-        var models = this.historyItems;
-        HistorySelectionAdapter adapter = new HistorySelectionAdapter(application, models, externalDir);
+        HistorySelectionAdapter adapter = new HistorySelectionAdapter(application, this.historyItems, externalDir);
         HistoryActionListener callback = new HistoryActionListener(this, adapter, externalDir);
         // The listener needs the adapter and the adapter needs the listener, so the link is set
         // after both exist.
