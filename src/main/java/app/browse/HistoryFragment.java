@@ -79,8 +79,8 @@ public class HistoryFragment extends Fragment {
         // Empty history returns before the clear button and adapter are wired, so the list has no
         // adapter and clear does nothing.
         if (historyItems.size() == 0) {
-            emptyIcon.setVisibility(android.view.View.VISIBLE);
-            emptyText.setVisibility(android.view.View.VISIBLE);
+            emptyIcon.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
             return;
         }
 
