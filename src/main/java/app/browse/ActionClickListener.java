@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The local flow is blocked while the screen overlay is running, and waits for the
                 // user data like the other buttons.
                 if (homeFragment2Note.user == null) {
-                    Toast.makeText(homeFragment2Note.application, "User data not loaded yet", 0).show();
+                    Toast.makeText(homeFragment2Note.application, "User data not loaded yet", Toast.LENGTH_SHORT).show();
                     break;
                 } else if (!homeFragment2Note.isOverlayActive) {
                     FlagModel flagModel = homeFragment2Note.viewModel.sourceFlag.getValue();
@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     new BrowseLanguageBottomSheet(new BrowseModel("local", "", ""), flagModel, flagModel2, isPremium, false, result).show(homeFragment2Note.getParentFragmentManager(), "dlg_lang_overlay");
                     break;
                 } else {
-                    Toast.makeText(homeFragment2Note.application, "Turn off overlay mode first", 0).show();
+                    Toast.makeText(homeFragment2Note.application, "Turn off overlay mode first", Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 3:
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Without the overlay permission the user is sent to system settings and nothing
                 // starts. They must tap again after granting it.
                 if (!canDrawOverlays) {
-                    Toast.makeText(homeFragment2Note2.requireActivity(), "Enable Manga Translator app", 0).show();
+                    Toast.makeText(homeFragment2Note2.requireActivity(), "Enable Manga Translator app", Toast.LENGTH_SHORT).show();
                     homeFragment2Note2.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
                     break;
                 } else if (homeFragment2Note2.isOverlayActive) {
@@ -93,7 +93,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     homeFragment2Note2.updateStatusText();
                     break;
                 } else if (homeFragment2Note2.user == null) {
-                    Toast.makeText(homeFragment2Note2.application, "User data not loaded yet", 0).show();
+                    Toast.makeText(homeFragment2Note2.application, "User data not loaded yet", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     FlagModel flagModel3 = homeFragment2Note2.viewModel.sourceFlag.getValue();
@@ -130,7 +130,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
                     }
                 } else {
-                    Toast.makeText(homeFragment2Note3.application, "User data not loaded yet", 0).show();
+                    Toast.makeText(homeFragment2Note3.application, "User data not loaded yet", Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 7:
@@ -138,10 +138,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 UserModel userModel2 = homeFragment2Note4.user;
                 // The null check comes first, so isPremium below never runs on a null user.
                 if (userModel2 == null) {
-                    Toast.makeText(homeFragment2Note4.application, "User data not loaded yet", 0).show();
+                    Toast.makeText(homeFragment2Note4.application, "User data not loaded yet", Toast.LENGTH_SHORT).show();
                     break;
                 } else if (homeFragment2Note4.isOverlayActive) {
-                    Toast.makeText(homeFragment2Note4.application, "Turn off overlay mode first", 0).show();
+                    Toast.makeText(homeFragment2Note4.application, "Turn off overlay mode first", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     BrowseModel browseModel = homeFragment2Note4.viewModel.browseModel.getValue();

@@ -31,7 +31,7 @@ public final class ImportErrorRunnable implements Runnable {
                 StringBuilder stringBuilder = new StringBuilder("Failed to extract CBZ: ");
                 // A null exception message is appended as the literal text "null".
                 stringBuilder.append(this.error.getMessage());
-                Toast.makeText(homeFragment2Note.application, stringBuilder.toString(), 0).show();
+                Toast.makeText(homeFragment2Note.application, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 HomeFragment2 homeFragment2Note2 = this.fragment;
@@ -39,7 +39,7 @@ public final class ImportErrorRunnable implements Runnable {
                 this.dialog.dismiss();
                 StringBuilder stringBuilder2 = new StringBuilder("Failed to extract PDF: ");
                 stringBuilder2.append(this.error.getMessage());
-                Toast.makeText(homeFragment2Note2.application, stringBuilder2.toString(), 0).show();
+                Toast.makeText(homeFragment2Note2.application, stringBuilder2.toString(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
