@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 
 import app.core.ActionHandler;
@@ -159,13 +160,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
                 intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
-                // Custom Tabs colour scheme 2 is dark. The SparseArray key below is the same 2, so
+                // The SparseArray key below is the same dark scheme, so
                 // the toolbar colour in that bundle is the one applied.
-                intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 2);
+                intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", CustomTabsIntent.COLOR_SCHEME_DARK);
                 SparseArray sparseArray = new SparseArray();
                 Bundle bundle = new Bundle();
                 bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", rgb);
-                sparseArray.put(2, bundle);
+                sparseArray.put(CustomTabsIntent.COLOR_SCHEME_DARK, bundle);
                 // Browsers look for the SESSION key to treat the intent as a Custom Tab, so the
                 // key is added with a null binder when no session is present.
                 if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
@@ -178,9 +179,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Bundle bundle3 = new Bundle();
                 bundle3.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", sparseArray);
                 intent.putExtras(bundle3);
-                // Share state 2 turns sharing off, in line with the share menu item disabled
+                // Sharing stays off, in line with the share menu item disabled
                 // above.
-                intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
+                intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", CustomTabsIntent.SHARE_STATE_OFF);
                 int sdkInt = Build.VERSION.SDK_INT;
                 String languageTag = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
                 // Accept-Language is sent only when a tag is available, and it never overrides a
@@ -194,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 ActivityOptions activityOptions;
                 // Gated on API 34. Older releases launch with a null options bundle.
-                if (sdkInt >= 34) {
+                if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     activityOptions = ActivityOptions.makeBasic();
                     activityOptions.setShareIdentityEnabled(false);
                 } else {
