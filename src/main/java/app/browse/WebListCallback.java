@@ -1,6 +1,7 @@
 package app.browse;
 
 import android.util.Log;
+import android.view.View;
 
 import app.tasks.DispatchTask;
 import app.tasks.LoadTask;
@@ -41,7 +42,7 @@ public final class WebListCallback implements EventListener {
             ArrayList<BrowseModel> remoteList = new ArrayList<>(Arrays.asList(models));
             if (remoteList.isEmpty()) {
                 HomeFragment.setupDefaultSites(f);
-                f.progressIndicator.setVisibility(8);
+                f.progressIndicator.setVisibility(View.GONE);
                 return;
             }
 
@@ -51,7 +52,7 @@ public final class WebListCallback implements EventListener {
             f.mainHandler.post(new LoadTask(18, this, remoteList, false));
         } else {
             HomeFragment.setupDefaultSites(f);
-            f.progressIndicator.setVisibility(8);
+            f.progressIndicator.setVisibility(View.GONE);
         }
     }
 }

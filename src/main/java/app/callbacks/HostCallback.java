@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.net.Uri;
+import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -33,7 +34,7 @@ public final class HostCallback implements ActivityResultCallback<List<Uri>> {
             return;
         }
         // While the progress shows, the pick button does nothing (MultiClickListener kind 3).
-        dialog.progressBar.setVisibility(0);
+        dialog.progressBar.setVisibility(View.VISIBLE);
         AtomicInteger completed = new AtomicInteger(0);
         long batch = System.currentTimeMillis();
         for (int i = 0; i < uris.size(); i++) {
