@@ -1,5 +1,6 @@
 package app.browse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -72,8 +73,7 @@ public final class ImportResultCallback implements ActivityResultCallback, Obser
                 return;
             default:
                 ActivityResult resultData = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK
-                if (resultData.getResultCode() == -1) {
+                if (resultData.getResultCode() == Activity.RESULT_OK) {
                     HomeFragment2 homeFragment2Note2 = this.fragment;
                     // Only a RESULT_OK answer starts ScreenService in the foreground and marks the
                     // overlay active. A cancelled prompt changes nothing.
