@@ -100,9 +100,8 @@ public final class ArchiveImportTask implements Runnable {
                             // 612x792 page takes about 1.9 MB. Every page stays in memory until
                             // the list is handed over.
                             Bitmap createBitmap = Bitmap.createBitmap(openPage.getWidth(), openPage.getHeight(), Bitmap.Config.ARGB_8888);
-                            // Mode 1 is PdfRenderer.RENDER_MODE_FOR_DISPLAY. The null clip and
-                            // null matrix make the page fill the whole bitmap.
-                            openPage.render(createBitmap, null, null, 1);
+                            // The null clip and null matrix make the page fill the whole bitmap.
+                            openPage.render(createBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                             int i4 = i3 + 1;
                             StringBuilder stringBuilder = new StringBuilder("page-");
                             stringBuilder.append(i4);
