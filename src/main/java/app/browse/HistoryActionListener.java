@@ -75,9 +75,8 @@ public final class HistoryActionListener implements HistoryListener {
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         intent.setType("image/jpeg");
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-        // URIs.
-        intent.addFlags(1);
+        // This flag lets the receiving app read the shared URIs.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String title = "MangaTranslator Share";
         f.startActivity(Intent.createChooser(intent, title));
     }
