@@ -40,12 +40,12 @@ public final class HomeClickListener implements View.OnClickListener {
                 // path does not.
                 f.firestore.collection("app").document("subscription").update("clickV2", FieldValue.increment(1L));
                 FragmentActivity activityIcon = f.requireActivity();
-                f.startActivity(new android.content.Intent(activityIcon, PremiumActivity.class));
+                f.startActivity(new Intent(activityIcon, PremiumActivity.class));
                 break;
 
             case 1: // premium banner
                 FragmentActivity activityBanner = f.requireActivity();
-                f.startActivity(new android.content.Intent(activityBanner, PremiumActivity.class));
+                f.startActivity(new Intent(activityBanner, PremiumActivity.class));
                 break;
 
             case 2: // trial button / add site
@@ -55,7 +55,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 if (user == null || user.getQuota() == -1L) {
                     Context context = f.requireActivity();
                     FragmentActivity activity = f.requireActivity();
-                    context.startActivity(new android.content.Intent(activity, SplashActivity.class));
+                    context.startActivity(new Intent(activity, SplashActivity.class));
                     f.requireActivity().finish();
                     break;
                 }
