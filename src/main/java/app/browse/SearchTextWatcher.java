@@ -12,27 +12,27 @@ import app.tasks.LoadTask;
 public final class SearchTextWatcher implements TextWatcher {
 
     public final int mode;
-    public final java.lang.Object owner;
+    public final Object owner;
 
-    public SearchTextWatcher(int i, java.lang.Object obj) {
+    public SearchTextWatcher(int i, Object obj) {
         this.mode = i;
         this.owner = obj;
     }
 
-    private final void onAfterEditHook(android.text.Editable editable) {
+    private final void onAfterEditHook(Editable editable) {
     }
 
-    private final void onBeforeEditHook(android.text.Editable editable) {
+    private final void onBeforeEditHook(Editable editable) {
     }
 
-    private final void onChangeHook(int i, int i2, int i3, java.lang.CharSequence charSequence) {
+    private final void onChangeHook(int i, int i2, int i3, CharSequence charSequence) {
     }
 
-    private final void onChangeAltHook(int i, int i2, int i3, java.lang.CharSequence charSequence) {
+    private final void onChangeAltHook(int i, int i2, int i3, CharSequence charSequence) {
     }
 
     @Override
-    public final void afterTextChanged(android.text.Editable editable) {
+    public final void afterTextChanged(Editable editable) {
         switch (this.mode) {
 
             default:
@@ -42,7 +42,7 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(java.lang.CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         switch (this.mode) {
 
             default:
@@ -52,7 +52,7 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void onTextChanged(java.lang.CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // Filtering runs on every change against the fragment's full list, so the query is the
         // whole current text, not just the changed span.
         switch (this.mode) {
