@@ -5,11 +5,12 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import androidx.core.view.ViewKt;
+
 import com.dorterio.mangatranslator.model.SelectedModel;
 import com.dorterio.mangatranslator.ui.web.SearchActivity;
 
 import app.common.ClickAction;
-import app.helpers.ViewBitmaps;
 
 /**
  * Runs after the strip script and ignores its result. Mode 0 begins capturing; other modes add the
@@ -46,7 +47,7 @@ public final class JsResultCallback implements ValueCallback {
          default: {
             String result = (String)value;
             ToolbarClickListener clickListener = (ToolbarClickListener)this.listener;
-            Bitmap bitmap = ViewBitmaps.capture(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = ViewKt.drawToBitmap(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
             // Names come from the list size before adding (page-0, page-1, …), so they stay unique
             // while the list only grows.
             String name = "page-" + clickListener.activity.translationBlocks.size();

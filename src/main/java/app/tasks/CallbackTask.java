@@ -1,9 +1,9 @@
 package app.tasks;
 
-import app.helpers.ViewBitmaps;
-
 import android.graphics.Bitmap;
 import android.view.View;
+
+import androidx.core.view.ViewKt;
 
 import info.InfoDialog;
 import app.dialog.UploadImageDialog;
@@ -32,7 +32,7 @@ public final class CallbackTask implements Runnable {
     switch (kind) {
       case 7:
         SearchActivity activity = (SearchActivity) owner;
-        Bitmap screenshot = ViewBitmaps.capture(activity.webView, Bitmap.Config.ARGB_8888);
+        Bitmap screenshot = ViewKt.drawToBitmap(activity.webView, Bitmap.Config.ARGB_8888);
         boolean isSame = false;
             if (activity.capturedBitmap != null) {
                 isSame = true;
