@@ -28,7 +28,6 @@ public final class JsResultCallback implements ValueCallback {
    public final void onReceiveValue(Object value) {
       switch (this.mode) {
          case 0: {
-            String result = (String)value;
             ToolbarClickListener clickListener = (ToolbarClickListener)this.listener;
 
             if (clickListener.activity.isOverlayVisible) {
@@ -45,7 +44,6 @@ public final class JsResultCallback implements ValueCallback {
             break;
          }
          default: {
-            String result = (String)value;
             ToolbarClickListener clickListener = (ToolbarClickListener)this.listener;
             Bitmap bitmap = ViewKt.drawToBitmap(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
             // Names come from the list size before adding (page-0, page-1, …), so they stay unique
