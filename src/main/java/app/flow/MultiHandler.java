@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -29,7 +28,6 @@ import okhttp3.RequestBody;
 
 /**
  * Multi-role helper; value and extra hold the role's objects.
- * - Kind 23: form-body builder; value is the list of encoded names, extra the encoded values.
  * - (context, recognizer): the per-bubble PP-OCR engine (value, loaded from the downloaded models
  *   in filesDir/paddle_models) and the text recogniser that groups lines into blocks (extra).
  * - getHttpClient(): the shared client of the free single-text translation (value).
@@ -60,15 +58,6 @@ public final class MultiHandler {
                 new File(modelDir, "PP_OCRv5_server_rec.ncnn.bin").getPath());
         this.value = ocr;
         this.extra = recognizer;
-    }
-
-    /**
-     * Adds one form field, form-encoding name and value (the body is built from value and extra).
-     */
-    public void addEncodedPair(String name, String text) {
-        FormBody encoded = new FormBody.Builder().add(name, text).build();
-        ((ArrayList) value).add(encoded.encodedName(0));
-        ((ArrayList) extra).add(encoded.encodedValue(0));
     }
 
     /** The shared free-translation client, created on first use. */

@@ -8,8 +8,6 @@ import app.concurrent.ItemMapper;
 
 import android.util.Log;
 
-import app.flow.MultiHandler;
-
 import com.dorterio.mangatranslator.model.tl.ModerationModel;
 import com.dorterio.mangatranslator.model.tl.OpenAIModel;
 
@@ -385,17 +383,17 @@ public final class Translator {
             // One pending text per line, with a trailing newline after the last one.
             for (String s : (ArrayList<String>) pendingList) query.append(s).append("\n");
             
-            MultiHandler formBuilder = new MultiHandler(23);
-            formBuilder.addEncodedPair("source", "auto"); 
-            formBuilder.addEncodedPair("target", LanguageHelper.getCode(targetDisplay).toLowerCase());
-            formBuilder.addEncodedPair("text", query.toString());
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("source", "auto"); 
+            formBuilder.add("target", LanguageHelper.getCode(targetDisplay).toLowerCase());
+            formBuilder.add("text", query.toString());
             
             Request.Builder builder = new Request.Builder();
             builder.url("https://openapi.naver.com/v1/papago/n2mt");
             builder.addHeader("X-Naver-Client-Id", clientId);
             builder.addHeader("X-Naver-Client-Secret", clientSecret);
             
-            builder.method("POST", new FormBody((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
+            builder.method("POST", formBuilder.build());
             Request request = builder.build();
             
             OkHttpClient client = this.client;
@@ -440,17 +438,17 @@ public final class Translator {
             if (baiduLang.equals("ja")) baiduLang = "jp";
             if (baiduLang.equals("ko")) baiduLang = "kor";
 
-            MultiHandler formBuilder = new MultiHandler(23);
-            formBuilder.addEncodedPair("q", q);
-            formBuilder.addEncodedPair("from", "auto");
-            formBuilder.addEncodedPair("to", baiduLang);
-            formBuilder.addEncodedPair("appid", appId);
-            formBuilder.addEncodedPair("salt", salt);
-            formBuilder.addEncodedPair("sign", sign);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("q", q);
+            formBuilder.add("from", "auto");
+            formBuilder.add("to", baiduLang);
+            formBuilder.add("appid", appId);
+            formBuilder.add("salt", salt);
+            formBuilder.add("sign", sign);
             
             Request.Builder builder = new Request.Builder();
             builder.url("https://api.fanyi.baidu.com/api/trans/vip/translate");
-            builder.method("POST", new FormBody((ArrayList) formBuilder.value, (ArrayList) formBuilder.extra));
+            builder.method("POST", formBuilder.build());
             Request request = builder.build();
             
             OkHttpClient client = this.client;
