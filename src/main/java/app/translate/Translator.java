@@ -134,8 +134,7 @@ public final class Translator {
         builder.method("POST", requestBody);
         Request request = builder.build();
         
-        OkHttpClient client = translator.client;
-        client.newCall(request).enqueue(new MultiEngineCallback(translator, callback, pending, results, lang, 3));
+        translator.client.newCall(request).enqueue(new MultiEngineCallback(translator, callback, pending, results, lang, 3));
     }
 
     /**
@@ -199,8 +198,7 @@ public final class Translator {
         builder.method("POST", requestBody);
         Request request = builder.build();
         
-        OkHttpClient client = this.client;
-        client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pending, results, lang, 2));
+        this.client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pending, results, lang, 2));
     }
     
     /**
@@ -230,8 +228,7 @@ public final class Translator {
             builder.method("POST", requestBody);
             Request request = builder.build();
             
-            OkHttpClient client = this.client;
-            client.newCall(request).enqueue(new ChatResponseCallback(this, callback, model, pending, lang, results));
+            this.client.newCall(request).enqueue(new ChatResponseCallback(this, callback, model, pending, lang, results));
         }
     }
 
@@ -327,8 +324,7 @@ public final class Translator {
                     builder.method("POST", claudeBody);
                     Request request = builder.build();
                     
-                    OkHttpClient client = this.client;
-                    client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, targetDisplay, resultMap));
+                    this.client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, targetDisplay, resultMap));
                 } catch (JSONException e1) {
                     callback.onError("JSON Error: " + e1.getMessage());
                 }
@@ -363,8 +359,7 @@ public final class Translator {
                 builder.method("POST", body);
                 Request request = builder.build();
                 
-                OkHttpClient client = this.client;
-                client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, resultMap, targetDisplay, 1));
+                this.client.newCall(request).enqueue(new MultiEngineCallback(this, callback, pendingList, resultMap, targetDisplay, 1));
             }
         } else if (apiType == 4) {
             // Papago
@@ -396,8 +391,7 @@ public final class Translator {
             builder.method("POST", formBuilder.build());
             Request request = builder.build();
             
-            OkHttpClient client = this.client;
-            client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetDisplay, 0));
+            this.client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetDisplay, 0));
         } else if (apiType == 6) {
             // Baidu
             ArrayList pendingList = pending;
@@ -451,10 +445,9 @@ public final class Translator {
             builder.method("POST", formBuilder.build());
             Request request = builder.build();
             
-            OkHttpClient client = this.client;
             // The Baidu callback receives targetLang, whereas every other engine gets
             // targetDisplay.
-            client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetLang, 1));
+            this.client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetLang, 1));
         } else {
             // Default: run the prompt through OpenAI moderation first
             String promptString = promptStr; // reuse consolidated prompt
@@ -473,8 +466,7 @@ public final class Translator {
             builder.method("POST", requestBody);
             Request request = builder.build();
             
-            OkHttpClient client = this.client;
-            client.newCall(request).enqueue(new ChatResponseCallback(targetDisplay, promptString, apiKey, pendingList, callback, this));
+            this.client.newCall(request).enqueue(new ChatResponseCallback(targetDisplay, promptString, apiKey, pendingList, callback, this));
         }
     }
 }
