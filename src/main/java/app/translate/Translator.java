@@ -295,7 +295,6 @@ public final class Translator {
             translateWithChatApi(targetDisplay, promptStr, pending, callback, apiKey, "https://api.deepseek.com/chat/completions", "deepseek-chat");
         } else if (apiType == 8) {
             // Claude
-            String promptString = promptStr; // pass the already built consolidated prompt
             ArrayList pendingList = pending;
             HashMap resultMap = new HashMap();
             if (pendingList.isEmpty()) {
@@ -306,7 +305,7 @@ public final class Translator {
                 try {
                     JSONObject msg = new JSONObject();
                     messageObj.put("role", "user");
-                    messageObj.put("content", promptString);
+                    messageObj.put("content", promptStr);
                     messagesArray.put(messageObj);
                     JSONObject payload = new JSONObject();
                     payload.put("model", "claude-sonnet-4-5");
@@ -450,11 +449,10 @@ public final class Translator {
             this.client.newCall(request).enqueue(new PapagoBaiduCallback(this, callback, pendingList, targetLang, 1));
         } else {
             // Default: run the prompt through OpenAI moderation first
-            String promptString = promptStr; // reuse consolidated prompt
             ArrayList pendingList = pending;
             // The whole consolidated prompt goes to the moderation endpoint first, and the
             // callback receives the prompt, key and pending list to carry on from there.
-            ModerationModel modModel = new ModerationModel(promptString, "omni-moderation-latest");
+            ModerationModel modModel = new ModerationModel(promptStr, "omni-moderation-latest");
             String jsonBody = serializer.toJson(modModel, ModerationModel.class);
             Log.d("OneTimeTranslate", "moderationTest: moderation body: " + jsonBody);
 
@@ -466,7 +464,7 @@ public final class Translator {
             builder.method("POST", requestBody);
             Request request = builder.build();
             
-            this.client.newCall(request).enqueue(new ChatResponseCallback(targetDisplay, promptString, apiKey, pendingList, callback, this));
+            this.client.newCall(request).enqueue(new ChatResponseCallback(targetDisplay, promptStr, apiKey, pendingList, callback, this));
         }
     }
 }
