@@ -303,7 +303,6 @@ public final class Translator {
                 JSONObject messageObj = new JSONObject();
                 JSONArray messagesArray = new JSONArray();
                 try {
-                    JSONObject msg = new JSONObject();
                     messageObj.put("role", "user");
                     messageObj.put("content", promptStr);
                     messagesArray.put(messageObj);
