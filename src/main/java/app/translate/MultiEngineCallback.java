@@ -152,7 +152,7 @@ public final class MultiEngineCallback implements Callback {
                             .getString("text");
                     // The model text is first read as a JSON string array. A JSONException falls
                     // back to one translation per line.
-                    resultTranslations = (String[]) owner.serializer.fromJson(translatedText, String[].class);
+                    resultTranslations = owner.serializer.fromJson(translatedText, String[].class);
                 } catch (JSONException e) {
                     try{
                         JSONObject json = new JSONObject(text);
