@@ -71,14 +71,14 @@ public final class OcrCallback implements OnCompleteListener {
           // It stays 0 if no element has a box.
           int minBuffer = 0;
           for (Text.Element element : (List<Text.Element>) lineList3) {
-            Rect rect = (Rect) element.getBoundingBox();
+            Rect rect = element.getBoundingBox();
             if (rect != null) {
               minBuffer = Math.min(rect.right - rect.left, rect.bottom - rect.top);
               break;
             }
           }
 
-          lineList.add(new TlxLineModel(next.getText(), (Rect) next.getBoundingBox(), next.getConfidence(), minBuffer, null));
+          lineList.add(new TlxLineModel(next.getText(), next.getBoundingBox(), next.getConfidence(), minBuffer, null));
         }
       }
       // Separate line to vertical and horizontal
