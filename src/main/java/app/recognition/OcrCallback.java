@@ -46,12 +46,12 @@ public final class OcrCallback implements OnCompleteListener {
       List lineList = new ArrayList<>();
       for (Object blockObject : Collections.unmodifiableList(((Text) task.getResult()).getTextBlocks())) {
         TextBlock textBlock = (TextBlock) blockObject;
-        List lineList2;
+        List lines;
         synchronized (textBlock) {
-          lineList2 = textBlock.getLines();
+          lines = textBlock.getLines();
         }
 
-        for (Text.Line next : (List<Text.Line>) lineList2) {
+        for (Text.Line next : (List<Text.Line>) lines) {
           // Lines reading either label in any letter case are never turned into blocks.
           if (next.getText().equalsIgnoreCase("Start Realtime") || next.getText().equalsIgnoreCase("Stop Realtime")) {
             continue;
@@ -63,14 +63,14 @@ public final class OcrCallback implements OnCompleteListener {
             continue;
           }
 
-          List lineList3;
+          List elements;
           synchronized (next) {
-            lineList3 = next.getElements();
+            elements = next.getElements();
           }
           // Smaller side of the first element that has a bounding box; for example 30x12 gives 12.
           // It stays 0 if no element has a box.
           int minBuffer = 0;
-          for (Text.Element element : (List<Text.Element>) lineList3) {
+          for (Text.Element element : (List<Text.Element>) elements) {
             Rect rect = element.getBoundingBox();
             if (rect != null) {
               minBuffer = Math.min(rect.right - rect.left, rect.bottom - rect.top);
