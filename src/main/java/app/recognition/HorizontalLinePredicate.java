@@ -10,8 +10,8 @@ import java.util.function.Predicate;
 public final class HorizontalLinePredicate implements Predicate {
   public final OcrCallback owner;
 
-  public HorizontalLinePredicate(OcrCallback recognitionTask) {
-    this.owner = recognitionTask;
+  public HorizontalLinePredicate(OcrCallback owner) {
+    this.owner = owner;
   }
 
   @Override

@@ -10,8 +10,8 @@ import java.util.function.Predicate;
 public final class VerticalLinePredicate implements Predicate {
   public final OcrCallback owner;
 
-  public VerticalLinePredicate(OcrCallback recognitionTask) {
-    this.owner = recognitionTask;
+  public VerticalLinePredicate(OcrCallback owner) {
+    this.owner = owner;
   }
 
   @Override
