@@ -33,11 +33,11 @@ public final class RecognitionTask implements Runnable {
   public final String language;
   public final List bubbleRects;
 
-  public RecognitionTask(MultiHandler taskCreator, Bitmap bitmap, RecognitionCallback callback, Rect rect, boolean useBlocks, String language, List bubbleRects) {
-    this.recognizer = taskCreator;
+  public RecognitionTask(MultiHandler recognizer, Bitmap bitmap, RecognitionCallback callback, Rect region, boolean useBlocks, String language, List bubbleRects) {
+    this.recognizer = recognizer;
     this.bitmap = bitmap;
     this.callback = callback;
-    this.region = rect;
+    this.region = region;
     this.useBlocks = useBlocks;
     this.language = language;
     this.bubbleRects = bubbleRects;
@@ -47,13 +47,11 @@ public final class RecognitionTask implements Runnable {
   public final void run() {
     Bitmap bitmap = this.bitmap;
     RecognitionCallback callback = this.callback;
-    MultiHandler taskCreator = this.recognizer;
 
     PreparedBitmap preparedBitmap;
     try {
       // Cleaning may shift content. The returned offsets are subtracted later to undo that shift.
-      PreparedBitmap cleaned = MultiHandler.cleanBitmap(bitmap);
-      preparedBitmap = cleaned;
+      preparedBitmap = MultiHandler.cleanBitmap(bitmap);
     } catch (Exception e) {
       Log.d("PaddleRecognition", "detect: prepare failed, using raw bitmap: " + e.getMessage());
 
@@ -65,12 +63,11 @@ public final class RecognitionTask implements Runnable {
     }
     OcrResult ocrResult;
     try {
-      OcrResult detectedResult = ((OCR) taskCreator.value).detectBitmap((Bitmap) preparedBitmap.bitmap);
-      ocrResult = detectedResult;
+      ocrResult = ((OCR) this.recognizer.value).detectBitmap(preparedBitmap.bitmap);
     } catch (Exception e) {
       e.printStackTrace();
       // Detection errors report through the callback and end the run without onSuccess.
-      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
+      if (preparedBitmap.bitmap != bitmap) preparedBitmap.bitmap.recycle();
       callback.onError("Recognition Failed: " + e.getMessage());
       return;
     }
@@ -143,7 +140,7 @@ loop2:
     }
 
     if (lineList.isEmpty()) {
-      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
+      if (preparedBitmap.bitmap != bitmap) preparedBitmap.bitmap.recycle();
       callback.onError("No text found");
     } else {
       // Group into blocks
@@ -223,7 +220,7 @@ loop2:
         block.setBubbleRect(bubbleRect);
       }
       // Only the cleaned copy is recycled: when cleaning failed the caller's bitmap is kept.
-      if (preparedBitmap.bitmap != bitmap) ((Bitmap) preparedBitmap.bitmap).recycle();
+      if (preparedBitmap.bitmap != bitmap) preparedBitmap.bitmap.recycle();
       callback.onSuccess(finalBlockList);
     }
   }
