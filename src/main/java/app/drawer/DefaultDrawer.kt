@@ -231,13 +231,13 @@ class DefaultDrawer {
         // Shrunk by 20% (Japanese) or 5% and truncated to whole pixels, leaving a margin. For
         // example, 41.6 becomes 39.
         var textSize = (min * (if (isMangaJp) 0.8 else 0.95)).toInt().toFloat()
-        val textPaint2 = data as TextPaint
-        textPaint2.textSize = textSize
+        val textPaint3 = data as TextPaint
+        textPaint3.textSize = textSize
         val newStaticLayout = StaticLayout.Builder.obtain(
             text,
             0,
             text.length,
-            textPaint2,
+            textPaint3,
             insetedBoundingBox.right - insetedBoundingBox.left
         )
             .setAlignment(Layout.Alignment.ALIGN_CENTER)
@@ -254,7 +254,6 @@ class DefaultDrawer {
         val offsetY =
             ((insetedBoundingBox.bottom - insetedBoundingBox.top).toFloat() - newStaticLayout.height.toFloat()) / 2.0f + insetedBoundingBox.top.toFloat()
         canvas.translate(insetedBoundingBox.left.toFloat(), offsetY)
-        val textPaint3 = textPaint2
         // The outline is 5% of the text size: 2 px at size 40.
         textPaint3.strokeWidth = (textSize * 0.05).toFloat()
 
