@@ -24,15 +24,11 @@ import org.opencv.imgproc.Imgproc
 import org.opencv.photo.Photo
 
 /**
- * One class serves several unrelated roles, chosen by the constructor and recorded in direction.
- * The meaning of data and value depends on that constructor, and each method casts data to the
- * type it expects, so calling a method on an instance built by another constructor throws
- * ClassCastException.
+ * Draws translated text into recognised blocks. value is the base text size (see
+ * computeMedianSize) and data the TextPaint that drawBlock draws with. The static
+ * wipeExteriorAndDraw erases the original text under each block.
  */
 class DefaultDrawer {
-
-    @JvmField
-    var direction: Int = 0
 
     @JvmField
     var value: Int = 0
@@ -43,7 +39,6 @@ class DefaultDrawer {
 
     //BLOCKS PAINT
     constructor(typeface: Typeface?) {
-        direction = 11
         // MAX_VALUE makes min(value, avgSize) in drawBlock fall back to the block's own size until
         // computeMedianSize sets a median.
         this.value = Int.MAX_VALUE
