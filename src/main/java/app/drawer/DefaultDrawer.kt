@@ -115,15 +115,15 @@ class DefaultDrawer {
      * shared paint is mutated, so calls on one instance must not overlap.
      */
     fun drawBlock(
-        dashedModel: TlxBlockModel,
+        block: TlxBlockModel,
         imageWidth: Int,
         imageHeight: Int,
         str: String,
         canvas: Canvas,
         isMangaJp: Boolean
     ) {
-        val isVertical = dashedModel.isVertical()
-        val boundingBox = dashedModel.getBoundingBox()
+        val isVertical = block.isVertical()
+        val boundingBox = block.getBoundingBox()
         val insetedBoundingBox = Rect(boundingBox)
         // A zero-width space after each hyphen lets the split and the layout break there, with the
         // hyphen staying on the first part: "well-known" gives "well-" and "known".
@@ -131,14 +131,14 @@ class DefaultDrawer {
         val split = text.split("[\\s\u200B]+".toRegex()).dropLastWhile {
             it.isEmpty()
         }.toTypedArray()
-        var avgSize = dashedModel.avgSize()
-        val width = dashedModel.width()
-        val height = dashedModel.height()
+        var avgSize = block.avgSize()
+        val width = block.width()
+        val height = block.height()
         val heightFloat = height.toFloat()
         val aspectRatio = heightFloat / width
         if (isMangaJp) {
             // Japanese pages get 80% of the block size as the starting cap.
-            avgSize = (dashedModel.avgSize() * 0.8).toInt()
+            avgSize = (block.avgSize() * 0.8).toInt()
         }
         if (isVertical && isMangaJp) {
             // Tall vertical columns are widened to 75% of their height, centred. For width 40 and
@@ -170,7 +170,7 @@ class DefaultDrawer {
             insetedBoundingBox.top = max(1, insetedBoundingBox.top - padY)
             insetedBoundingBox.bottom = min(imageHeight, insetedBoundingBox.bottom + padY)
         }
-        val bubbleRect = dashedModel.bubbleRect
+        val bubbleRect = block.bubbleRect
         if (bubbleRect != null) {
             // Kecilkan insetedBoundingBox agar berada di dalam balon
             val insetX = (bubbleRect.width() * 0.075f).toInt()
@@ -253,7 +253,7 @@ class DefaultDrawer {
         textPaint3.strokeWidth = (textSize * 0.05).toFloat()
 
         textPaint3.style = Paint.Style.STROKE
-        if (dashedModel.isBackgroundBlack) {
+        if (block.isBackgroundBlack) {
             textPaint3.color = Color.BLACK
         } else {
             textPaint3.color = Color.WHITE
@@ -266,7 +266,7 @@ class DefaultDrawer {
         // on top as a halo.
         newStaticLayout.draw(canvas)
         textPaint3.style = Paint.Style.FILL
-        if (dashedModel.isBackgroundBlack) {
+        if (block.isBackgroundBlack) {
             textPaint3.color = Color.WHITE
         } else {
             textPaint3.color = Color.BLACK
