@@ -358,9 +358,9 @@ class DefaultDrawer {
                         mat.setTo(Scalar(0.0, 0.0, 0.0, 255.0), blackMask)
 
                         blackMask.release()
-                        android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: wiped, filled=$countFill/${total}")
+                        Log.d("DefaultDrawer", "wipeExteriorViaFlood: wiped, filled=$countFill/${total}")
                     } else {
-                        android.util.Log.d("DefaultDrawer", "wipeExteriorViaFlood: skip, filled=$countFill/${total}")
+                        Log.d("DefaultDrawer", "wipeExteriorViaFlood: skip, filled=$countFill/${total}")
                     }
 
                     with(mask) { release() }
