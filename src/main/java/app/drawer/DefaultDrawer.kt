@@ -363,10 +363,10 @@ class DefaultDrawer {
                         Log.d("DefaultDrawer", "wipeExteriorViaFlood: skip, filled=$countFill/${total}")
                     }
 
-                    with(mask) { release() }
-                    with(th) { release() }
-                    with(gray) { release() }
-                    with(ffMask) { release() }
+                    mask.release()
+                    th.release()
+                    gray.release()
+                    ffMask.release()
                 }
 
                 // Mask teks pakai thresholding
@@ -409,14 +409,14 @@ class DefaultDrawer {
                 org.opencv.android.Utils.matToBitmap(originalMat, bitmap)
 
                 // Release
-                with(gray) { release() }
-                with(mask) { release() }
-                with(kernel) { release() }
-                with(dst) { release() }
-                with(bgr) { release() }
-                with(rgb) { release() }
-                with(mat) { release() }
-                with(originalMat) { release() }
+                gray.release()
+                mask.release()
+                kernel.release()
+                dst.release()
+                bgr.release()
+                rgb.release()
+                mat.release()
+                originalMat.release()
 
                 // Drawn at the crop's own origin, so the patch lands exactly over the area it was
                 // cut from.
