@@ -50,7 +50,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // View.GONE).
             if (!activity.isBusy) {
                activity.viewModel.processState.setValue(ProcessState.START);
-               activity.retryCount = activity.webView.getScrollY();
+               activity.lastScrollY = activity.webView.getScrollY();
                activity.handler.removeCallbacks(activity.delayedTask);
                activity.handler.postDelayed(activity.delayedTask, 100);
                activity.overlayContainer.setVisibility(View.VISIBLE);

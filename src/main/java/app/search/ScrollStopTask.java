@@ -28,13 +28,13 @@ public final class ScrollStopTask implements Runnable {
          case 0: {
             Search3Activity activity = this.activity;
             int scrollY = activity.webView.getScrollY();
-            // retryCount holds the last seen scrollY. If it was seeded at 0 and this run sees 240,
+            // lastScrollY holds the last seen scrollY. If it was seeded at 0 and this run sees 240,
             // it stores 240 and re-posts; the next run seeing 240 starts the capture.
-            int lastScrollY = activity.retryCount;
+            int lastScrollY = activity.lastScrollY;
             // keep polling until the scroll position stops changing
             if (lastScrollY != scrollY) {
-               activity.retryCount = scrollY;
-               Log.d("Search2Activity", "run: detect scroll new change: " + activity.retryCount);
+               activity.lastScrollY = scrollY;
+               Log.d("Search2Activity", "run: detect scroll new change: " + activity.lastScrollY);
                activity.handler.postDelayed(this, 100);
                return;
             }

@@ -37,7 +37,7 @@ public final class TouchHandler implements View.OnTouchListener {
                   Log.d("Search2Activity", "onTouch: detect touch, ACTION: RELEASE (Up)");
                   // Seeds the poll with the current scroll, so it waits until a fling after
                   // release has settled.
-                  search3Activity.retryCount = search3Activity.webView.getScrollY();
+                  search3Activity.lastScrollY = search3Activity.webView.getScrollY();
                   // Removing before posting keeps at most one poll pending.
                   search3Activity.handler.removeCallbacks(search3Activity.delayedTask);
                   search3Activity.handler.postDelayed(search3Activity.delayedTask, 100);

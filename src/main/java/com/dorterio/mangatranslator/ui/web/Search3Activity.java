@@ -101,7 +101,7 @@ public class Search3Activity extends AppCompatActivity {
     public ScrollStopTask delayedTask;
     public long oneTimeTl = 0;
     public int maxCharacter = 50;
-    public int retryCount = 0;
+    public int lastScrollY = 0;
 
     public final AtomicBoolean isRunning = new AtomicBoolean(false);
     public final AtomicBoolean isOneTimeRunning;
