@@ -114,7 +114,7 @@ class CallbackAdapter(
         val target = target as PixelCopyCallback
         target.activity.viewModel.processState.postValue(ProcessState.FAILED)
         val target2 = target.activity
-        target2.isRunning.set(false)
+        target2.isNewChanges.set(false)
         val msg = "Failed to process image"
         target2.handler.post(TaskRunnable(20, target2, msg, false))
     }
@@ -128,10 +128,10 @@ class CallbackAdapter(
     override fun showBlocks(lineBlocks: Iterator<*>?, renderedBubbleCanvas: Canvas?) {
         val target = target as PixelCopyCallback
 
-        Log.d("Search2Activity", "recognizeComplete: isNewChanges ${target.activity.isRunning.get()}")
+        Log.d("Search2Activity", "recognizeComplete: isNewChanges ${target.activity.isNewChanges.get()}")
         val target2 = target.activity
-        if (target2.isRunning.get()) {
-            target2.isRunning.set(false)
+        if (target2.isNewChanges.get()) {
+            target2.isNewChanges.set(false)
             target2.viewModel.processState.postValue(ProcessState.START)
             return
         }
@@ -157,7 +157,7 @@ class CallbackAdapter(
         // stopped once through SearchRunnable, and the upgrade dialog is shown instead of
         // translating.
         if (quota <= 0L) {
-            target2.isRunning.set(false)
+            target2.isNewChanges.set(false)
             target2.viewModel.processState.postValue(ProcessState.START)
             if (target2.isBusy) {
                 target2.isBusy = false

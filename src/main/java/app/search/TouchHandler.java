@@ -45,12 +45,12 @@ public final class TouchHandler implements View.OnTouchListener {
 
             } else {
                // A press hides a finished translation and returns state to START; a press during
-               // PROCESS sets isRunning first.
+               // PROCESS sets isNewChanges first.
                if (search3Activity.viewModel.processState.getValue() == ProcessState.COMPLETE) {
                   search3Activity.overlayContainer.setVisibility(View.GONE);
                }
                if (search3Activity.viewModel.processState.getValue() == ProcessState.PROCESS) {
-                  search3Activity.isRunning.set(true);
+                  search3Activity.isNewChanges.set(true);
                }
                search3Activity.viewModel.processState.setValue(ProcessState.START);
                search3Activity.handler.removeCallbacks(search3Activity.delayedTask);

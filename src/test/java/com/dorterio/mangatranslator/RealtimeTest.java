@@ -276,7 +276,7 @@ public class RealtimeTest {
         await(() -> state(browser) == ProcessState.PROCESS);
         assertEquals(View.VISIBLE, browser.translationProgress.getVisibility());
         touch(browser, MotionEvent.ACTION_DOWN);
-        await(() -> !browser.isRunning.get());
+        await(() -> !browser.isNewChanges.get());
         assertEquals(ProcessState.START, state(browser));
         assertEquals(NPFog.d(2119570021), shadowOf(browser.overlayIcon.getDrawable()).getCreatedFromResId());
         assertNull(browser.overlayContainer.getBackground());

@@ -103,7 +103,7 @@ public class Search3Activity extends AppCompatActivity {
     public int maxCharacter = 50;
     public int lastScrollY = 0;
 
-    public final AtomicBoolean isRunning = new AtomicBoolean(false);
+    public final AtomicBoolean isNewChanges = new AtomicBoolean(false);
     public final AtomicBoolean isOneTimeRunning;
 
     public Search3Activity() {
