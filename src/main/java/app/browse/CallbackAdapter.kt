@@ -159,8 +159,8 @@ class CallbackAdapter(
         if (quota <= 0L) {
             target2.isNewChanges.set(false)
             target2.viewModel.processState.postValue(ProcessState.START)
-            if (target2.isBusy) {
-                target2.isBusy = false
+            if (target2.isRealtimeOn) {
+                target2.isRealtimeOn = false
                 target2.handler.post(ScrollStopTask(target2, 1))
             }
             val dialog: MessageDialog = MessageDialog("Quota not enough", "Upgrade to Premium to get more many features!")

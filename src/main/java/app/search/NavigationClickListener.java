@@ -48,7 +48,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Starting realtime sets state to START, seeds the scroll and schedules a single 100
             // ms scroll-stop poll. Stopping resets the state and hides the overlay (8 is
             // View.GONE).
-            if (!activity.isBusy) {
+            if (!activity.isRealtimeOn) {
                activity.viewModel.processState.setValue(ProcessState.START);
                activity.lastScrollY = activity.webView.getScrollY();
                activity.handler.removeCallbacks(activity.delayedTask);
@@ -62,7 +62,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             // The flag is flipped after the branch, so the branch tests the state from before the
             // click.
-            activity.isBusy = !activity.isBusy;
+            activity.isRealtimeOn = !activity.isRealtimeOn;
             break;
          }
          default:

@@ -24,7 +24,7 @@ public final class TouchHandler implements View.OnTouchListener {
       switch (this.mode) {
          case 0: {
             Search3Activity search3Activity = (Search3Activity)this.target;
-            if (!search3Activity.isBusy) {
+            if (!search3Activity.isRealtimeOn) {
                Log.d("Search2Activity", "onTouch: detect touch disabled");
                break;
             }

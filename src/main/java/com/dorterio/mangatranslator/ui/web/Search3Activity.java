@@ -88,7 +88,7 @@ public class Search3Activity extends AppCompatActivity {
     public TextView helpText, statusText;
 
     public boolean isFirstRun = true;
-    public boolean isBusy = false;
+    public boolean isRealtimeOn = false;
     public boolean isAutoTranslate = false;
 
     public String sourceLanguage = "ja";
