@@ -87,7 +87,7 @@ public class Search3Activity extends AppCompatActivity {
     public ImageView placeholderImage;
     public TextView helpText, statusText;
 
-    public boolean isFirstRun = true;
+    public boolean isCardShown = true;
     public boolean isRealtimeOn = false;
     public boolean isAutoTranslate = false;
 
