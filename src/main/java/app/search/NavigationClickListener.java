@@ -46,8 +46,7 @@ public final class NavigationClickListener implements View.OnClickListener {
          case 2: {
             Search3Activity activity = this.activity;
             // Starting realtime sets state to START, seeds the scroll and schedules a single 100
-            // ms scroll-stop poll. Stopping resets the state and hides the overlay (8 is
-            // View.GONE).
+            // ms scroll-stop poll. Stopping resets the state and hides the overlay.
             if (!activity.isRealtimeOn) {
                activity.viewModel.processState.setValue(ProcessState.START);
                activity.lastScrollY = activity.webView.getScrollY();
@@ -57,7 +56,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                activity.helpText.setText("Stop Realtime");
             } else {
                Search3Activity.resetState(activity);
-               activity.overlayContainer.setVisibility(8);
+               activity.overlayContainer.setVisibility(View.GONE);
                activity.helpText.setText("Start Realtime");
             }
             // The flag is flipped after the branch, so the branch tests the state from before the

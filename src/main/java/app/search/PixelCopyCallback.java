@@ -21,11 +21,11 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
    /**
     * Runs on the main-looper handler passed by ScrollStopTask.
     */
-   public final void onPixelCopyFinished(int i) {
+   public final void onPixelCopyFinished(int copyResult) {
       Search3Activity search3Activity = this.activity;
-      // Any result other than PixelCopy.SUCCESS (0) posts the failure message and skips
+      // Any result other than PixelCopy.SUCCESS posts the failure message and skips
       // recognition of the bitmap.
-      if (i != 0) {
+      if (copyResult != PixelCopy.SUCCESS) {
          search3Activity.handler.post(new TaskRunnable(20, search3Activity, "Failed to capture screen", false));
          return;
       }

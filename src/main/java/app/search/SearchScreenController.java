@@ -37,8 +37,8 @@ public final class SearchScreenController implements BrowserCallbacks, DismissHa
    @Override
    public void onPageStarted() {
       this.activity.loadingIndicator.setVisibility(View.VISIBLE);
-      // 8 is View.GONE, so the placeholder leaves the layout while a page loads.
-      this.activity.placeholderImage.setVisibility(8);
+      // The placeholder leaves the layout while a page loads.
+      this.activity.placeholderImage.setVisibility(View.GONE);
       Search3Activity.resetState(this.activity);
    }
 

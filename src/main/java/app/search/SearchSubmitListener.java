@@ -1,8 +1,10 @@
 package app.search;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,9 +32,9 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
       switch (this.mode) {
          case 0: {
             boolean handled = false;
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so the editor's
+            // Other actions return false so the editor's
             // default handling still runs.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                String text = v.getText().toString();
                String query = text.trim();
                // In this mode blank input is ignored without any message.
@@ -44,7 +46,7 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
                   // The keyboard is hidden only when a view has focus, because the window token
                   // comes from that view.
                   if (focused != null) {
-                     InputMethodManager inputManager = (InputMethodManager)activity.getSystemService("input_method");
+                     InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                      if (inputManager != null) {
                         inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                      }
@@ -59,12 +61,11 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
          }
          default: {
             boolean handled = false;
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                SearchActivity activity = (SearchActivity)this.activity;
                String url = activity.searchInput.getText().toString();
                if (url.trim().isEmpty()) {
-                  // 0 is Toast.LENGTH_SHORT.
-                  Toast.makeText(activity, "Url cannot empty", 0).show();
+                  Toast.makeText(activity, "Url cannot empty", Toast.LENGTH_SHORT).show();
                } else {
                   // anything that is not an http(s) address is sent to a web search
                   if (!url.startsWith("http://") && !url.startsWith("https://")) {

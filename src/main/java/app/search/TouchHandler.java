@@ -30,10 +30,10 @@ public final class TouchHandler implements View.OnTouchListener {
             }
 
             int action = motionEvent.getAction();
-            // 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL. A cancelled gesture counts as a
+            // A cancelled gesture counts as a
             // release, so the scroll-stop poll still starts.
-            if (action != 0) {
-               if (action == 1 || action == 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+               if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                   Log.d("Search2Activity", "onTouch: detect touch, ACTION: RELEASE (Up)");
                   // Seeds the poll with the current scroll, so it waits until a fling after
                   // release has settled.
