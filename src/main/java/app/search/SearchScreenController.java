@@ -56,22 +56,22 @@ public final class SearchScreenController implements BrowserCallbacks, DismissHa
 
    @Override
    public void onChanged(Object any) {
-      // Cases map ordinals 0 START, 1 PROCESS, 2 COMPLETE; FAILED matches no case and leaves the
+      // START, PROCESS and COMPLETE each have a case; FAILED matches none and leaves the
       // views as they are. A value that is not a ProcessState fails the cast, and null fails at
-      // ordinal().
+      // the switch.
       ProcessState state = (ProcessState)any;
       
-      switch (state.ordinal()) {
-         case 0:
+      switch (state) {
+         case START:
             this.activity.overlayIcon.setImageDrawable(this.activity.getDrawable(NPFog.d(2119570021)));
             this.activity.overlayIcon.setVisibility(View.VISIBLE);
             this.activity.translationProgress.setVisibility(View.GONE);
             break;
-         case 1:
+         case PROCESS:
             this.activity.translationProgress.setVisibility(View.VISIBLE);
             this.activity.overlayIcon.setVisibility(View.GONE);
             break;
-         case 2:
+         case COMPLETE:
             this.activity.overlayIcon.setImageDrawable(this.activity.getDrawable(NPFog.d(2119570327)));
             this.activity.overlayIcon.setVisibility(View.VISIBLE);
             this.activity.translationProgress.setVisibility(View.GONE);
