@@ -104,11 +104,10 @@ class DispatchHolder(
         val config = value as ConfigModel?
         Log.d("SearchActivity", "onChanged: change config cek")
         if (config != null) {
-          val manual = config.isManual
           val activity = target as SearchActivity
-          activity.isCropping = manual
-          activity.isOverlayVisible = (config.isStartTop)
-          activity.isAutoTranslate = (config.isJumpPage)
+          activity.isManual = config.isManual
+          activity.isStartTop = config.isStartTop
+          activity.isJumpPage = config.isJumpPage
           activity.captureIntervalMs = (config.interval)
           if (config.isManual) {
             activity.captureButton.text = "DONE"

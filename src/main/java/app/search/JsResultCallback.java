@@ -30,9 +30,9 @@ public final class JsResultCallback implements ValueCallback {
          case 0: {
             ToolbarClickListener clickListener = (ToolbarClickListener)this.listener;
 
-            if (clickListener.activity.isOverlayVisible) {
+            if (clickListener.activity.isStartTop) {
                Log.d("SearchActivity", "run: scroll top");
-               // With the overlay visible, the view scrolls to the top and continues 500 ms later,
+               // With start-top on, the view scrolls to the top and continues 500 ms later,
                // so capture starts from the top of the page.
                clickListener.activity.webView.setScrollY(0);
 
@@ -51,7 +51,7 @@ public final class JsResultCallback implements ValueCallback {
             String name = "page-" + clickListener.activity.translationBlocks.size();
             clickListener.activity.translationBlocks.add(new SelectedModel(name, name, System.currentTimeMillis(), bitmap, true));
 
-            if (clickListener.activity.isAutoTranslate) {
+            if (clickListener.activity.isJumpPage) {
                // Scrolls exactly one view height, so the next capture shows the following screen
                // without overlap; with an 1800 px view, scrollY moves by 1800.
                clickListener.activity.webView.scrollBy(0, clickListener.activity.webView.getHeight());

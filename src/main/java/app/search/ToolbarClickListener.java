@@ -58,9 +58,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
          }
          case 4: {
             SearchActivity activity = this.activity;
-            // With cropping on, the collected blocks go to ProcessActivity instead of a new
+            // In manual mode, the collected blocks go to ProcessActivity instead of a new
             // selection starting. finish() takes the browser off the back stack.
-            if (activity.isCropping) {
+            if (activity.isManual) {
                activity.viewModel.selectedModels.postValue(activity.translationBlocks);
                Intent intent = new Intent(activity, ProcessActivity.class);
                intent.putExtra("from_browser", true);

@@ -73,11 +73,11 @@ public class SearchActivity extends AppCompatActivity {
 
     // State Variables
     public boolean isSelecting = false;
-    public boolean isCropping = false;
+    public boolean isManual = false;
     public boolean isFinished = false;
 
-    public boolean isAutoTranslate = true;
-    public boolean isOverlayVisible = true;
+    public boolean isJumpPage = true;
+    public boolean isStartTop = true;
     public boolean isPaused = false;
 
     // Settings
