@@ -21,7 +21,7 @@ public final class CaptureRunnable implements Runnable {
       switch (this.mode) {
          case 0: {
             CallbackTask task = this.task;
-            String text = "Captured (" + ((SearchActivity)task.owner).translationBlocks.size() + ")";
+            String text = "Captured (" + ((SearchActivity)task.owner).capturedPages.size() + ")";
             ((SearchActivity)task.owner).titleText.setText(text);
             return;
          }

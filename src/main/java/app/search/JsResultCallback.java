@@ -48,8 +48,8 @@ public final class JsResultCallback implements ValueCallback {
             Bitmap bitmap = ViewKt.drawToBitmap(clickListener.activity.webView, Bitmap.Config.ARGB_8888);
             // Names come from the list size before adding (page-0, page-1, …), so they stay unique
             // while the list only grows.
-            String name = "page-" + clickListener.activity.translationBlocks.size();
-            clickListener.activity.translationBlocks.add(new SelectedModel(name, name, System.currentTimeMillis(), bitmap, true));
+            String name = "page-" + clickListener.activity.capturedPages.size();
+            clickListener.activity.capturedPages.add(new SelectedModel(name, name, System.currentTimeMillis(), bitmap, true));
 
             if (clickListener.activity.isJumpPage) {
                // Scrolls exactly one view height, so the next capture shows the following screen
@@ -57,7 +57,7 @@ public final class JsResultCallback implements ValueCallback {
                clickListener.activity.webView.scrollBy(0, clickListener.activity.webView.getHeight());
             }
 
-            String text = "Capture (" + clickListener.activity.translationBlocks.size() + ")";
+            String text = "Capture (" + clickListener.activity.capturedPages.size() + ")";
             clickListener.activity.searchButton.setText(text);
          }
       }

@@ -58,10 +58,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
          }
          case 4: {
             SearchActivity activity = this.activity;
-            // In manual mode, the collected blocks go to ProcessActivity instead of a new
+            // In manual mode, the collected pages go to ProcessActivity instead of a new
             // selection starting. finish() takes the browser off the back stack.
             if (activity.isManual) {
-               activity.viewModel.selectedModels.postValue(activity.translationBlocks);
+               activity.viewModel.selectedModels.postValue(activity.capturedPages);
                Intent intent = new Intent(activity, ProcessActivity.class);
                intent.putExtra("from_browser", true);
                activity.startActivity(intent);
@@ -81,7 +81,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
          case 5: {
             SearchActivity activity = this.activity;
             activity.isFinished = true;
-            activity.viewModel.selectedModels.postValue(activity.translationBlocks);
+            activity.viewModel.selectedModels.postValue(activity.capturedPages);
             Intent intent = new Intent(activity, ProcessActivity.class);
             intent.putExtra("from_browser", true);
             activity.startActivity(intent);

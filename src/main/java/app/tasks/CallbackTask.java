@@ -49,7 +49,7 @@ public final class CallbackTask implements Runnable {
         if (!isSame) {
           activity.capturedBitmap = screenshot;
           final String title = "page-" + arg;
-            activity.translationBlocks.add(
+            activity.capturedPages.add(
                 new SelectedModel(title, title, System.currentTimeMillis(), screenshot, true));
 
             activity.webView.post(

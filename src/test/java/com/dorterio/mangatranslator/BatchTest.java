@@ -366,7 +366,7 @@ public class BatchTest {
         for (int y = 0; y < 12000; y += 40) new Canvas(strip).drawRect(0, y, 320, y + 40, paint(Color.rgb(y % 256, y / 256 % 256, 90)));
         SearchActivity browser = openBrowser(host, startMain(host, serve(strip)), false);
         scan(browser);
-        assertEquals(30, browser.translationBlocks.size());
+        assertEquals(30, browser.capturedPages.size());
     }
 
     @Test

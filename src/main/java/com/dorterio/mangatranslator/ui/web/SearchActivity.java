@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 import np.NPFog;
 
 /**
- * Browser screen that collects captures into translationBlocks and hands them to ProcessActivity
+ * Browser screen that collects captures into capturedPages and hands them to ProcessActivity
  * once the step count reaches maxCaptures.
  */
 public class SearchActivity extends AppCompatActivity {
@@ -68,7 +68,7 @@ public class SearchActivity extends AppCompatActivity {
     public FrameLayout overlayContainer;
     public CircularProgressIndicator loadingIndicator;
     public TextView titleText;
-    public ArrayList translationBlocks;
+    public ArrayList capturedPages;
     public SearchViewModel configViewModel;
 
     // State Variables
@@ -139,7 +139,7 @@ public class SearchActivity extends AppCompatActivity {
             finish();
             return;
         }
-        translationBlocks = new ArrayList<>();
+        capturedPages = new ArrayList<>();
 
         new Handler(Looper.getMainLooper());
 
@@ -241,7 +241,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public final void openProcessScreen() {
         // 1. Simpan Data ke Shared ViewModel (Biar ProcessActivity bisa baca)
-        viewModel.selectedModels.postValue(translationBlocks);
+        viewModel.selectedModels.postValue(capturedPages);
 
         // 2. Kirim Sinyal
         Intent i = new Intent(this, ProcessActivity.class);
