@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -140,8 +138,6 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }
         capturedPages = new ArrayList<>();
-
-        new Handler(Looper.getMainLooper());
 
         if(user.isPremium()){
             maxCaptures = 100;
