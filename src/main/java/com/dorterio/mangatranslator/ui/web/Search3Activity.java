@@ -301,12 +301,12 @@ public class Search3Activity extends AppCompatActivity {
         if (!iterator.hasNext()) return;
         TlxBlockModel block = iterator.next();
 
-        String translateg = w.get(block.getText());
-        Log.d("Search2Activity", "oneTimeDraw: draw masuk: "+block.getText()+" w "+translateg);
-        if (translateg != null) {
+        String translation = w.get(block.getText());
+        Log.d("Search2Activity", "oneTimeDraw: draw masuk: "+block.getText()+" w "+translation);
+        if (translation != null) {
             // Strips one leading number and dot, so "3.Hello" becomes "Hello".
-            translateg = translateg.replaceAll("^\\d+\\.", "");
-            canvasRenderer.drawBlock(block, c.getWidth(), c.getHeight(), translateg, c,true);
+            translation = translation.replaceAll("^\\d+\\.", "");
+            canvasRenderer.drawBlock(block, c.getWidth(), c.getHeight(), translation, c,true);
         }
         drawTranslatedBlocks(iterator, w, canvasRenderer, c);
     }
