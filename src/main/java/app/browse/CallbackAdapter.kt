@@ -170,7 +170,7 @@ class CallbackAdapter(
         }
         // Engines 2 and 3 trade codes, 4 to 10 keep theirs, and any other value falls back to 1.
         // For example, ENGINE_CURRENT 3 sends engine 2, and 0 or 11 sends engine 1.
-        val first = when (Const.ENGINE_CURRENT) {
+        val engine = when (Const.ENGINE_CURRENT) {
             2 -> 3
             3 -> 2
             4 -> 4
@@ -182,9 +182,9 @@ class CallbackAdapter(
             10 -> 10
             else -> 1
         }
-        // The id is chosen from the ordinal of the mapped engine code, not from ENGINE_CURRENT
+        // The key is chosen from the ordinal of the mapped engine code, not from ENGINE_CURRENT
         // itself.
-        val uuid = when (Ordinals.ordinalOf(first)) {
+        val apiKey = when (Ordinals.ordinalOf(engine)) {
             0, 1 -> target2.app.apiKey
             2 -> target2.app.geminiKey
             3 -> target2.app.getApiKey(4)
@@ -198,11 +198,11 @@ class CallbackAdapter(
         }
 
         target2.processor.translate(
-            first,
+            engine,
             mapped,
             target2.targetLanguage,
             RequestBuilder(target2, mapped, blockRenderer, blockCanvas, bitmapBlocks, 6),
-            uuid
+            apiKey
         )
     }
 }
