@@ -31,7 +31,7 @@ import com.dorterio.mangatranslator.ui.web.SearchActivity
 import com.dorterio.mangatranslator.util.Const
 
 /**
- * One adapter serves many callback roles. `kind` picks the branch in y and collect, and each
+ * One adapter serves many callback roles. `kind` picks the branch in onChanged, and each
  * method casts `target` to the type it needs, so a call with a target of another type throws
  * ClassCastException.
  */
