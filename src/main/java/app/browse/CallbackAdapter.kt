@@ -144,12 +144,12 @@ class CallbackAdapter(
             target.bitmap.width,
             target.bitmap.height
         )
-        val bitmapBlocks = android.graphics.Bitmap.createBitmap(
+        val bitmapBlocks = Bitmap.createBitmap(
             target.bitmap.width,
             target.bitmap.height,
-            android.graphics.Bitmap.Config.ARGB_8888
+            Bitmap.Config.ARGB_8888
         )
-        val blockCanvas = android.graphics.Canvas(bitmapBlocks)
+        val blockCanvas = Canvas(bitmapBlocks)
         DefaultDrawer.wipeExteriorAndDraw(target.bitmap, mapped, blockCanvas, false)
 
         val quota = target2.user.getQuota()
