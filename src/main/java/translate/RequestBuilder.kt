@@ -3,12 +3,11 @@ package translate
 import app.translate.TranslationCallback
 import app.drawer.DefaultDrawer
 import app.concurrent.TaskRunnable
-import app.flow.MultiHandler as Translator
+import app.flow.MultiHandler
 import app.translate.StringCallback
 import callbacks.SyncCallback
 import com.dorterio.mangatranslator.ui.web.Search3Activity
 import com.dorterio.mangatranslator.util.Const
-import app.engine.EngineConfig
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -16,7 +15,7 @@ import app.search.ProcessState
 import app.search.QuotaErrorCallback
 import com.google.firebase.firestore.FieldValue
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel
-import tlx.TlxHelper as RenderPipeline
+import tlx.TlxHelper
 import com.google.android.gms.tasks.TaskExecutors
 import app.common.ClickAction
 import android.graphics.Bitmap
@@ -30,8 +29,8 @@ import java.util.regex.Pattern
 // [kind] selects which role this instance plays; the five slots hold that role's values.
 class RequestBuilder : TranslationCallback, Callback {
     /**
-     * Kinds seen here: 9 HTTP request, 3 remote event, 8 translation callback, 1 font request, 7
-     * state holder, 4 render callback.
+     * Kinds: 8 the reply of the free single-text request (OkHttp callback, MultiHandler.translateText);
+     * 4 an overlay pass (TlxHelper); 6 the real-time browser (Search3Activity).
      */
     val kind: Int
     var first: Any? = null
@@ -46,7 +45,7 @@ class RequestBuilder : TranslationCallback, Callback {
     }
 
     constructor(
-        translator: Translator?,
+        translator: MultiHandler?,
         text: String?,
         sourceLanguage: String?,
         targetLanguage: String?,
@@ -82,14 +81,13 @@ class RequestBuilder : TranslationCallback, Callback {
         when (kind) {
             4 -> {
                 val iterator = (third as ArrayList<*>).iterator()
-                val pipeline = fifth as RenderPipeline
+                val pipeline = fifth as TlxHelper
                 pipeline.drawBlocks(iterator, map, first as DefaultDrawer?, second as Canvas?)
                 pipeline.preview.setImage(fourth as Bitmap?)
                 return
             }
             else -> {
                 val engine = Const.ENGINE_CURRENT
-                val engineMode = EngineConfig.getMode()
                 // Engines above 3 skip character counting and quota deduction.
                 val premium = if (engine > 3) 1 else 0
                 val activity = fifth as Search3Activity
@@ -101,7 +99,6 @@ class RequestBuilder : TranslationCallback, Callback {
                     // With limit 100, a count of 80 plus 30 gives 110: one unit is deducted and
                     // the count restarts at 0, not 10.
                     if (total >= limit) {
-                        val units = total / limit
                         activity.oneTimeTl = 0L
                         val task = activity.firestore.collection("users").document(activity.user.uid).update("quota", FieldValue.increment(-1L))
                         val listener = SyncCallback(3, activity)
@@ -134,7 +131,7 @@ class RequestBuilder : TranslationCallback, Callback {
         val callback = fourth as StringCallback?
         val text = first as String?
         val source = second as String?
-        (fifth as Translator).translateTextDeepl(text, source, third as String?, callback)
+        (fifth as MultiHandler).translateTextDeepl(text, source, third as String?, callback)
     }
 
     @Throws(IOException::class)
@@ -144,7 +141,7 @@ class RequestBuilder : TranslationCallback, Callback {
         val targetLanguage = third as String?
         if (!successful) {
             Log.d("ApiTranslate", "onResponse: api Code: " + response.code + " " + response.message)
-            val translator = fifth as Translator
+            val translator = fifth as MultiHandler
             val source = second as String?
             translator.translateTextDeepl(first as String?, source, targetLanguage, callback)
             return
@@ -175,7 +172,7 @@ class RequestBuilder : TranslationCallback, Callback {
             e.printStackTrace()
             // An answer that is not the expected nested arrays goes to the same fallback as a
             // failed request, not to the callback as a translation.
-            (fifth as Translator).translateTextDeepl(first as String?, second as String?, targetLanguage, callback)
+            (fifth as MultiHandler).translateTextDeepl(first as String?, second as String?, targetLanguage, callback)
             return
         }
         Log.d("ApiTranslate", "onResponse: real result: $builder")
@@ -194,7 +191,7 @@ class RequestBuilder : TranslationCallback, Callback {
     override fun onError(message: String?) {
         when (kind) {
             4 -> {
-                (fifth as RenderPipeline).preview.setImage(fourth as Bitmap?)
+                (fifth as TlxHelper).preview.setImage(fourth as Bitmap?)
                 return
             }
 
@@ -203,12 +200,6 @@ class RequestBuilder : TranslationCallback, Callback {
                 activity.handler.post(TaskRunnable(20, activity, message, false))
                 return
             }
-        }
-    }
-
-    override fun toString(): String {
-        when (kind) {
-            else -> return super.toString()
         }
     }
 }
