@@ -23,7 +23,7 @@ import translate.RequestBuilder;
 
 /**
  * One pass of the screen overlay over a captured frame. An ActionHandler whose owner is this helper
- * reads each detected bubble with translator (PP-OCR in the source language), then hands all
+ * reads each detected bubble with visionHandler (PP-OCR in the source language), then hands all
  * blocks to renderErased (mode 1: the original text was inpainted away first) or renderOverlay
  * (other modes: the translation is drawn straight over the original text). Both translate the
  * blocks with the chosen engine; RequestBuilder kind 4 then calls drawBlocks and shows the bitmap
@@ -33,18 +33,18 @@ public final class TlxHelper {
     public final Context context;
     public final int mode;
     public final Bitmap sourceBitmap;
-    public final DefaultDrawer bubbleLayout;
-    public final MultiHandler translator;
+    public final DefaultDrawer drawer;
+    public final MultiHandler visionHandler;
     public final String language;
     public final String targetLanguage;
     public final Preview preview;
 
-    public TlxHelper(Context context, int mode, Bitmap sourceBitmap, DefaultDrawer bubbleLayout, MultiHandler translator, String language, String targetLanguage, ImageView previewView) {
+    public TlxHelper(Context context, int mode, Bitmap sourceBitmap, DefaultDrawer drawer, MultiHandler visionHandler, String language, String targetLanguage, ImageView previewView) {
         this.context = context;
         this.mode = mode;
         this.sourceBitmap = sourceBitmap;
-        this.bubbleLayout = bubbleLayout;
-        this.translator = translator;
+        this.drawer = drawer;
+        this.visionHandler = visionHandler;
         this.language = language;
         this.targetLanguage = targetLanguage;
         this.preview = new Preview(previewView);

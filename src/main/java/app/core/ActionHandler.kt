@@ -209,11 +209,11 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
             val blocks = payload as ArrayList<TlxBlockModel>
             Log.d("TlxHelper", "bubbleComplete: block list size: " + blocks.size)
             if (helper.mode == 1) {
-                helper.bubbleLayout.computeMedianSize(blocks, helper.sourceBitmap.width, helper.sourceBitmap.height)
+                helper.drawer.computeMedianSize(blocks, helper.sourceBitmap.width, helper.sourceBitmap.height)
                 DefaultDrawer.wipeExteriorAndDraw(helper.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), blocks, canvas, false)
-                TlxHelper.renderErased(helper, helper.sourceBitmap, helper.bubbleLayout, blocks.iterator(), canvas)
+                TlxHelper.renderErased(helper, helper.sourceBitmap, helper.drawer, blocks.iterator(), canvas)
             } else {
-                TlxHelper.renderOverlay(helper, helper.sourceBitmap, helper.bubbleLayout, blocks.iterator(), canvas)
+                TlxHelper.renderOverlay(helper, helper.sourceBitmap, helper.drawer, blocks.iterator(), canvas)
             }
             return
         }
@@ -234,7 +234,7 @@ class ActionHandler : BlockRenderer, PurchasesResponseListener, BrowseListener,
         val sh = if (r.bottom - top + top > helper.sourceBitmap.height) helper.sourceBitmap.height - r.top else h
         val bitmapBlock = Bitmap.createBitmap(helper.sourceBitmap, r.left, r.top, sw, sh)
 
-        val tTask = helper.translator
+        val tTask = helper.visionHandler
         val lang = helper.language
 
         // The listener carries this handler, the same iterator and the same canvas into the

@@ -73,13 +73,13 @@ public class ActionBridge implements RecognitionListener, PurchasesResponseListe
         TlxHelper pipeline = (TlxHelper) delegate;
         if (pipeline.mode == 1) {
             ArrayList blockList = IteratorUtils.toList(blocks);
-            pipeline.bubbleLayout.computeMedianSize(blockList, pipeline.sourceBitmap.getWidth(), pipeline.sourceBitmap.getHeight());
+            pipeline.drawer.computeMedianSize(blockList, pipeline.sourceBitmap.getWidth(), pipeline.sourceBitmap.getHeight());
             Bitmap bitmapRgb = pipeline.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             DefaultDrawer.wipeExteriorAndDraw(bitmapRgb, blockList, canvas, false);
             Iterator sortedIterator = blockList.iterator();
-            TlxHelper.renderErased(pipeline, pipeline.sourceBitmap, pipeline.bubbleLayout, sortedIterator, canvas);
+            TlxHelper.renderErased(pipeline, pipeline.sourceBitmap, pipeline.drawer, sortedIterator, canvas);
         } else {
-            TlxHelper.renderOverlay(pipeline, pipeline.sourceBitmap, pipeline.bubbleLayout, blocks, canvas);
+            TlxHelper.renderOverlay(pipeline, pipeline.sourceBitmap, pipeline.drawer, blocks, canvas);
         }
     }
 
