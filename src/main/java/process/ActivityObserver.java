@@ -33,9 +33,8 @@ public final class ActivityObserver implements Observer {
                 FlagModel flagModel = (FlagModel) object;
                 // A null flag keeps the previous target language.
                 if (flagModel != null) {
-                    ProcessActivity activity2 = this.activity;
-                    activity2.targetFlag = flagModel;
-                    activity2.tertiaryText.setText(flagModel.getFlag());
+                    this.activity.targetFlag = flagModel;
+                    this.activity.targetLanguageText.setText(flagModel.getFlag());
                 }
         }
     }

@@ -22,7 +22,7 @@ public final class FlagObserver implements Observer {
         if (flagModel != null) {
             ProcessActivity activity = this.activity;
             activity.sourceFlag = flagModel;
-            activity.secondaryText.setText(flagModel.getFlag());
+            activity.sourceLanguageText.setText(flagModel.getFlag());
         }
     }
 }

@@ -344,8 +344,8 @@ public class BatchTest {
         ProcessActivity process = host.follow(browser);
         ready(process, () -> process.imageAdapter != null);
         assertEquals("Selected Image (2)", process.countText.getText().toString());
-        assertEquals("English", process.secondaryText.getText().toString());
-        assertEquals("Indonesian", process.tertiaryText.getText().toString());
+        assertEquals("English", process.sourceLanguageText.getText().toString());
+        assertEquals("Indonesian", process.targetLanguageText.getText().toString());
         assertEquals(2, process.imagesRecyclerView.getChildCount());
         ResultActivity result = translate(host, process);
         assertEquals(18, quota());

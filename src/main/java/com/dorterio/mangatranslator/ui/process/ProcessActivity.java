@@ -59,7 +59,7 @@ public class ProcessActivity extends AppCompatActivity {
 
     public BaseApplication application;
     public TranslateViewModel viewModel;
-    public TextView countText, secondaryText, tertiaryText, optionText, hintText;
+    public TextView countText, sourceLanguageText, targetLanguageText, optionText, hintText;
     public ImageView actionImage, hintImage, engineImage;
     public RecyclerView imagesRecyclerView;
     public MaterialButton startButton;
@@ -82,8 +82,8 @@ public class ProcessActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this, application.viewModelFactory).get(TranslateViewModel.class);
         firestore = FirebaseFirestore.getInstance();
         countText = findViewById(NPFog.d(2119700893));
-        secondaryText = findViewById(NPFog.d(2119700886));
-        tertiaryText = findViewById(NPFog.d(2119700885));
+        sourceLanguageText = findViewById(NPFog.d(2119700886));
+        targetLanguageText = findViewById(NPFog.d(2119700885));
         optionText = findViewById(NPFog.d(2119700892));
         hintText = findViewById(NPFog.d(2119700894));
         engineImage = findViewById(NPFog.d(2119700882));
