@@ -21,18 +21,17 @@ import java.util.stream.Collectors;
 public final class SplitImagesTask implements Runnable {
     public final int mode;
     public final ProcessActivity activity;
-    public final ExtractionProgressDialog callback;
+    public final ExtractionProgressDialog dialog;
 
-    public SplitImagesTask(ProcessActivity activity, ExtractionProgressDialog callback,
+    public SplitImagesTask(ProcessActivity activity, ExtractionProgressDialog dialog,
             int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.callback = callback;
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        ExtractionProgressDialog callback = this.callback;
         ProcessActivity activity = this.activity;
         switch (this.mode) {
             case 0:
@@ -112,20 +111,20 @@ public final class SplitImagesTask implements Runnable {
                             splitModels.add(selectedModel);
                         }
                         // One progress update is posted per image, after its parts are added.
-                        activity.runOnUiThread(new DialogRunnable(callback, 13, selectedModel));
+                        activity.runOnUiThread(new DialogRunnable(dialog, 13, selectedModel));
                     }
                     // The combined list is posted after every progress update, so it runs after
                     // them.
-                    activity.runOnUiThread(new tasks.ActivityRunnable(activity, callback, splitModels, 6));
+                    activity.runOnUiThread(new tasks.ActivityRunnable(activity, dialog, splitModels, 6));
                 } else {
-                    activity.runOnUiThread(new SplitImagesTask(activity, callback, 1));
+                    activity.runOnUiThread(new SplitImagesTask(activity, dialog, 1));
                 }
                 break;
             default:
                 int initialValue = ProcessActivity.DEFAULT_VALUE;
 
                 activity.getClass();
-                callback.dismiss();
+                dialog.dismiss();
                 activity.setupImageList();
         }
     }
