@@ -30,10 +30,6 @@ public final class BitmapLoader implements Function {
         boolean captured = selectedModel.isCaptured();
         if (!captured) {
             Uri uri = selectedModel.getUri();
-
-            int initialCount = ProcessActivity.DEFAULT_VALUE;
-
-            activity.getClass();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The decoded bitmap is mutable, so later code may change its pixels in place.
             options.inMutable = true;

@@ -13,10 +13,6 @@ public final class EmptyClickListener implements View.OnClickListener {
         this.instance = instance;
     }
 
-    private final void ignoreClick(View view) {}
-
-    private final void ignoreRelease(View view) {}
-
     @Override
     public final void onClick(View view) {}
 }

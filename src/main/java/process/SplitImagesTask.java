@@ -35,9 +35,6 @@ public final class SplitImagesTask implements Runnable {
         ProcessActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int initialCount = ProcessActivity.DEFAULT_VALUE;
-
-                activity.getClass();
                 ArrayList splitModels = new ArrayList();
                 // Replaces selectedImages with the loaded models; entries may still hold a null
                 // bitmap.
@@ -88,9 +85,6 @@ public final class SplitImagesTask implements Runnable {
                                         } else {
                                             sliceHeight = sliceLimit;
                                         }
-                                        if (sliceHeight < 100) {
-                                            parts.isEmpty();
-                                        }
                                         parts.add(Bitmap.createBitmap(source, 0, top, width, sliceHeight));
                                     }
                                 } else {
@@ -121,9 +115,6 @@ public final class SplitImagesTask implements Runnable {
                 }
                 break;
             default:
-                int initialValue = ProcessActivity.DEFAULT_VALUE;
-
-                activity.getClass();
                 dialog.dismiss();
                 activity.setupImageList();
         }

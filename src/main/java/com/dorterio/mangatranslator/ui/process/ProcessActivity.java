@@ -12,14 +12,9 @@ import process.EmptyClickListener;
 import process.SplitImagesTask;
 import info.InfoDialog;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.GestureDetector;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +37,6 @@ import com.dorterio.mangatranslator.util.Const;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,12 +44,6 @@ import java.util.concurrent.Executors;
 import np.NPFog;
 
 public class ProcessActivity extends AppCompatActivity {
-
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     public BaseApplication application;
     public TranslateViewModel viewModel;
