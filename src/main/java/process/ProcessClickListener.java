@@ -84,7 +84,7 @@ public final class ProcessClickListener implements View.OnClickListener {
                             new InfoDialog("Info", string).show(
                                     activity.getSupportFragmentManager(), "dialog_info");
                         } else {
-                            activity.progressIndicator.setVisibility(0);
+                            activity.progressIndicator.setVisibility(View.VISIBLE);
                             // The processed count is reset before any work starts.
                             activity.application.processedCount = 0;
                             if (activity.engine <= 3) {

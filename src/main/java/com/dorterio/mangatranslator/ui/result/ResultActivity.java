@@ -8,6 +8,7 @@ import mappers.ResultMapper;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,8 +84,8 @@ public class ResultActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(NPFog.d(2120029024));
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // Dark status bar icons.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         app = (BaseApplication) getApplication();
         viewModel = (TranslateViewModel) new ViewModelProvider(this, app.viewModelFactory).get(TranslateViewModel.class);
         countText = (TextView) findViewById(NPFog.d(2119700568));
@@ -145,7 +146,7 @@ public class ResultActivity extends AppCompatActivity {
         // The folder is created before saving starts. Reopening the same name then takes the early
         // return above, even while the save is still running. The mkdirs result is only logged.
         Log.d("ResultActivity", "onCreate: save location make dirs: " + sDir.mkdirs());
-        progressIndicator.setVisibility(0);
+        progressIndicator.setVisibility(View.VISIBLE);
         // Saving runs on its own thread, which ends with it. The progress indicator stays visible
         // until that task changes it.
         ExecutorService executor = Executors.newSingleThreadExecutor();

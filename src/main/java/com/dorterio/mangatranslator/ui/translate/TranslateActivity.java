@@ -21,6 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -240,10 +242,9 @@ public class TranslateActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(NPFog.d(2120029028));
-        getWindow().getDecorView().setSystemUiVisibility(8192);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on during
-        // a long run.
-        getWindow().addFlags(128);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // Keeps the screen on during a long run.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         app = (BaseApplication) getApplication();
         viewModel = (TranslateViewModel) new ViewModelProvider(this, app.viewModelFactory).get(TranslateViewModel.class);
         progressModel = (ProgressViewModel) new ViewModelProvider(this).get(ProgressViewModel.class);
