@@ -70,7 +70,6 @@ public class SplashActivity extends AppCompatActivity {
         //init default user data
         userModel = new UserModel(-1L, false);
 
-        System.currentTimeMillis();
         // The count kept on the application is bumped in memory first, then persisted under
         // "open_count"; apply writes asynchronously.
         baseApplication.openCount++;

@@ -107,10 +107,6 @@ public class ResultActivity extends AppCompatActivity {
             finish();
             return;
         }
-        List list2 = (List) viewModel.history.getValue();
-        if (viewModel.optionEnabled.getValue() != null) {
-            ((Boolean) viewModel.optionEnabled.getValue()).getClass();
-        }
         if (getIntent() != null) {
             tlxName = getIntent().getStringExtra("tlxName");
         }

@@ -299,9 +299,6 @@ public class TranslateActivity extends AppCompatActivity {
             if (langFrom.equalsIgnoreCase("zh") || langFrom.equalsIgnoreCase("ko") || langFrom.equalsIgnoreCase("ja")) {
                 isCjkSource = true;
             }
-            if (viewModel.optionEnabled.getValue() != null) {
-                ((Boolean) viewModel.optionEnabled.getValue()).getClass();
-            }
             blankTranslation = app.preferences.getBoolean("isBlankTranslation", false);
             // Date and time to the minute, plus the first 8 characters of a random UUID. Hyphens
             // replace colons because the name becomes a folder under saves/translated.

@@ -240,7 +240,6 @@ public class Search3Activity extends AppCompatActivity {
         helpText.setOnClickListener(new NavigationClickListener(this, 2));
         closeButton.setOnClickListener(new NavigationClickListener(this, 3));
 
-        app.preferences.getBoolean("isAutomaticFirstOpen ", false);
         // The guide dialog is shown on every onCreate that gets this far. The
         // "isAutomaticFirstOpen" flag is only written as true afterwards.
         MessageDialog guideDialog = new MessageDialog(0);
