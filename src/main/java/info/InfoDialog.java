@@ -55,9 +55,9 @@ public class InfoDialog extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.titleView = (TextView) view.findViewById(R.id.info_title);
-        this.messageView = (TextView) view.findViewById(R.id.info_message);
-        this.closeButton = (MaterialButton) view.findViewById(R.id.info_close);
+        this.titleView = view.findViewById(R.id.info_title);
+        this.messageView = view.findViewById(R.id.info_message);
+        this.closeButton = view.findViewById(R.id.info_close);
         if (this.title != null) {
             this.titleView.setText(this.title);
         }

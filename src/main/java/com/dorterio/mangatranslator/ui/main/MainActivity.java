@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         //get current user model
-        currentUser = (UserModel) viewModel.userData.getValue();
+        currentUser = viewModel.userData.getValue();
 
         //get secret value
         Secrets secrets = new Secrets();

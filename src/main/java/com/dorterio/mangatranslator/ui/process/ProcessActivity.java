@@ -82,12 +82,12 @@ public class ProcessActivity extends AppCompatActivity {
         progressIndicator = findViewById(NPFog.d(2119700884));
         imagesRecyclerView = findViewById(NPFog.d(2119700891));
         imagesRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        imageList = (List) viewModel.selectedModels.getValue();
+        imageList = viewModel.selectedModels.getValue();
         if (imageList == null || imageList.size() == 0) {
             finish();
             return;
         }
-        user = (UserModel) viewModel.userData.getValue();
+        user = viewModel.userData.getValue();
         if (user == null) {
             finish();
             return;

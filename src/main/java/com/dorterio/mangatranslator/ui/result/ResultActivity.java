@@ -102,7 +102,7 @@ public class ResultActivity extends AppCompatActivity {
             finish();
             return;
         }
-        List list = (List) viewModel.results.getValue();
+        List list = viewModel.results.getValue();
         if (list.isEmpty()) {
             finish();
             return;
@@ -129,7 +129,7 @@ public class ResultActivity extends AppCompatActivity {
         }
         translatedItems = (List) list.stream().map(new ResultMapper(1)).collect(Collectors.toList());
         // Whether this folder exists is the only sign that this run was already saved.
-        sDir = new File(getExternalFilesDir((String) null), "saves" + File.separator + "translated" + File.separator + tlxName);
+        sDir = new File(getExternalFilesDir(null), "saves" + File.separator + "translated" + File.separator + tlxName);
         // The displayed path is written out by hand. It has to match getExternalFilesDir for this
         // package and the folder names above.
         String str = "Stored: /Android/data/com.dorterio.mangatranslator/files/saves/translated/" + tlxName;

@@ -292,7 +292,7 @@ public class TranslateActivity extends AppCompatActivity {
         }
         langFrom = getIntent().getStringExtra("langFrom");
         langTo = getIntent().getStringExtra("langTo");
-        List list = (List) viewModel.selectedModels.getValue();
+        List list = viewModel.selectedModels.getValue();
         selectedImages = list;
         if (list != null && !list.isEmpty()) {
             // The check ignores case. The flag is later passed to drawBlock for each block.

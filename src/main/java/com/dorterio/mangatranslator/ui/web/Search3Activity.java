@@ -218,7 +218,7 @@ public class Search3Activity extends AppCompatActivity {
 
         // Without a loaded user the screen closes here, so the observers and listeners below are
         // never attached.
-        user = (UserModel) appViewModel.userData.getValue();
+        user = appViewModel.userData.getValue();
         if(user == null){
             finish();
             return;

@@ -130,7 +130,7 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }
         // Without loaded user data the screen shows a toast and closes before any WebView setup.
-        UserModel user = (UserModel) viewModel.userData.getValue();
+        UserModel user = viewModel.userData.getValue();
 
         if(user == null){
             Toast.makeText(app, "User not found, reload the app", Toast.LENGTH_SHORT).show();
