@@ -78,9 +78,9 @@ public class MainActivity extends AppCompatActivity {
         firestore = FirebaseFirestore.getInstance();
 
         // An empty string means no saved browse item, which selects the built-in default below.
-        String browsList = baseApplication.preferences.getString("browser_model", "");
+        String savedBrowser = baseApplication.preferences.getString("browser_model", "");
         BrowseModel browser;
-        if (browsList.isEmpty()){
+        if (savedBrowser.isEmpty()){
             //set default item for browse
             browser = new BrowseModel(
                     "네이버 웹툰 - NAVER",
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             );
         }else{
             // A saved value is JSON for a BrowseModel.
-            browser = gson.fromJson(browsList, BrowseModel.class);
+            browser = gson.fromJson(savedBrowser, BrowseModel.class);
         }
         viewModel.browseModel.postValue(browser);
 

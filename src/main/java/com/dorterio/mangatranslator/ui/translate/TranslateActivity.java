@@ -228,10 +228,10 @@ public class TranslateActivity extends AppCompatActivity {
         if (!bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         DefaultDrawer defaultDrawer = new DefaultDrawer(app.getTypeface(app.preferences.getInt("font", 0)));
         if (advancedVision) {
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList blocks = new ArrayList();
+            ArrayList bubbles = new ArrayList();
             progressModel.status.postValue("Initializing... \n" + nextProgressPercent() + "%");
-            bubbleDetector.detect(bitmap, new TranslationCallback(this, arrayList, bitmap, defaultDrawer, selectedModel, arrayList2, 8));
+            bubbleDetector.detect(bitmap, new TranslationCallback(this, blocks, bitmap, defaultDrawer, selectedModel, bubbles, 8));
         } else {
             progressModel.status.postValue("Processing Image Locally...\n" + nextProgressPercent() + "%");
             recognizer.recognize(bitmap, new PagerHolder(this, bitmap, defaultDrawer, selectedModel, 16, false));
