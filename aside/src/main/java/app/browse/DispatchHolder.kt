@@ -13,7 +13,7 @@ import app.crashlytics.BreadcrumbReceiver
 import app.crashlytics.LogMessageTask
 import app.crashlytics.analytics.CrashListener
 import app.crashlytics.breadcrumbs.CrashHandler
-import app.analytics2.AnalyticsListener
+import app.analytics.AnalyticsListener
 import app.flow.MultiHandler
 import app.flow.ValueListener
 import app.flow.internal.FlowSymbols

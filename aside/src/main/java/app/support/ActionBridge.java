@@ -50,7 +50,7 @@ import json.JsonWriter;
 
 import time.Timestamp2;
 
-import app.analytics2.AnalyticsListener;
+import app.analytics.AnalyticsListener;
 
 import app.concurrent.IteratorAdapter;
 import shared.ProductItem;
