@@ -19,12 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -57,7 +52,6 @@ public final class EngineServer {
             "api.anthropic.com", "api-free.deepl.com", "api.deepl.com", "openapi.naver.com",
             "api.fanyi.baidu.com", "translate.googleapis.com", "www2.deepl.com"
     };
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private static MockWebServer server;
 
@@ -451,24 +445,5 @@ public final class EngineServer {
         return json(200, new JSONObject().put("jsonrpc", "2.0").put("id", in.opt("id"))
                 .put("result", new JSONObject().put("translations", translations)
                         .put("target_lang", code.toUpperCase(Locale.ROOT)).put("source_lang", "JA")));
-    }
-
-    /** Self-check: starts the server and sends one chat request with a default OkHttpClient. */
-    public static void main(String[] args) throws Exception {
-        start();
-        String prompt = "Translate comic OCR to English. Proofread. Keep formatting.\n1. first line\n2. second line\n";
-        String body = new JSONObject().put("model", "gpt-4.1-mini")
-                .put("messages", new JSONArray().put(new JSONObject().put("role", "user").put("content", prompt)))
-                .toString();
-        Request request = new Request.Builder()
-                .url("https://api.openai.com/v1/chat/completions")
-                .addHeader("Authorization", "Bearer test-key")
-                .post(RequestBody.create(JSON, body))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            System.out.println(response.code() + " " + response.body().string());
-        }
-        stop();
-        System.exit(0);
     }
 }
