@@ -1,10 +1,10 @@
 // Stand-in for TensorFlow Lite's Interpreter running the speech-bubble detector (whose model cannot be had): run() finds bubbles by image analysis (bright enclosed regions holding dark text) and writes them as detector rows.
 package org.tensorflow.lite;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.ocr.BubbleFinder;
@@ -16,58 +16,22 @@ import standin.ocr.BubbleFinder;
  * multiplies by its 1024) and class 0; rows left over stay zero. The model bytes are not read.
  * Bubbles are found by standin.ocr.BubbleFinder (bright enclosed regions holding text).
  */
-public final class Interpreter implements AutoCloseable {
-    public static class Options {
-        public Options() {}
-
-        public Options setNumThreads(int numThreads) {
-            return this;
-        }
-
-        public Options setUseNNAPI(boolean useNNAPI) {
-            return this;
-        }
-
-        public Options setUseXNNPACK(boolean useXNNPACK) {
-            return this;
-        }
-    }
-
-    private boolean closed;
-
-    public Interpreter(ByteBuffer byteBuffer) {
-        this(byteBuffer, null);
-    }
-
-    public Interpreter(ByteBuffer byteBuffer, Options options) {}
-
-    public Interpreter(File modelFile) {
-        this(modelFile, null);
-    }
-
-    public Interpreter(File modelFile, Options options) {}
+public final class Interpreter {
+    public Interpreter(ByteBuffer byteBuffer) {}
 
     public void run(Object input, Object output) {
-        if (closed) {
-            throw new IllegalStateException("Internal error: The Interpreter has already been closed.");
-        }
-        float[][][] rows = ((float[][][]) output);
+        float[][][] rows = (float[][][]) output;
         float[] gray = grayOf(input);
         int side = (int) Math.round(Math.sqrt(gray.length));
         List<float[]> bubbles = findBubbles(gray, side);
         bubbles.sort((a, b) -> Float.compare(b[4], a[4]));
         float[][] out = rows[0];
         for (int i = 0; i < out.length; i++) {
-            java.util.Arrays.fill(out[i], 0f);
+            Arrays.fill(out[i], 0f);
             if (i < bubbles.size()) {
                 System.arraycopy(bubbles.get(i), 0, out[i], 0, Math.min(6, out[i].length));
             }
         }
-    }
-
-    @Override
-    public void close() {
-        closed = true;
     }
 
     /** Mean of R, G and B per pixel. */
