@@ -37,7 +37,7 @@ public final class BubbleFinder {
     }
 
     /**
-     * gray: mean of R, G and B in [0, 1], row by row. With pageLimits, regions wider or taller
+     * gray: brightness in [0, 1] (0 black, 1 white), row by row. With pageLimits, regions wider or taller
      * than 60% of the image, or larger than a fifth of it, are left out (page margins, panels).
      */
     public static List<Region> find(float[] gray, int width, int height, boolean pageLimits) {
