@@ -45,7 +45,7 @@ import java.util.List;
 
 import np.NPFog;
 
-/** Issue 11: the about screen and its feedback, community and image-upload dialogs. */
+/** The about screen and its feedback, community and image-upload dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     static final int ROW_FEEDBACK = 2119701335, ROW_COMMUNITY = 2119701334, ROW_UPLOAD = 2119701333;

@@ -92,7 +92,7 @@ import org.robolectric.util.reflector.ForType;
 
 import np.NPFog;
 
-/** Jobs 9-12: comic browser capture, the process screen, batch translation and the results. */
+/** Comic browser capture, the process screen, batch translation and the results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BatchTest.PageShadow.class)
 public class BatchTest {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the browse tab (HomeFragment) and the home screen's site choice (HomeFragment2 + BrowseSitesFragment). */
+/** The browse tab (HomeFragment) and the home screen's site choice (HomeFragment2 + BrowseSitesFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     static final int LIST = NPFog.d(2119701468), SEARCH = NPFog.d(2119701463), CLEAR = NPFog.d(2119701462),

@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the history tab (HistoryFragment) over two saved runs, made as SaveResultsTask makes them. */
+/** The history tab (HistoryFragment) over two saved runs, made as SaveResultsTask makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     static final int LIST = NPFog.d(2119701021), EMPTY_TEXT = NPFog.d(2119701027), LOADING = NPFog.d(2119701023),

@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: local images, PDF and CBZ/ZIP imported from the home screen. */
+/** Local images, PDF and CBZ/ZIP imported from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

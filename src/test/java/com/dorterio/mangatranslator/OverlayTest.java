@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the home screen's overlay card, the capture prompt and ScreenService. */
+/** The home screen's overlay card, the capture prompt and ScreenService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OverlayTest.ScreenFrames.class, qualifiers = "xhdpi")
 public class OverlayTest {

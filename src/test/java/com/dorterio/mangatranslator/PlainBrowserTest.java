@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 13: the plain browser. Nothing in the app starts it; the host starts it by an intent
+ * The plain browser (Search2Activity). Nothing in the app starts it; the host starts it by an intent
  * naming it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 10: the premium screen over the billing stand-in, reached from the app's start. */
+/** The premium screen over the billing stand-in, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private AppHost host;

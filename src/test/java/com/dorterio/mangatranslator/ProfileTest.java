@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import np.NPFog;
 
-/** Issue 9: the profile tab and its settings, from the app's start. */
+/** The profile tab and its settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     static final int NAV_PROFILE = 2131296394, NAV_HOME = 2131296393;

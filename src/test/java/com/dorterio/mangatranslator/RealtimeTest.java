@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.ocr.TesseractBridge;
 
-/** Job 5: real-time translation of a web page (Search3Activity), reached from the browse tab. */
+/** Real-time translation of a web page (Search3Activity), reached from the browse tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest {
     static final String[] LINES = {"THE QUICK BROWN", "FOX JUMPS OVER", "THE LAZY DOG AND", "THE SLEEPING CAT"};

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 3: the app starts at SplashActivity and reaches the intro, then the main screen and its tabs. */
+/** The app starts at SplashActivity and reaches the intro, then the main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppHost host;
