@@ -70,7 +70,7 @@ public class PremiumTest {
         assertEquals("mangatranslator_subs_year", premium.selectedProduct.getProductId());
         assertTrue(logged("launchPurchase: product type: subs"));
         assertTrue(logged("onPurchasesUpdated: list empty/null"));
-        UserModel user = (UserModel) premium.viewModel.userData.getValue();
+        UserModel user = premium.viewModel.userData.getValue();
         assertFalse(user.isPremium());
         assertEquals(20L, user.getQuota());
         assertEquals(20L, (long) userDoc.get().getResult().getLong("quota"));
@@ -86,7 +86,7 @@ public class PremiumTest {
     public void ownedSubscriptionIsAcknowledgedAndMakesTheUserPremium() throws Exception {
         startAtMain();
         MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        assertFalse(((UserModel) main.viewModel.userData.getValue()).isPremium());
+        assertFalse(main.viewModel.userData.getValue().isPremium());
 
         BillingClient.setOwnedPurchaseForTest(new Purchase(
                 "{\"productId\":\"mangatranslator_subs\",\"purchaseToken\":\"token-1\",\"acknowledged\":false}", ""));
@@ -109,7 +109,7 @@ public class PremiumTest {
         }
         assertNotNull(premium.getSupportFragmentManager().findFragmentByTag("dialog_subs"));
         assertEquals(View.GONE, premium.loadingLayout.getVisibility());
-        UserModel user = (UserModel) premium.viewModel.userData.getValue();
+        UserModel user = premium.viewModel.userData.getValue();
         assertTrue(user.isPremium());
         assertEquals(1000L, user.getQuota());
         assertEquals(1000L, (long) userDoc.get().getResult().getLong("quota"));
@@ -118,7 +118,7 @@ public class PremiumTest {
 
         // The next start finds the (now acknowledged) subscription at the splash check.
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        user = (UserModel) main.viewModel.userData.getValue();
+        user = main.viewModel.userData.getValue();
         assertTrue(user.isPremium());
         assertEquals(1000L, user.getQuota());
     }
@@ -132,7 +132,7 @@ public class PremiumTest {
         assertTrue(splash.userModel.isPremium());
         assertTrue(logged("onAcknowledgePurchaseResponse: kind 13 code 0"));
         MainActivity main = host.follow(splash);
-        assertEquals(1000L, ((UserModel) main.viewModel.userData.getValue()).getQuota());
+        assertEquals(1000L, main.viewModel.userData.getValue().getQuota());
         assertEquals(1000L, (long) userDoc.get().getResult().getLong("quota"));
     }
 

@@ -18,8 +18,6 @@ import app.browse.HomeFragment2;
 import app.browse.ProfileFragment;
 
 import com.dorterio.mangatranslator.base.BaseApplication;
-import com.dorterio.mangatranslator.model.BrowseModel;
-import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.IntroActivity;
 import com.dorterio.mangatranslator.ui.SplashActivity;
@@ -56,7 +54,7 @@ public class StartTest {
         assertTrue(logged("onCreate: OpenCV load success"));
         assertEquals(1, prefs.getInt("open_count", 0));
         assertTrue(splash.isFinishing());
-        UserModel user = (UserModel) splash.viewModel.userData.getValue();
+        UserModel user = splash.viewModel.userData.getValue();
         assertFalse(user.isPremium());
 
         IntroActivity intro = host.follow(splash);
@@ -76,9 +74,9 @@ public class StartTest {
 
         MainActivity main = host.follow(intro);
         assertTrue(prefs.getBoolean("introComplete", false));
-        assertEquals("https://comic.naver.com/", ((BrowseModel) main.viewModel.browseModel.getValue()).getWebUrl());
+        assertEquals("https://comic.naver.com/", main.viewModel.browseModel.getValue().getWebUrl());
         assertEquals(20L, (long) userDoc.get().getResult().getLong("quota"));
-        user = (UserModel) main.viewModel.userData.getValue();
+        user = main.viewModel.userData.getValue();
         assertEquals(20L, user.getQuota());
         assertFalse(user.isPremium());
         assertEquals(Boolean.FALSE, main.viewModel.loading.getValue());
@@ -101,9 +99,9 @@ public class StartTest {
         userDoc.set(Collections.singletonMap("quota", 7L));
 
         MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        assertEquals("https://example.org/", ((BrowseModel) main.viewModel.browseModel.getValue()).getWebUrl());
-        assertEquals("ja", ((FlagModel) main.viewModel.sourceFlag.getValue()).getFlagId());
-        assertEquals(7L, ((UserModel) main.viewModel.userData.getValue()).getQuota());
+        assertEquals("https://example.org/", main.viewModel.browseModel.getValue().getWebUrl());
+        assertEquals("ja", main.viewModel.sourceFlag.getValue().getFlagId());
+        assertEquals(7L, main.viewModel.userData.getValue().getQuota());
         assertEquals(7L, (long) userDoc.get().getResult().getLong("quota"));
     }
 
