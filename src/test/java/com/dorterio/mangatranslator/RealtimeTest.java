@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,13 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.search.ProcessState;
 import app.translate.Translator;
 
 import com.dorterio.mangatranslator.ui.SplashActivity;
+import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
 import com.google.firebase.firestore.DocumentReference;
@@ -108,7 +107,7 @@ public class RealtimeTest {
         if (engine != null) prefs.putInt("engine", engine);
         prefs.commit();
 
-        Activity main = host.follow(host.launch(SplashActivity.class, new Intent()));
+        MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
         RecyclerView sites = main.findViewById(NPFog.d(2119701468));
         sites.scrollToPosition(sites.getAdapter().getItemCount() - 1);
         idleFor(100);
@@ -119,7 +118,7 @@ public class RealtimeTest {
             }
         }
         AppHost.idle();
-        DialogFragment sheet = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("dlg_browse_lang");
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg_browse_lang");
         ((Spinner) sheet.getDialog().findViewById(NPFog.d(2119701064))).setSelection(4); // English
         ((Spinner) sheet.getDialog().findViewById(NPFog.d(2119701071))).setSelection(4); // French
         sheet.getDialog().findViewById(NPFog.d(2119701061)).performClick();
