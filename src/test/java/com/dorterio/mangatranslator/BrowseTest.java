@@ -23,7 +23,6 @@ import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -240,7 +239,7 @@ public class BrowseTest {
     RecyclerView homeSites() throws Exception {
         app.preferences.edit().putString("url_list", "[\"" + A + "\"]").commit();
         startMain();
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
         idle();
         assertEquals(NAVER, ((TextView) main.findViewById(HOME_TITLE)).getText().toString());
         main.findViewById(HOME_SITES).performClick();

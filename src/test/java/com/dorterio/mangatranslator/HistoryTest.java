@@ -33,7 +33,6 @@ import com.dorterio.mangatranslator.model.HistoryModel;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.result.ResultActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +90,7 @@ public class HistoryTest {
     /** From the app's start: Splash, Main, then the history item of the bottom navigation. */
     void historyTab() throws Exception {
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_history);
+        main.bottomNav.setSelectedItemId(R.id.nav_history);
         idle();
     }
 

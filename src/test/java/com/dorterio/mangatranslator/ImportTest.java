@@ -34,7 +34,6 @@ import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,7 +89,7 @@ public class ImportTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", 0)
                 .edit().putBoolean("introComplete", true).commit();
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
         AppHost.idle();
         home = (HomeFragment2) main.getSupportFragmentManager().findFragmentByTag("main_home1");
     }
@@ -214,7 +213,7 @@ public class ImportTest {
     public void languageSheetRecreatedWithItsScreenCloses() throws Exception {
         startHome(new AppHost());
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
-        ((BottomNavigationView) screen.get().findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
+        screen.get().bottomNav.setSelectedItemId(R.id.nav_home);
         AppHost.idle();
         ((HomeFragment2) screen.get().getSupportFragmentManager().findFragmentByTag("main_home1")).importCard.performClick();
         AppHost.idle();

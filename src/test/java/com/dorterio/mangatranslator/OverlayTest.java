@@ -34,7 +34,6 @@ import app.ui.settings.BrowseLanguageBottomSheet;
 import com.dorterio.mangatranslator.services.ScreenService;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -124,7 +123,7 @@ public class OverlayTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", 0)
                 .edit().putBoolean("introComplete", true).commit();
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(R.id.nav_home);
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
         AppHost.idle();
         home = (HomeFragment2) main.getSupportFragmentManager().findFragmentByTag("main_home1");
     }
@@ -298,7 +297,7 @@ public class OverlayTest {
     }
 
     private Fragment tab(int item, String tag) {
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(item);
+        main.bottomNav.setSelectedItemId(item);
         AppHost.idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }

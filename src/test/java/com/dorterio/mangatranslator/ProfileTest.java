@@ -27,7 +27,6 @@ import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -73,7 +72,7 @@ public class ProfileTest {
     }
 
     static View tab(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(NPFog.d(2119700803))).setSelectedItemId(item);
+        main.bottomNav.setSelectedItemId(item);
         AppHost.idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
     }
