@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -86,7 +87,7 @@ public class ImportTest {
 
     private void startHome(AppHost host) throws Exception {
         Robolectric.setupContentProvider(Docs.class, "test.docs");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", Context.MODE_PRIVATE)
                 .edit().putBoolean("introComplete", true).commit();
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
         main.bottomNav.setSelectedItemId(R.id.nav_home);

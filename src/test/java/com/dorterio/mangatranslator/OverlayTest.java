@@ -120,7 +120,7 @@ public class OverlayTest {
 
     private void startHome(AppHost host) throws Exception {
         System.setProperty("secrets.getgeminibarulurhadehh", "gemini-key");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dorterio.mangatranslator", Context.MODE_PRIVATE)
                 .edit().putBoolean("introComplete", true).commit();
         main = host.follow(host.launch(SplashActivity.class, new Intent()));
         main.bottomNav.setSelectedItemId(R.id.nav_home);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,7 +103,7 @@ public class RealtimeTest {
         pageUrl = web.url("/page.html").toString();
         user.set(Collections.singletonMap("quota", quota));
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("introComplete", true).putString("url_list", "[\"" + pageUrl + "\"]");
         if (engine != null) prefs.putInt("engine", engine);
         prefs.commit();
