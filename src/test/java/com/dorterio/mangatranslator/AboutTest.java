@@ -1,7 +1,7 @@
 package com.dorterio.mangatranslator;
 
 import static com.dorterio.mangatranslator.ProfileTest.click;
-import static com.dorterio.mangatranslator.ProfileTest.open;
+import static com.dorterio.mangatranslator.ProfileTest.showing;
 import static com.dorterio.mangatranslator.ProfileTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -109,20 +109,20 @@ public class AboutTest {
         input.setText("abc");
         click(report.requireView(), 2119700553);
         assertEquals("Min 4 letters", ShadowToast.getTextOfLatestToast());
-        assertTrue(open(report));
+        assertTrue(showing(report));
 
         // A write that fails (the reports document is gone) keeps the dialog for another try.
         FirebaseFirestore.getInstance().collection("app").document("user_reports").delete();
         input.setText("Bubbles on page 3 stay blank");
         click(report.requireView(), 2119700553);
         assertEquals("Message not sent.", ShadowToast.getTextOfLatestToast());
-        assertTrue(open(report));
+        assertTrue(showing(report));
         assertTrue(report.requireView().findViewById(NPFog.d(2119700553)).isEnabled());
 
         FirebaseFirestore.getInstance().collection("app").document("user_reports").set(new HashMap<>());
         click(report.requireView(), 2119700553);
         assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
-        assertFalse(open(report));
+        assertFalse(showing(report));
         Task<DocumentSnapshot> doc = FirebaseFirestore.getInstance().collection("app").document("user_reports").get();
         AppHost.idle();
         List<?> reports = (List<?>) doc.getResult().get("msg2");

@@ -89,11 +89,11 @@ public class ProfileTest {
     static <T extends DialogFragment> T shown(FragmentManager fm, String tag) {
         @SuppressWarnings("unchecked") T f = (T) fm.findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, f);
-        assertTrue(tag + " not showing", open(f));
+        assertTrue(tag + " not showing", showing(f));
         return f;
     }
 
-    static boolean open(DialogFragment f) {
+    static boolean showing(DialogFragment f) {
         return f.getDialog() != null && f.getDialog().isShowing();
     }
 
@@ -161,7 +161,7 @@ public class ProfileTest {
         click(profile, 2119700908);
         RecyclerView list = shown(main.getSupportFragmentManager(), "bs_dlg_from").requireView().findViewById(R.id.option_list);
         assertEquals(Const.FLAG_FROM_FULL.length, list.getAdapter().getItemCount());
-        assertFalse(open(pick(main, "bs_dlg_from", 1)));
+        assertFalse(showing(pick(main, "bs_dlg_from", 1)));
         assertEquals("Japanese", text(profile, 2119700927));
         assertEquals("ja", vm.sourceFlag.getValue().getFlagId());
         assertEquals("ja", app().getLangSrc().getFlagId());
@@ -262,7 +262,7 @@ public class ProfileTest {
         assertEquals(4, app().preferences.getInt("engine", 0));
         assertEquals(4, Const.ENGINE_CURRENT);
         assertEquals("Papago", text(profile, 2119700922));
-        assertFalse(open(settings));
+        assertFalse(showing(settings));
 
         click(profile, 2119700909);
         click(shown(fm, "engine_bs").requireView(), 2119701376);
@@ -292,7 +292,7 @@ public class ProfileTest {
         AppHost.idle();
         assertEquals(2, app().preferences.getInt("font", 0));
         assertEquals("Serif", text(profile, 2119700917));
-        assertFalse(open(fonts));
+        assertFalse(showing(fonts));
 
         click(profile, 2119700910);
         list = shown(fm, "font_dlg").requireView().findViewById(NPFog.d(2119701484));
@@ -338,11 +338,11 @@ public class ProfileTest {
         click(sheet.requireView(), 2119701061);
         assertEquals("Advanced engine not support Korean language.", ShadowToast.getTextOfLatestToast());
         assertEquals("advanced", app().preferences.getString("visionModel", null));
-        assertTrue(open(sheet));
+        assertTrue(showing(sheet));
 
         sheet.sourceSpinner.setSelection(1);
         click(sheet.requireView(), 2119701061);
-        assertFalse(open(sheet));
+        assertFalse(showing(sheet));
         assertEquals("ja", app().getLangSrc().getFlagId());
         shown(main.getSupportFragmentManager(), "dlg_format");
     }
