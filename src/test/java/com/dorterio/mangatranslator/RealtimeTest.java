@@ -84,7 +84,8 @@ public class RealtimeTest {
 
     /**
      * From the app's start to the real-time browser: a saved site (the local page) is picked in
-     * the browse tab, English -> French in the language sheet. prefs: engine choice, or null.
+     * the browse tab, English -> French in the language sheet. quota: the user's stored quota;
+     * engine: the stored engine choice, or null.
      */
     Search3Activity open(long quota, Integer engine) throws Exception {
         host = new AppHost();
