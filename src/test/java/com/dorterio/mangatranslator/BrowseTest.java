@@ -213,7 +213,7 @@ public class BrowseTest {
         assertEquals("Url added", ShadowToast.getTextOfLatestToast());
         assertNull(dialog("dlg_add"));
         assertEquals("[\"https://b.example/\"]", app.preferences.getString("url_list", ""));
-        assertEquals(List.of("\ub124\uc774\ubc84 \uc6f9\ud230 - NAVER", "Mangaplus", "https://b.example/"), titles(list()));
+        assertEquals(List.of(NAVER, MANGAPLUS, "https://b.example/"), titles(list()));
 
         row(list(), 2).findViewById(PIN).performClick(); // the rebuilt list's own handler
         assertEquals("https://b.example/", titles(list()).get(0));
