@@ -125,8 +125,7 @@ public class AboutTest {
         assertFalse(showing(report));
         Task<DocumentSnapshot> doc = FirebaseFirestore.getInstance().collection("app").document("user_reports").get();
         AppHost.idle();
-        List<?> reports = (List<?>) doc.getResult().get("msg2");
-        assertEquals(List.of("Bubbles on page 3 stay blank"), reports);
+        assertEquals(List.of("Bubbles on page 3 stay blank"), doc.getResult().get("msg2"));
     }
 
     @Test
