@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 
 import com.dorterio.mangatranslator.ui.web.Search2Activity;
 
