@@ -20,6 +20,7 @@ import java.util.List;
 import localserver.EngineServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** Test host: fresh stand-ins, following started activities as the system would, screenshots. */
 public final class AppHost {
@@ -85,5 +86,15 @@ public final class AppHost {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    /** Whether the app logged exactly {@code message}. */
+    public static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.dorterio.mangatranslator;
 
+import static com.dorterio.mangatranslator.AppHost.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** The premium screen over the billing stand-in, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,14 +138,5 @@ public class PremiumTest {
 
     private static void startAtMain() {
         ((BaseApplication) RuntimeEnvironment.getApplication()).preferences.edit().putBoolean("introComplete", true).apply();
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

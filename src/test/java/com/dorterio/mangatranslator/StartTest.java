@@ -1,5 +1,6 @@
 package com.dorterio.mangatranslator;
 
+import static com.dorterio.mangatranslator.AppHost.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The app starts at SplashActivity and reaches the intro, then the main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +135,6 @@ public class StartTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shown(main, "main_browse1"));
         assertTrue(main.isFinishing());
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Fragment shown(MainActivity main, String tag) {
