@@ -48,6 +48,11 @@ public final class AppHost {
         return launch(cls, next);
     }
 
+    /** Whether {@code activity} started an activity that has not been followed yet. */
+    public static boolean started(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity() != null;
+    }
+
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         screens.add(cls.getSimpleName());

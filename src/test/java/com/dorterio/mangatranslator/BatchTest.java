@@ -1,5 +1,6 @@
 package com.dorterio.mangatranslator;
 
+import static com.dorterio.mangatranslator.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -228,10 +229,6 @@ public class BatchTest {
             Thread.sleep(20);
         }
         assertTrue("waited for " + what, done.getAsBoolean());
-    }
-
-    static boolean started(Activity a) {
-        return shadowOf(a).peekNextStartedActivity() != null;
     }
 
     /** App start to the main screen, with the comic site saved as the browse model. */

@@ -1,6 +1,7 @@
 package com.dorterio.mangatranslator;
 
 import static com.dorterio.mangatranslator.AppHost.idle;
+import static com.dorterio.mangatranslator.AppHost.started;
 import static com.dorterio.mangatranslator.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,7 +156,7 @@ public class HistoryTest {
         View second = row(1);
         row(0).findViewById(CARD).performClick();
         second.findViewById(CARD).performClick(); // ignored while the first one loads
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        until(() -> started(main));
         ResultActivity result = host.follow(main);
         assertEquals("run-old", result.tlxName);
         assertEquals("2 Image Translated", result.countText.getText().toString());
@@ -186,7 +187,7 @@ public class HistoryTest {
         historyTab();
 
         row(0).findViewById(CARD).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        until(() -> started(main));
         DialogFragment error = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_error");
         assertEquals(app.getString(NPFog.d(2118325029)), text(error.requireView(), R.id.info_message));
         assertEquals("1 Image Translated", host.<ResultActivity>follow(main).countText.getText().toString());

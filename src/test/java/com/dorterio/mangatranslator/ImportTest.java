@@ -242,7 +242,7 @@ public class ImportTest {
         startHome(host);
         ExtractionProgressDialog dialog = importFile(2, Uri.fromFile(file("book.cbz", cbz())));
         assertEquals("Extracting CBZ/ZIP...", dialog.title);
-        AppHost.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppHost.until(() -> AppHost.started(main));
         assertEquals("Extracting image 3", dialog.message);
         ProcessActivity process = host.follow(main);
         AppHost.until(() -> process.imageAdapter != null);

@@ -26,7 +26,7 @@ public class StartApp {
             if (screen.getClass().getSimpleName().equals("IntroActivity")) {
                 screen.findViewById(np.NPFog.d(2119701246)).performClick();
                 AppHost.idle();
-                if (shadowStarted(screen)) {
+                if (AppHost.started(screen)) {
                     screen = host.follow(screen);
                 }
             } else {
@@ -36,9 +36,5 @@ public class StartApp {
         File png = AppHost.screenshot(screen, new File("target/start/main-screen.png"));
         System.out.println("Screens: " + String.join(" -> ", host.screens));
         System.out.println("Main screen saved to " + png.getPath());
-    }
-
-    private static boolean shadowStarted(Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null;
     }
 }
