@@ -166,10 +166,6 @@ public class RealtimeTest {
         return browser.viewModel.processState.getValue();
     }
 
-    long storedQuota() {
-        return user.get().getResult().getLong("quota");
-    }
-
     /** The text drawn into the translated overlay, read back with OCR. */
     static String overlayText(Search3Activity browser) {
         Bitmap drawn = ((BitmapDrawable) browser.overlayContainer.getBackground()).getBitmap();
@@ -200,7 +196,7 @@ public class RealtimeTest {
         assertEquals(View.VISIBLE, browser.overlayContainer.getVisibility());
         assertEquals(NPFog.d(2119570327), shadowOf(browser.overlayIcon.getDrawable()).getCreatedFromResId());
         AppHost.idle();
-        assertEquals(19, storedQuota());
+        assertEquals(19, BatchTest.quota());
         assertEquals("(19)", browser.statusText.getText().toString());
     }
 
@@ -214,7 +210,7 @@ public class RealtimeTest {
         assertEquals("Start Realtime", browser.helpText.getText().toString());
         assertEquals(View.GONE, browser.overlayContainer.getVisibility());
         assertNull(browser.overlayContainer.getBackground());
-        assertEquals(0, storedQuota());
+        assertEquals(0, BatchTest.quota());
 
         DialogFragment dialog = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("dlg_quotanotneought1");
         dialog.getDialog().findViewById(NPFog.d(2119701242)).performClick();
@@ -251,7 +247,7 @@ public class RealtimeTest {
                 assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(expected));
                 assertEquals(ProcessState.PROCESS, state(browser));
                 assertNull(browser.overlayContainer.getBackground());
-                assertEquals(20, storedQuota());
+                assertEquals(20, BatchTest.quota());
                 ShadowToast.reset();
                 web.shutdown();
             }
