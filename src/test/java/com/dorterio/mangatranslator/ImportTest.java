@@ -33,7 +33,6 @@ import com.android.billingclient.api.Purchase;
 import com.dorterio.mangatranslator.model.SelectedModel;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
-import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.process.ProcessActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -230,7 +229,7 @@ public class ImportTest {
         startHome(new AppHost());
         for (int row = 1; row <= 2; row++) {
             pickFormat(row);
-            assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            ProfileTest.opensPremium(main);
             assertNull(shadowOf(main).getNextStartedActivity());
         }
     }

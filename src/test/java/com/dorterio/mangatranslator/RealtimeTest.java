@@ -32,7 +32,6 @@ import app.translate.Translator;
 
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
-import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -215,7 +214,7 @@ public class RealtimeTest {
         DialogFragment dialog = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("dlg_quotanotneought1");
         dialog.getDialog().findViewById(NPFog.d(2119701242)).performClick();
         AppHost.idle();
-        assertEquals(PremiumActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        ProfileTest.opensPremium(browser);
     }
 
     /** Engines 1 and 3 take the built-in OpenAI key; engine 1 goes through moderation first. */
