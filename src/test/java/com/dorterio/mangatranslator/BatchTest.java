@@ -24,7 +24,6 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import app.drawer.DefaultDrawer;
 import app.dialog.ConfirmDialog;
 import app.dialog.SelectedDetailDialog;
@@ -42,6 +41,7 @@ import com.dorterio.mangatranslator.model.HistoryModel;
 import com.dorterio.mangatranslator.model.tlx.TlxBlockModel;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
@@ -515,7 +515,7 @@ public class BatchTest {
         ResultActivity saved = result(host, main, "run-2");
         assertEquals("Name: run-2\nSource: English\nTarget: Indonesian", saved.detailText.getText().toString());
         result(host, main, "run-2");
-        assertEquals(1, (new Gson().fromJson(main.baseApplication.preferences.getString("history", ""), HistoryModel[].class)).length);
+        assertEquals(1, new Gson().fromJson(main.baseApplication.preferences.getString("history", ""), HistoryModel[].class).length);
         assertEquals(2, new File(saves, "translated/run-2").list().length);
         saved.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(saved.isFinishing());

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.HistoryActionListener;
 import app.browse.HistoryLoader;
-import com.google.gson.Gson;
 import app.ui.adapter.HistorySelectionAdapter;
 
 import com.dorterio.mangatranslator.base.BaseApplication;
@@ -34,6 +33,7 @@ import com.dorterio.mangatranslator.model.HistoryModel;
 import com.dorterio.mangatranslator.ui.SplashActivity;
 import com.dorterio.mangatranslator.ui.main.MainActivity;
 import com.dorterio.mangatranslator.ui.result.ResultActivity;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
