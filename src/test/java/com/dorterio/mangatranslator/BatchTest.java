@@ -242,7 +242,7 @@ public class BatchTest {
 
     /** Home tab -> browser button -> language sheet (English to Indonesian) -> capture browser. */
     SearchActivity openBrowser(AppHost host, MainActivity main, boolean advanced) throws Exception {
-        main.bottomNav.setSelectedItemId(2131296393);
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
         AppHost.idle();
         main.findViewById(NPFog.d(2119701029)).performClick();
         AppHost.idle();

@@ -49,7 +49,7 @@ import np.NPFog;
 /** The profile tab and its settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    static final int NAV_PROFILE = 2131296394, NAV_HOME = 2131296393;
+    static final int NAV_PROFILE = R.id.nav_profile, NAV_HOME = R.id.nav_home;
 
     static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();

@@ -109,14 +109,14 @@ public class StartTest {
     public void bottomNavigationSwitchesTabs() throws Exception {
         prefs.edit().putBoolean("introComplete", true).apply();
         MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
-        main.bottomNav.setSelectedItemId(2131296393);
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
         AppHost.idle();
         assertTrue(shown(main, "main_home1") instanceof HomeFragment2);
         assertNull(shown(main, "main_browse1"));
-        main.bottomNav.setSelectedItemId(2131296394);
+        main.bottomNav.setSelectedItemId(R.id.nav_profile);
         AppHost.idle();
         assertTrue(shown(main, "main_profile1") instanceof ProfileFragment);
-        main.bottomNav.setSelectedItemId(2131296392);
+        main.bottomNav.setSelectedItemId(R.id.nav_history);
         AppHost.idle();
         assertTrue(shown(main, "main_history1") instanceof HistoryFragment);
         // The browse and profile tabs' views are gone, and their observers with them.
