@@ -32,7 +32,6 @@ import app.ui.settings.BrowseLanguageBottomSheet;
 import config.SettingsBinding;
 import info.InfoDialog;
 
-import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.BrowseModel;
 import com.dorterio.mangatranslator.model.FlagModel;
 import com.dorterio.mangatranslator.model.ResultModel;
@@ -80,7 +79,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -233,8 +231,7 @@ public class BatchTest {
 
     /** App start to the main screen, with the comic site saved as the browse model. */
     MainActivity startMain(AppHost host, String url) throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.preferences.edit().putBoolean("introComplete", true)
+        ProfileTest.app().preferences.edit().putBoolean("introComplete", true)
                 .putString("browser_model", new Gson().toJson(new BrowseModel("Comic", "", url))).apply();
         System.setProperty("secrets.getgeminibarulurhadehh", "gemini-test-key");
         return host.follow(host.launch(SplashActivity.class, new Intent()));

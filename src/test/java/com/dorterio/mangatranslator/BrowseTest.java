@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,7 @@ public class BrowseTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app = ProfileTest.app();
         app.preferences.edit().putBoolean("introComplete", true).commit();
     }
 

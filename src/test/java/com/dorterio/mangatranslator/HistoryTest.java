@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The history tab (HistoryFragment) over two saved runs, made as SaveResultsTask makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +63,7 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app = ProfileTest.app();
         app.preferences.edit().putBoolean("introComplete", true).commit();
         saves = new File(app.getExternalFilesDir(null), "saves/translated");
     }

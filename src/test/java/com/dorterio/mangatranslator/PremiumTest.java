@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.IntroActivity;
 import com.dorterio.mangatranslator.ui.SplashActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The premium screen over the billing stand-in, reached from the app's start. */
@@ -137,6 +135,6 @@ public class PremiumTest {
     }
 
     private static void startAtMain() {
-        ((BaseApplication) RuntimeEnvironment.getApplication()).preferences.edit().putBoolean("introComplete", true).apply();
+        ProfileTest.app().preferences.edit().putBoolean("introComplete", true).apply();
     }
 }

@@ -18,7 +18,6 @@ import app.browse.HomeFragment;
 import app.browse.HomeFragment2;
 import app.browse.ProfileFragment;
 
-import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.UserModel;
 import com.dorterio.mangatranslator.ui.IntroActivity;
 import com.dorterio.mangatranslator.ui.SplashActivity;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app starts at SplashActivity and reaches the intro, then the main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        prefs = ((BaseApplication) RuntimeEnvironment.getApplication()).preferences;
+        prefs = ProfileTest.app().preferences;
         userDoc = FirebaseFirestore.getInstance().collection("users").document("device-1");
     }
 
