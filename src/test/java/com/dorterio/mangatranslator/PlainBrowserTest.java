@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.dorterio.mangatranslator.ui.web.Search2Activity;
 
@@ -78,7 +79,7 @@ public class PlainBrowserTest {
 
     static WebResourceError error(String description) {
         return new WebResourceError() {
-            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return description; }
         };
     }

@@ -21,6 +21,8 @@ import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import np.NPFog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +90,7 @@ public class PremiumTest {
 
         BillingClient.setOwnedPurchaseForTest(new Purchase(
                 "{\"productId\":\"mangatranslator_subs\",\"purchaseToken\":\"token-1\",\"acknowledged\":false}", ""));
-        main.findViewById(np.NPFog.d(2119701465)).performClick();
+        main.findViewById(NPFog.d(2119701465)).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ActivityController<PremiumActivity> controller = Robolectric.buildActivity(PremiumActivity.class, open).create().start().resume();
         PremiumActivity premium = controller.get();

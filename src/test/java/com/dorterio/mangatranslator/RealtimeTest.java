@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,6 +38,7 @@ import com.dorterio.mangatranslator.ui.web.Search3Activity;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +105,7 @@ public class RealtimeTest {
         web.start();
         pageUrl = web.url("/page.html").toString();
         user.set(Collections.singletonMap("quota", quota));
-        android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("introComplete", true).putString("url_list", "[\"" + pageUrl + "\"]");
         if (engine != null) prefs.putInt("engine", engine);
@@ -234,7 +237,7 @@ public class RealtimeTest {
     @Test
     public void engineFailuresToastAndKeepQuota() throws Exception {
         String proxyPort = String.valueOf(EngineServer.start().getPort());
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+        try (ServerSocket closed = new ServerSocket(0)) {
             for (String expected : new String[] {"Request Fail, try again: 403", "Gemini Failed: "}) {
                 Search3Activity browser = open(20, null);
                 if (expected.startsWith("Gemini")) {
@@ -312,11 +315,11 @@ public class RealtimeTest {
     public void browserControls() throws Exception {
         Search3Activity browser = open(20, null);
         browser.urlInput.setText("manga raw");
-        browser.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        browser.urlInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://www.google.com/search?q=manga%20raw", browser.webView.getUrl());
         String second = web.url("/second.html").toString();
         browser.urlInput.setText(second);
-        browser.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        browser.urlInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(second, browser.webView.getUrl());
 
         shadowOf(browser.webView).pushEntryToHistory(pageUrl);

@@ -7,6 +7,8 @@ import com.dorterio.mangatranslator.ui.SplashActivity;
 
 import java.io.File;
 
+import np.NPFog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,7 @@ public class StartApp {
         screen = host.follow(screen);
         while (!screen.getClass().getSimpleName().equals("MainActivity")) {
             if (screen.getClass().getSimpleName().equals("IntroActivity")) {
-                screen.findViewById(np.NPFog.d(2119701246)).performClick();
+                screen.findViewById(NPFog.d(2119701246)).performClick();
                 AppHost.idle();
                 if (AppHost.started(screen)) {
                     screen = host.follow(screen);
