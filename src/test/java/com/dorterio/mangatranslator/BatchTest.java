@@ -3,6 +3,7 @@ package com.dorterio.mangatranslator;
 import static com.dorterio.mangatranslator.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -516,7 +517,7 @@ public class BatchTest {
         assertEquals(2, new File(saves, "translated/run-2").list().length);
         saved.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(saved.isFinishing());
-        assertEquals(null, main.viewModel.results.getValue());
+        assertNull(main.viewModel.results.getValue());
     }
 
     /** A translation too long for its block at the block's own size is set smaller, inside its box. */

@@ -65,8 +65,7 @@ public class ProfileTest {
                     "{\"productId\":\"mangatranslator_subs\",\"purchaseToken\":\"tok-1\",\"purchaseState\":1}", "sig"));
         }
         app().preferences.edit().putBoolean("introComplete", true).commit();
-        Activity splash = host.launch(SplashActivity.class, new Intent());
-        MainActivity main = host.follow(splash);
+        MainActivity main = host.follow(host.launch(SplashActivity.class, new Intent()));
         AppHost.idle();
         return main;
     }
