@@ -10,7 +10,6 @@ import app.concurrent.TaskRunnable
 import app.dialog.DismissCallback
 import app.dialog.MessageDialog
 import app.drawer.DefaultDrawer
-import app.notice.NoticeBar
 import app.recognition.RecognitionListener
 import app.search.BrowserCallbacks
 import app.search.PixelCopyCallback
@@ -29,6 +28,7 @@ import com.dorterio.mangatranslator.ui.translate.TranslateActivity
 import com.dorterio.mangatranslator.ui.web.Search3Activity
 import com.dorterio.mangatranslator.ui.web.SearchActivity
 import com.dorterio.mangatranslator.util.Const
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * One adapter serves many callback roles. `kind` picks the branch in onChanged, and each
@@ -92,7 +92,7 @@ class CallbackAdapter(
     override fun onUrlMissing() {
         val target = target as SearchActivity
         val browserView = target.findViewById<View>(android.R.id.content)
-        NoticeBar.create(browserView)
+        Snackbar.make(browserView!!, "Url not found", Snackbar.LENGTH_SHORT)
             .show()
     }
 

@@ -8,9 +8,9 @@ import androidx.lifecycle.Observer;
 
 import com.dorterio.mangatranslator.ui.premium.PremiumActivity;
 import com.dorterio.mangatranslator.ui.web.Search3Activity;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.dialog.DismissHandler;
-import app.notice.NoticeBar;
 import np.NPFog;
 
 /**
@@ -31,7 +31,7 @@ public final class SearchScreenController implements BrowserCallbacks, DismissHa
 
    @Override
    public void onUrlMissing() {
-      NoticeBar.create(this.activity.findViewById(android.R.id.content)).show();
+      Snackbar.make(this.activity.findViewById(android.R.id.content), "Url not found", Snackbar.LENGTH_SHORT).show();
    }
 
    @Override
