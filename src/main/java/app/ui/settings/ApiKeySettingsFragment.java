@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.card.MaterialCardView;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.UserModel;
@@ -15,7 +16,6 @@ import com.dorterio.mangatranslator.model.UserModel;
 import app.core.ActionHandler;
 import app.dialog.ApiKeyDialog;
 import app.listeners.KeySavedCallback;
-import app.ui.base.BaseDialogFragment;
 import app.viewmodel.TranslateViewModel;
 
 import np.NPFog;
@@ -24,7 +24,7 @@ import np.NPFog;
  * Settings dialog for choosing the translation engine and storing API keys. Engines 1–3 come from
  * the option cards and 4–10 are the providers.
  */
-public class ApiKeySettingsFragment extends BaseDialogFragment {
+public class ApiKeySettingsFragment extends BottomSheetDialogFragment {
    public TranslateViewModel viewModel;
    public BaseApplication app;
    public UserModel user;

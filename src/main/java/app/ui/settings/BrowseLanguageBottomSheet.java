@@ -2,7 +2,6 @@ package app.ui.settings;
 
 import app.alert.DownloadDialog;
 import app.ui.adapter.LanguageSpinnerAdapter;
-import app.ui.base.BaseDialogFragment;
 import app.dialog.TranslatorClickListener;
 
 import android.app.Dialog;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -42,7 +42,7 @@ import np.NPFog;
  * Bottom sheet for picking the source and target languages and the vision model. It also downloads
  * the advanced model files.
  */
-public class BrowseLanguageBottomSheet extends BaseDialogFragment {
+public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
    /**
     * This order sets the download order and the "n/4" numbering. The code elsewhere hard-codes 4,
     * which must equal this length.

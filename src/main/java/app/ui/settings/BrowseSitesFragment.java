@@ -3,7 +3,6 @@ package app.ui.settings;
 import app.browse.CallbackAdapter;
 import app.browse.DocumentListener;
 import app.ui.adapter.BrowseAdapter;
-import app.ui.base.BaseDialogFragment;
 import com.google.gson.Gson;
 import app.viewmodel.TranslateViewModel;
 
@@ -18,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
@@ -34,7 +34,7 @@ import np.NPFog;
  * Dialog listing browsable sites: the two built-in entries first, then any URLs the user saved in
  * preferences.
  */
-public class BrowseSitesFragment extends BaseDialogFragment {
+public class BrowseSitesFragment extends BottomSheetDialogFragment {
    public RecyclerView recyclerView;
    public CircularProgressIndicator progressIndicator;
    public ListenerRegistration weblistRegistration = null;

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import app.browse.CallbackAdapter;
 import app.browse.DispatchHolder;
 import app.ui.adapter.FormatAdapter;
-import app.ui.base.BaseDialogFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +23,7 @@ import np.NPFog;
 /**
  * Dialog offering the export formats, each shown with its own icon.
  */
-public final class ExportFormatFragment extends BaseDialogFragment {
+public final class ExportFormatFragment extends BottomSheetDialogFragment {
    /**
     * Defaults to false until the caller sets it before showing.
     */

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browse.CallbackAdapter;
 import app.browse.DispatchHolder;
 import app.ui.adapter.FontAdapter;
-import app.ui.base.BaseDialogFragment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dorterio.mangatranslator.base.BaseApplication;
 
 import np.NPFog;
@@ -21,7 +21,7 @@ import np.NPFog;
  * Dialog listing FontAdapter items. Item events go to a DispatchHolder built with 12 and this
  * fragment.
  */
-public final class ItemListFragment extends BaseDialogFragment {
+public final class ItemListFragment extends BottomSheetDialogFragment {
    public BaseApplication app;
    /**
     * Not assigned in this class.

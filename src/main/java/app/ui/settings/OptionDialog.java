@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.browse.DispatchHolder;
 import app.ui.adapter.LangAdapter;
-import app.ui.base.BaseDialogFragment;
 import app.viewmodel.TranslateViewModel;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dorterio.mangatranslator.R;
 import com.dorterio.mangatranslator.base.BaseApplication;
 import com.dorterio.mangatranslator.model.UserModel;
@@ -28,7 +28,7 @@ import java.util.Arrays;
  * premium, LangAdapter greys the rows past maxSelection (the same six first entries the language
  * sheet offers them) when the current engine is engine 1.
  */
-public class OptionDialog extends BaseDialogFragment {
+public class OptionDialog extends BottomSheetDialogFragment {
    public int kind;
    public int engine;
    public LanguageSelectListener flagHandler;
