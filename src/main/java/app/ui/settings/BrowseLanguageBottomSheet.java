@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.storage.FileDownloadTask;
@@ -162,24 +160,18 @@ public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
          StringBuilder pathBuilder = new StringBuilder("000models/");
          pathBuilder.append(fileName);
          String path = pathBuilder.toString();
-         Preconditions.checkArgument(!TextUtils.isEmpty(path), "location must not be null or empty");
-         String lowerPath = path.toLowerCase();
-         if (!lowerPath.startsWith("gs://") && !lowerPath.startsWith("https://") && !lowerPath.startsWith("http://")) {
-            StorageReference reference = firebaseStorage.getReference().child(path);
-            Uri destination = Uri.fromFile(modelFile);
-            FileDownloadTask task = reference.getFile(destination);
+         StorageReference reference = firebaseStorage.getReference(path);
+         Uri destination = Uri.fromFile(modelFile);
+         FileDownloadTask task = reference.getFile(destination);
 
-            // Success moves on to index + 1, and failure stops the chain. Each file waits for the
-            // previous one.
-            ModelDownloadPauseListener pauseListener = new ModelDownloadPauseListener(this, index);
-            task.addOnPausedListener(pauseListener);
-            ModelDownloadSuccessListener successListener = new ModelDownloadSuccessListener(this, index);
-            task.addOnSuccessListener(successListener);
-            ModelDownloadFailureListener failureListener = new ModelDownloadFailureListener(this, fileName, modelFile);
-            task.addOnFailureListener(failureListener);
-         } else {
-            throw new IllegalArgumentException("location should not be a full URL.");
-         }
+         // Success moves on to index + 1, and failure stops the chain. Each file waits for the
+         // previous one.
+         ModelDownloadPauseListener pauseListener = new ModelDownloadPauseListener(this, index);
+         task.addOnPausedListener(pauseListener);
+         ModelDownloadSuccessListener successListener = new ModelDownloadSuccessListener(this, index);
+         task.addOnSuccessListener(successListener);
+         ModelDownloadFailureListener failureListener = new ModelDownloadFailureListener(this, fileName, modelFile);
+         task.addOnFailureListener(failureListener);
       }
    }
 
