@@ -81,7 +81,6 @@ public final class HistorySelectionAdapter extends RecyclerView.Adapter {
                 historyHolder.indexView.setText(String.format(Locale.getDefault(), "# %d", position + 1));
                 historyHolder.folderView.setText(historyModel.getFolderName());
 
-                Locale.getDefault();
                 String langInfo = "Source: " + historyModel.getLangFrom() + "\nTarget: " + historyModel.getLangTo();
                 historyHolder.languagesView.setText(langInfo);
 

@@ -254,7 +254,6 @@ public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
          String[] flags = Const.FLAG_FROM_FULL;
          Context context = this.requireContext();
          LanguageSpinnerAdapter flagAdapter = new LanguageSpinnerAdapter(context, 2131492975, flags);
-         Arrays.asList(new String[]{"none", "ja", "ko", "en", "zh", "id"});
          flagAdapter.context = context;
          flagAdapter.flags = flags;
          boolean showAll = this.showAll;
