@@ -104,28 +104,28 @@ public final class HistorySelectionAdapter extends RecyclerView.Adapter {
 
             default:
                 SelectedItemHolder selectedHolder = (SelectedItemHolder) holder;
-                Object uri = ((List) this.selected).get(position);
+                SelectedModel selectedModel = (SelectedModel) ((List) this.selected).get(position);
 
                 // The label is the holder's layout position plus one, not the position argument.
                 selectedHolder.indexView.setText(String.valueOf(selectedHolder.getLayoutPosition() + 1));
 
-                boolean capturedMode = ((SelectedModel) uri).isCaptured();
+                boolean capturedMode = selectedModel.isCaptured();
                 BaseApplication app = (BaseApplication) this.items;
 
                 // Captured items load from their in-memory Bitmap, others from their Uri; both go
                 // through the same centerCrop() call into thumbView.
                 if (capturedMode) {
-                    android.graphics.Bitmap bitmap = ((SelectedModel) uri).getBitmap();
+                    android.graphics.Bitmap bitmap = selectedModel.getBitmap();
                     RequestBuilder<Drawable> glideImage = Glide.with(app).load(bitmap);
                     glideImage.centerCrop().into(selectedHolder.thumbView);
                 } else {
-                    Uri imageUri = ((SelectedModel) uri).getUri();
+                    Uri imageUri = selectedModel.getUri();
                     RequestBuilder<Drawable> glideImage = Glide.with(app).load(imageUri);
                     glideImage.centerCrop().into(selectedHolder.thumbView);
                 }
 
                 // Card taps pass the SelectedModel; the remove button passes the holder instead.
-                ActionClickListener actionListener = new ActionClickListener(this, 2, uri);
+                ActionClickListener actionListener = new ActionClickListener(this, 2, selectedModel);
                 selectedHolder.card.setOnClickListener(actionListener);
 
                 ActionClickListener removeListener = new ActionClickListener(this, 3, selectedHolder);
