@@ -9,7 +9,6 @@ import app.ui.settings.BrowseLanguageBottomSheet;
 import app.ui.settings.LanguageSelectionListener;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -45,10 +44,10 @@ public final class TranslatorClickListener implements View.OnClickListener {
                 // An empty string is still stored, which clears any custom key. The confirmation
                 // below appears only for a non-empty key.
                 String customKey = ((TextInputEditText) payload).getText().toString().trim();
-                KeySavedCallback key = apiKeyDialog.keyCallback;
-                ApiKeySettingsFragment settingsFragment = (ApiKeySettingsFragment) key.fragment;
-                settingsFragment.app.preferences.edit().putString("custom_key_" + key.keyName, customKey).apply();
-                ApiKeySettingsFragment.updateKeyLabel((TextView) key.apiStatusView, (TextView) key.keyStatusView, customKey);
+                KeySavedCallback keyCallback = apiKeyDialog.keyCallback;
+                ApiKeySettingsFragment settingsFragment = keyCallback.fragment;
+                settingsFragment.app.preferences.edit().putString("custom_key_" + keyCallback.engine, customKey).apply();
+                ApiKeySettingsFragment.updateKeyLabel(keyCallback.keyLabelView, keyCallback.keyStatusView, customKey);
                 if (!customKey.isEmpty()) {
                     new InfoDialog("Key Confirmation", "Make sure your key is valid, or the translation will not work").show(settingsFragment.getParentFragmentManager(), "dlg_key_conf");
                 }

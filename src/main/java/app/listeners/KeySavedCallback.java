@@ -6,18 +6,18 @@ import app.ui.settings.ApiKeySettingsFragment;
 
 /**
  * What the key dialog needs once a key is saved: the settings sheet, the engine number the key is
- * stored under ("custom_key_" + keyName), and the provider row's key label and status views.
+ * stored under ("custom_key_" + engine), and the provider row's key label and status views.
  */
 public final class KeySavedCallback {
     public final ApiKeySettingsFragment fragment;
-    public final int keyName;
-    public final TextView apiStatusView;
+    public final int engine;
+    public final TextView keyLabelView;
     public final TextView keyStatusView;
 
-    public KeySavedCallback(ApiKeySettingsFragment fragment, int keyName, TextView apiStatusView, TextView keyStatusView) {
+    public KeySavedCallback(ApiKeySettingsFragment fragment, int engine, TextView keyLabelView, TextView keyStatusView) {
         this.fragment = fragment;
-        this.keyName = keyName;
-        this.apiStatusView = apiStatusView;
+        this.engine = engine;
+        this.keyLabelView = keyLabelView;
         this.keyStatusView = keyStatusView;
     }
 }
