@@ -96,7 +96,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     Toast.makeText(f.app, "Turn off overlay mode first", Toast.LENGTH_SHORT).show();
                 } else {
                    ApiKeySettingsFragment apiKeySettingsFragment = new ApiKeySettingsFragment();
-                    apiKeySettingsFragment.pickerSheet = new ActionHandler(18, this, apiKeySettingsFragment, false);
+                    apiKeySettingsFragment.engineSelector = new ActionHandler(18, this, apiKeySettingsFragment, false);
                     apiKeySettingsFragment.show(f.getParentFragmentManager(), "engine_bs");
                 }
                 break;

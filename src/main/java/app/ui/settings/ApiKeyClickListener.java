@@ -39,7 +39,7 @@ public final class ApiKeyClickListener implements View.OnClickListener {
          if (application.getApiKey(engine).isEmpty()) {
             fragment.showKeyInput(engine, this.serviceName, this.keyLabel, this.keyStatus);
          } else {
-            fragment.pickerSheet.setEngine(engine);
+            fragment.engineSelector.setEngine(engine);
             Dialog dialog = fragment.getDialog();
             // The dialog is dismissed only when it is set.
             if (dialog != null) {

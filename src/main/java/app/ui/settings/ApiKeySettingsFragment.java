@@ -32,7 +32,7 @@ public class ApiKeySettingsFragment extends BottomSheetDialogFragment {
     * Not assigned here. Card clicks call setEngine on it, so it must be set before the user can
     * tap.
     */
-   public ActionHandler pickerSheet;
+   public ActionHandler engineSelector;
    public MaterialCardView cardOption1;
    public MaterialCardView cardOption2;
    public MaterialCardView cardOption3;

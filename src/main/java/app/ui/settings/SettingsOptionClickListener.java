@@ -29,15 +29,15 @@ public final class SettingsOptionClickListener implements View.OnClickListener {
             }
 
             // Only premium users reach this line. Others were sent to the premium screen above.
-            fragment.pickerSheet.setEngine(3);
+            fragment.engineSelector.setEngine(3);
             break;
          }
          case 1: {
-            this.fragment.pickerSheet.setEngine(2);
+            this.fragment.engineSelector.setEngine(2);
             break;
          }
          default: {
-            this.fragment.pickerSheet.setEngine(1);
+            this.fragment.engineSelector.setEngine(1);
             break;
          }
       }
