@@ -18,11 +18,11 @@ public final class MultiClickListener implements View.OnClickListener {
     public final int kind;
     public final RecyclerView.Adapter adapter;
 
-    public MultiClickListener(RecyclerView.Adapter adapter, Object histModel, Object holder, int kind) {
+    public MultiClickListener(RecyclerView.Adapter adapter, Object first, Object second, int kind) {
         this.kind = kind;
         this.adapter = adapter;
-        this.first = histModel;
-        this.second = holder;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
