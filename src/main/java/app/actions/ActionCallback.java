@@ -14,6 +14,6 @@ public final class ActionCallback implements DismissHandler {
     }
 
     @Override
-    public final void openPremium() {
+    public final void onDismissed() {
     }
 }

@@ -136,7 +136,7 @@ class DispatchHolder(
     PremiumActivity.updateView(callback.activity as PremiumActivity, 1)
   }
 
-  override fun openPremium() {
+  override fun onDismissed() {
     val listener = target as HomeClickListener
     listener.fragment.startActivity(
         Intent(

@@ -5,5 +5,5 @@ package app.dialog;
  * others have nothing to follow up.
  */
 public interface DismissHandler {
-    void openPremium();
+    void onDismissed();
 }

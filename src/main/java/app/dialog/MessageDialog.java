@@ -85,7 +85,7 @@ public class MessageDialog extends DialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // The handler runs before the framework's dismiss handling.
-        this.dismissHandler.openPremium();
+        this.dismissHandler.onDismissed();
         super.onDismiss(dialogInterface);
     }
 

@@ -50,7 +50,7 @@ public final class SearchScreenController implements BrowserCallbacks, DismissHa
    }
 
    @Override
-   public void openPremium() {
+   public void onDismissed() {
       this.activity.startActivity(new Intent(this.activity, PremiumActivity.class));
    }
 
