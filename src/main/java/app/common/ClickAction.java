@@ -40,7 +40,7 @@ public final class ClickAction implements Runnable {
                 return;
             }
             case 4:
-                ((Search3Activity) ((BackPressCallback) this.target).host).isAutoTranslate = false;
+                ((Search3Activity) ((BackPressCallback) this.target).host).backPressedOnce = false;
                 return;
             case 5:
                 ((SearchActivity) ((BackPressCallback) this.target).host).isFinished = false;

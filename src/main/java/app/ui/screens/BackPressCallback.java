@@ -73,18 +73,18 @@ public final class BackPressCallback  extends OnBackPressedCallback
                 if (search3Activity.webView.canGoBack()) {
                     search3Activity.webView.goBack();
                     Search3Activity.resetState(search3Activity);
-                } else if (search3Activity.isAutoTranslate) {
+                } else if (search3Activity.backPressedOnce) {
                     // Disabling first lets the re-dispatched press reach the next handler instead
                     // of looping back here.
                     this.setEnabled(false);
                     ((Search3Activity)host).getOnBackPressedDispatcher().onBackPressed();
                 } else {
-                    search3Activity.isAutoTranslate = true;
+                    search3Activity.backPressedOnce = true;
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(search3Activity, "Press back again to exit", 0).show();
                     Looper looper = Looper.getMainLooper();
                     // After 2000 ms a ClickAction runs with this callback; until then
-                    // isAutoTranslate marks the pending second press.
+                    // backPressedOnce marks the pending second press.
                     new Handler(looper).postDelayed(new ClickAction(4, this), 2000L);
                 } return;
         }

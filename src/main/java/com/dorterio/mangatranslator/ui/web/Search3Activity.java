@@ -89,7 +89,7 @@ public class Search3Activity extends AppCompatActivity {
 
     public boolean isCardShown = true;
     public boolean isRealtimeOn = false;
-    public boolean isAutoTranslate = false;
+    public boolean backPressedOnce = false;
 
     public String sourceLanguage = "ja";
     public String targetLanguage = "en";
