@@ -25,11 +25,11 @@ public final class FontClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DispatchHolder fmg = this.adapter.host;
+        DispatchHolder host = this.adapter.host;
         // Taps do nothing while the adapter has no host.
-        if (fmg != null) {
+        if (host != null) {
             int index = this.index;
-            ItemListFragment fragment = (ItemListFragment) fmg.target;
+            ItemListFragment fragment = (ItemListFragment) host.target;
             fragment.app.preferences.edit().putInt("font", index).apply();
             CallbackAdapter callback = fragment.adapterCallback;
             callback.getClass();
