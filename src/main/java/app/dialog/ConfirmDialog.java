@@ -36,7 +36,6 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public final void show(FragmentManager manager, String tag) {
         try {
-            manager.getClass();
             manager.beginTransaction().add(this, tag).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -63,7 +63,6 @@ public class MessageDialog extends DialogFragment {
     @Override
     public final void show(FragmentManager manager, String tag) {
         try {
-            manager.getClass();
             manager.beginTransaction().add(this, tag).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -32,7 +32,6 @@ public class ReportDialog extends DialogFragment {
         // Shows the dialog under the tag "report_dlg". An IllegalStateException from the
         // transaction is printed and swallowed, so the dialog simply does not appear.
         try {
-            fragmentManager.getClass();
             fragmentManager.beginTransaction().add(this, "report_dlg").commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();

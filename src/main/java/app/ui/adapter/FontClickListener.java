@@ -32,7 +32,6 @@ public final class FontClickListener implements View.OnClickListener {
             ItemListFragment fragment = (ItemListFragment) host.target;
             fragment.app.preferences.edit().putInt("font", index).apply();
             CallbackAdapter callback = fragment.adapterCallback;
-            callback.getClass();
             // index comes from FontAdapter, which counts rows from this same array, so it stays in
             // range.
             String fontName = Const.FONT_NAME[index];
