@@ -210,10 +210,10 @@ public final class MultiClickListener implements View.OnClickListener {
                     // Both limits are inclusive: 50 and 5000 are accepted, 49 is rejected.
                     if (interval >= 50 && interval <= 5000) {
                         MutableLiveData configData = settingsBinding.viewModel.configData;
-                        boolean primaryChecked = settingsBinding.manualSwitch.isChecked();
-                        boolean secondaryChecked = settingsBinding.startTopSwitch.isChecked();
-                        boolean tertiaryChecked = settingsBinding.jumpPageSwitch.isChecked();
-                        configData.postValue(new ConfigModel(primaryChecked, secondaryChecked, tertiaryChecked, interval));
+                        boolean manual = settingsBinding.manualSwitch.isChecked();
+                        boolean startTop = settingsBinding.startTopSwitch.isChecked();
+                        boolean jumpPage = settingsBinding.jumpPageSwitch.isChecked();
+                        configData.postValue(new ConfigModel(manual, startTop, jumpPage, interval));
                         Dialog settingsWindow = settingsBinding.getDialog();
                         if (settingsWindow != null) {
                             settingsWindow.dismiss();
