@@ -102,23 +102,20 @@ public final class MultiClickListener implements View.OnClickListener {
                 break;
             case 4:
                 Fragment historyFragment = (HistoryFragment) this.owner;
-                FragmentActivity historyActivity = historyFragment.requireActivity();
-                historyFragment.startActivity(new Intent(historyActivity, (Class<?>) PremiumActivity.class));
+                historyFragment.startActivity(new Intent(historyFragment.requireActivity(), PremiumActivity.class));
                 break;
             case 5:
                 new OverlayHelpDialog().show(((HomeFragment2) this.owner).getParentFragmentManager(), "dialog_overlay_help1");
                 break;
             case 6:
                 Fragment optionDialog = (OptionDialog) ((LangAdapter) this.owner).listener.target;
-                Context hostContext = optionDialog.requireActivity();
                 FragmentActivity hostActivity = optionDialog.requireActivity();
-                hostContext.startActivity(new Intent(hostActivity, (Class<?>) PremiumActivity.class));
+                hostActivity.startActivity(new Intent(hostActivity, PremiumActivity.class));
                 break;
             case 7:
                 LangViewHolder langViewHolder = (LangViewHolder) this.owner;
                 Context context = langViewHolder.context;
-                Context context2 = langViewHolder.context;
-                context.startActivity(new Intent(context2, (Class<?>) PremiumActivity.class));
+                context.startActivity(new Intent(context, PremiumActivity.class));
                 break;
             case 8:
                 AddUrlDialog addUrlDialog = (AddUrlDialog) this.owner;
