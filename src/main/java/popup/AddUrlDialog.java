@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 public class AddUrlDialog extends DialogFragment {
     public TextInputEditText urlInput;
     public Gson jsonMapper;
-    public BaseApplication prefs;
+    public BaseApplication app;
     public CallbackAdapter callback;
 
     @Override
@@ -34,7 +34,7 @@ public class AddUrlDialog extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.prefs = (BaseApplication) requireActivity().getApplication();
+        this.app = (BaseApplication) requireActivity().getApplication();
         this.jsonMapper = new Gson();
         this.urlInput = view.findViewById(R.id.add_url_input);
         MaterialButton addButton = view.findViewById(R.id.add_url_confirm);

@@ -128,10 +128,10 @@ public final class MultiClickListener implements View.OnClickListener {
                         // The list is stored as a JSON array under "url_list" and defaults to
                         // "[]". Arrays.asList returns a fixed-size list, so it is copied into an
                         // ArrayList before the add. Duplicates are not checked.
-                        List savedUrls = Arrays.asList(addUrlDialog.jsonMapper.fromJson(addUrlDialog.prefs.preferences.getString("url_list", "[]"), String[].class));
+                        List savedUrls = Arrays.asList(addUrlDialog.jsonMapper.fromJson(addUrlDialog.app.preferences.getString("url_list", "[]"), String[].class));
                         ArrayList urlList = new ArrayList(savedUrls);
                         urlList.add(url);
-                        addUrlDialog.prefs.preferences.edit().putString("url_list", addUrlDialog.jsonMapper.toJson(urlList)).apply();
+                        addUrlDialog.app.preferences.edit().putString("url_list", addUrlDialog.jsonMapper.toJson(urlList)).apply();
                         Toast.makeText(addUrlDialog.requireActivity(), "Url added", 0).show();
                         CallbackAdapter callbackAdapter = addUrlDialog.callback;
                         if (callbackAdapter != null) {
