@@ -47,8 +47,8 @@ public final class FormatAdapter extends RecyclerView.Adapter {
 
         ImageView iconView = vh.iconView;
         RequestManager requestManager = Glide.with(this.context);
-        int iconIndex = this.icons[position];
-        requestManager.load(iconIndex).error(2131165411).into(iconView);
+        int iconRes = this.icons[position];
+        requestManager.load(iconRes).error(2131165411).into(iconView);
 
         View cardContainer = vh.cardView;
         // Locked rows stay tappable but are drawn at half opacity.
