@@ -99,7 +99,7 @@ public class ApiKeySettingsFragment extends BottomSheetDialogFragment {
    public final void onViewCreated(View view, Bundle bundle) {
       super.onViewCreated(view, bundle);
       this.app = (BaseApplication)this.requireActivity().getApplication();
-      this.viewModel = (TranslateViewModel)(new ViewModelProvider(this.requireActivity(), this.app.viewModelFactory)).get(TranslateViewModel.class);
+      this.viewModel = new ViewModelProvider(this.requireActivity(), this.app.viewModelFactory).get(TranslateViewModel.class);
       TextView title = (TextView)view.findViewById(NPFog.d(2119701489));
       this.cardOption1 = (MaterialCardView)view.findViewById(NPFog.d(2119701377));
       this.cardOption2 = (MaterialCardView)view.findViewById(NPFog.d(2119701379));
@@ -125,7 +125,7 @@ public class ApiKeySettingsFragment extends BottomSheetDialogFragment {
       this.claudeKeyStatus = (TextView)view.findViewById(NPFog.d(2119700620));
       this.geminiKeyStatus = (TextView)view.findViewById(NPFog.d(2119700625));
       this.gptKeyStatus = (TextView)view.findViewById(NPFog.d(2119700624));
-      this.user = (UserModel)this.viewModel.userData.getValue();
+      this.user = this.viewModel.userData.getValue();
       // Falls back to a default user when the view model has no user data, so the isPremium calls
       // never see null.
       if (this.user == null) {

@@ -77,11 +77,11 @@ public class BrowseSitesFragment extends BottomSheetDialogFragment {
    public final void onViewCreated(View view, Bundle bundle) {
       super.onViewCreated(view, bundle);
       this.app = (BaseApplication)this.requireActivity().getApplication();
-      this.viewModel = (TranslateViewModel)(new ViewModelProvider(this.requireActivity(), this.app.viewModelFactory)).get(TranslateViewModel.class);
+      this.viewModel = new ViewModelProvider(this.requireActivity(), this.app.viewModelFactory).get(TranslateViewModel.class);
       this.firestore = FirebaseFirestore.getInstance();
       // Without this check the default user would be replaced by null.
       if (this.viewModel.userData.getValue() != null) {
-         this.user = (UserModel)this.viewModel.userData.getValue();
+         this.user = this.viewModel.userData.getValue();
       }
 
       this.gson = new Gson();

@@ -51,8 +51,8 @@ public class OptionDialog extends BottomSheetDialogFragment {
    public final void onViewCreated(View view, Bundle bundle) {
       super.onViewCreated(view, bundle);
       BaseApplication app = (BaseApplication)this.requireActivity().getApplication();
-      TranslateViewModel viewModel = (TranslateViewModel)(new ViewModelProvider(this.requireActivity(), app.viewModelFactory)).get(TranslateViewModel.class);
-      UserModel user = (UserModel)viewModel.userData.getValue();
+      TranslateViewModel viewModel = new ViewModelProvider(this.requireActivity(), app.viewModelFactory).get(TranslateViewModel.class);
+      UserModel user = viewModel.userData.getValue();
       TextView title = (TextView)view.findViewById(R.id.option_title);
       RecyclerView list = (RecyclerView)view.findViewById(R.id.option_list);
       LangAdapter adapter = new LangAdapter();
