@@ -98,8 +98,7 @@ public final class ActionClickListener  implements View.OnClickListener
                     // remaining rows keep their views.
                     historySelectionAdapter.selected = processActivity.imageList;
                     historySelectionAdapter.notifyItemRemoved(j);
-                    String str = "Selected Image (" + processActivity.imageList.size() + ")";
-                    processActivity.countText.setText(str);
+                    processActivity.countText.setText("Selected Image (" + processActivity.imageList.size() + ")");
                     // Removing the last image also closes the screen.
                     if (processActivity.imageList.isEmpty()) {
                         processActivity.finish();

@@ -44,7 +44,7 @@ public final class BackPressCallback  extends OnBackPressedCallback
                 FragmentActivity fragmentActivity = fragment.requireActivity();
                 Intent intent = new Intent(fragmentActivity, MainActivity.class);
                 fragment.startActivity(intent);
-                ((IntroSlideFiveFragment)host).requireActivity().finish();
+                fragment.requireActivity().finish();
                 return;
             case 1:
                 PremiumActivity premiumActivity = (PremiumActivity)host;

@@ -17,8 +17,7 @@ public final class ModelDownloadSuccessListener implements OnSuccessListener<Fil
    }
 
    @Override
-   public final void onSuccess(FileDownloadTask.TaskSnapshot result) {
-      FileDownloadTask.TaskSnapshot snapshot = result;
+   public final void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
       BrowseLanguageBottomSheet sheet = this.fragment;
       sheet.downloadedBytes = sheet.downloadedBytes + snapshot.getBytesTransferred();
       // Continue with the next model file.
