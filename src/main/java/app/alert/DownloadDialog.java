@@ -2,6 +2,7 @@ package app.alert;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,8 +19,7 @@ public class DownloadDialog extends Dialog {
 
     public DownloadDialog(Context context) {
         super(context);
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_model_download);
         setCancelable(false);
         this.progressBar = (ProgressBar) findViewById(R.id.download_progress);

@@ -4,9 +4,11 @@ import app.clicks.ClickHandler;
 import app.listeners.KeySavedCallback;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,10 +69,9 @@ public final class ApiKeyDialog extends DialogFragment {
         builder.setView(view);
         Dialog dialog = builder.create();
 
-        // A transparent window background lets the custom layout draw its own shape. Feature 1 is
-        // Window.FEATURE_NO_TITLE.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.getWindow().requestFeature(1);
+        // A transparent window background lets the custom layout draw its own shape.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return dialog;
     }

@@ -5,11 +5,13 @@ import app.tasks.CallbackTask;
 import app.tasks.DispatchTask;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -55,8 +57,8 @@ public class UploadImageDialog extends DialogFragment {
         Dialog dialog = getDialog();
         // This runs before the view is attached to the window, which requestFeature requires.
         if (dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(2131492948, container, false);
     }
