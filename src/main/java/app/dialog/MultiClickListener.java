@@ -76,10 +76,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 String message = reportDialog.messageInput.getText().toString();
                 // Whitespace-only input is rejected here.
                 if (message.trim().isEmpty()) {
-                    Toast.makeText(reportDialog.requireActivity(), "Message cannot empty.", 0).show();
+                    Toast.makeText(reportDialog.requireActivity(), "Message cannot empty.", Toast.LENGTH_SHORT).show();
                     break;
                 } else if (message.length() < 4) {
-                    Toast.makeText(reportDialog.requireActivity(), "Min 4 letters", 0).show();
+                    Toast.makeText(reportDialog.requireActivity(), "Min 4 letters", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     // The button is disabled before the write starts, so repeated taps cannot send
@@ -122,7 +122,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (addUrlDialog.urlInput.getText() != null) {
                     String url = addUrlDialog.urlInput.getText().toString();
                     if (url.isEmpty()) {
-                        Toast.makeText(addUrlDialog.requireActivity(), "URL cannot empty", 0).show();
+                        Toast.makeText(addUrlDialog.requireActivity(), "URL cannot empty", Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         // The list is stored as a JSON array under "url_list" and defaults to
@@ -132,7 +132,7 @@ public final class MultiClickListener implements View.OnClickListener {
                         ArrayList urlList = new ArrayList(savedUrls);
                         urlList.add(url);
                         addUrlDialog.app.preferences.edit().putString("url_list", addUrlDialog.jsonMapper.toJson(urlList)).apply();
-                        Toast.makeText(addUrlDialog.requireActivity(), "Url added", 0).show();
+                        Toast.makeText(addUrlDialog.requireActivity(), "Url added", Toast.LENGTH_SHORT).show();
                         CallbackAdapter callbackAdapter = addUrlDialog.callback;
                         if (callbackAdapter != null) {
                             HomeClickListener homeClickListener = (HomeClickListener) callbackAdapter.target;
@@ -193,7 +193,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 SettingsBinding settingsBinding = (SettingsBinding) this.owner;
                 String intervalText = settingsBinding.intervalInput.getText().toString();
                 if (intervalText.isEmpty()) {
-                    Toast.makeText(settingsBinding.requireContext(), "Interval cannot empty", 1).show();
+                    Toast.makeText(settingsBinding.requireContext(), "Interval cannot empty", Toast.LENGTH_LONG).show();
                 } else {
                     int interval;
                     // Non-numeric or out-of-int input such as "12a" or "99999999999" ends in the
@@ -201,7 +201,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     try {
                         interval = Integer.parseInt(intervalText);
                     } catch (Exception e) {
-                        Toast.makeText(settingsBinding.requireContext(), "Input not valid", 0).show();
+                        Toast.makeText(settingsBinding.requireContext(), "Input not valid", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // Both limits are inclusive: 50 and 5000 are accepted, 49 is rejected.
@@ -216,7 +216,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             settingsWindow.dismiss();
                         }
                     } else {
-                        Toast.makeText(settingsBinding.requireContext(), "Interval range 50 - 5000", 1).show();
+                        Toast.makeText(settingsBinding.requireContext(), "Interval range 50 - 5000", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -84,7 +84,7 @@ public final class TranslatorClickListener implements View.OnClickListener {
                     languageSheet.app.preferences.edit().putString("visionModel", "advanced").apply();
                     String flagId = flagModel.getFlagId();
                     if (!advancedLanguages.contains(flagId)) {
-                        Toast.makeText(languageSheet.app, "Advanced engine not support " + flagModel.getFlag() + " language.", 0).show();
+                        Toast.makeText(languageSheet.app, "Advanced engine not support " + flagModel.getFlag() + " language.", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 } else {

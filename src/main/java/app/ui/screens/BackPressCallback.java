@@ -80,8 +80,7 @@ public final class BackPressCallback  extends OnBackPressedCallback
                     ((Search3Activity)host).getOnBackPressedDispatcher().onBackPressed();
                 } else {
                     search3Activity.backPressedOnce = true;
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(search3Activity, "Press back again to exit", 0).show();
+                    Toast.makeText(search3Activity, "Press back again to exit", Toast.LENGTH_SHORT).show();
                     Looper looper = Looper.getMainLooper();
                     // After 2000 ms a ClickAction runs with this callback; until then
                     // backPressedOnce marks the pending second press.
@@ -97,7 +96,7 @@ public final class BackPressCallback  extends OnBackPressedCallback
             ((SearchActivity)host).getOnBackPressedDispatcher().onBackPressed();
         } else {
             searchActivity.isFinished = true;
-            Toast.makeText(searchActivity, "Press back again to exit", 0).show();
+            Toast.makeText(searchActivity, "Press back again to exit", Toast.LENGTH_SHORT).show();
             Looper looper = Looper.getMainLooper();
             new Handler(looper).postDelayed(new ClickAction(5, this), 2000L);
         }

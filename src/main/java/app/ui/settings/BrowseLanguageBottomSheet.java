@@ -123,7 +123,7 @@ public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
          this.updateModelButtons();
          this.advancedModelButton.setChecked(true);
          this.defaultModelButton.setChecked(false);
-         Toast.makeText(this.requireContext(), "Advanced model ready", 0).show();
+         Toast.makeText(this.requireContext(), "Advanced model ready", Toast.LENGTH_SHORT).show();
       } else {
          String fileName = MODEL_FILES[index];
          File filesDir = this.requireContext().getFilesDir();

@@ -44,7 +44,6 @@ public final class ModelDownloadFailureListener implements OnFailureListener {
 
       StringBuilder toastMessage = new StringBuilder("Download failed: ");
       toastMessage.append(e.getMessage());
-      // 1 is Toast.LENGTH_LONG.
-      Toast.makeText(sheet.requireContext(), toastMessage.toString(), 1).show();
+      Toast.makeText(sheet.requireContext(), toastMessage.toString(), Toast.LENGTH_LONG).show();
    }
 }
