@@ -106,7 +106,7 @@ public class MessageDialog extends DialogFragment {
         }
         int gifRes = this.gifResId;
         if (gifRes != -1) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             RequestBuilder<GifDrawable> requestBuilder = Glide.with(requireActivity()).asGif();
             requestBuilder.load(gifRes).into(this.imageView);
         }
@@ -114,7 +114,7 @@ public class MessageDialog extends DialogFragment {
         // If both image ids are set, the still image is loaded into the same view after the
         // animation.
         if (imageRes != -1) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             Glide.with(requireActivity()).load(imageRes).into(this.imageView);
         }
         this.closeButton.setOnClickListener(new MultiClickListener(0, this));

@@ -85,7 +85,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // The button is disabled before the write starts, so repeated taps cannot send
                     // the message twice.
                     reportDialog.sendButton.setEnabled(false);
-                    reportDialog.progressIndicator.setVisibility(0);
+                    reportDialog.progressIndicator.setVisibility(View.VISIBLE);
                     DocumentReference reportDocument = reportDialog.firestore.collection("app").document("user_reports");
                     Object[] values = new Object[1];
                     values[0] = message;
@@ -94,8 +94,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
             case 3:
                 UploadImageDialog uploadImageDialog = (UploadImageDialog) this.owner;
-                // 0 is View.VISIBLE. The picker opens only while no upload progress is showing.
-                if (uploadImageDialog.progressBar.getVisibility() != 0) {
+                // The picker opens only while no upload progress is showing.
+                if (uploadImageDialog.progressBar.getVisibility() != View.VISIBLE) {
                     uploadImageDialog.imagePicker.launch("image/*");
                     break;
                 }
@@ -187,7 +187,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 break;
             case 13:
-                ((ResultActivity) this.owner).contentLayout.setVisibility(8);
+                ((ResultActivity) this.owner).contentLayout.setVisibility(View.GONE);
                 break;
             case 17:
                 SettingsBinding settingsBinding = (SettingsBinding) this.owner;

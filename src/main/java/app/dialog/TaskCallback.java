@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -24,7 +25,7 @@ public final class TaskCallback implements OnCompleteListener {
         switch (mode) {
             case 0:
                 MultiClickListener listener = (MultiClickListener) target;
-                ((ReportDialog) listener.owner).progressIndicator.setVisibility(8);
+                ((ReportDialog) listener.owner).progressIndicator.setVisibility(View.GONE);
                 // A failed write keeps the dialog and its message, and lets the user send again.
                 if (!taskResult.isSuccessful()) {
                     ((ReportDialog) listener.owner).sendButton.setEnabled(true);

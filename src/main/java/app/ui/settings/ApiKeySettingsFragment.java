@@ -188,12 +188,12 @@ public class ApiKeySettingsFragment extends BottomSheetDialogFragment {
 
          text.append(shown);
          keyLabel.setText(text.toString());
-         // The status text is visible (0) only when a key is set, and gone (8) otherwise, so its
+         // The status text is visible only when a key is set, and gone otherwise, so its
          // click handler is reachable only then.
-         keyStatus.setVisibility(0);
+         keyStatus.setVisibility(View.VISIBLE);
       } else {
          keyLabel.setText("Tap to set API Key");
-         keyStatus.setVisibility(8);
+         keyStatus.setVisibility(View.GONE);
       }
    }
 }

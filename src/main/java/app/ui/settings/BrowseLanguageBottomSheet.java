@@ -219,7 +219,7 @@ public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
          // Compact mode hides the model choice and stores "default", so the read below always
          // checks the default button.
          if (this.compactMode) {
-            modelLayout.setVisibility(8);
+            modelLayout.setVisibility(View.GONE);
             this.app.preferences.edit().putString("visionModel", "default").apply();
          }
 
@@ -243,14 +243,14 @@ public class BrowseLanguageBottomSheet extends BottomSheetDialogFragment {
             String languageSource = model.getLanguageSource();
             if (!languageSource.isEmpty()) {
                // The site already fixes the source language.
-               this.sourceSpinner.setVisibility(8);
-               this.targetLabel.setVisibility(8);
+               this.sourceSpinner.setVisibility(View.GONE);
+               this.targetLabel.setVisibility(View.GONE);
                break sourceSetup;
             }
          }
 
-         this.sourceSpinner.setVisibility(0);
-         this.sourceLabel.setVisibility(8);
+         this.sourceSpinner.setVisibility(View.VISIBLE);
+         this.sourceLabel.setVisibility(View.GONE);
          String[] flags = Const.FLAG_FROM_FULL;
          Context context = this.requireContext();
          LanguageSpinnerAdapter flagAdapter = new LanguageSpinnerAdapter(context, 2131492975, flags);

@@ -88,8 +88,8 @@ public class BrowseSitesFragment extends BottomSheetDialogFragment {
       TextView title = (TextView)view.findViewById(NPFog.d(2119701486));
       this.recyclerView = (RecyclerView)view.findViewById(NPFog.d(2119701487));
       this.progressIndicator = (CircularProgressIndicator)view.findViewById(NPFog.d(2119701480));
-      // 0 is View.VISIBLE, so the indicator shows while the Firestore query is pending.
-      this.progressIndicator.setVisibility(0);
+      // The indicator shows while the Firestore query is pending.
+      this.progressIndicator.setVisibility(View.VISIBLE);
       // The handle is kept so onDestroyView can detach this listener. Otherwise it would keep
       // delivering into a destroyed view.
       this.weblistRegistration = this.firestore.collection("storage").document("weblist").addSnapshotListener(new DocumentListener(this, 1));
