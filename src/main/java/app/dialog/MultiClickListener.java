@@ -69,7 +69,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                ((SupportDialog) this.owner).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://discord.gg/exampleinvite")));
+                ((SupportDialog) this.owner).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.gg/exampleinvite")));
                 break;
             case 2:
                 ReportDialog reportDialog = (ReportDialog) this.owner;
