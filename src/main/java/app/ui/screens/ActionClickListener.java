@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.core.ActionHandler;
@@ -84,7 +85,7 @@ public final class ActionClickListener  implements View.OnClickListener
                 int j = selectedItemHolder.getBindingAdapterPosition();
                 // A position of -1 means no valid position, so the click is ignored rather than
                 // removing at an invalid index.
-                if (j == -1) {
+                if (j == RecyclerView.NO_POSITION) {
                     return;
                 }
                 ProcessActivity processActivity = flagObserver.activity;
