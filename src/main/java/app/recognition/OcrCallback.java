@@ -57,9 +57,9 @@ public final class OcrCallback implements OnCompleteListener {
             continue;
           }
 
-          boolean accurate = this.recognizer.lowConfidence;
+          boolean lowConfidence = this.recognizer.lowConfidence;
           // When lowConfidence is false a line needs confidence 0.4; when true, only 0.02.
-          if (!accurate && next.getConfidence() < 0.4 || accurate && next.getConfidence() < 0.02) {
+          if (!lowConfidence && next.getConfidence() < 0.4 || lowConfidence && next.getConfidence() < 0.02) {
             continue;
           }
 
